@@ -1,0 +1,36 @@
+package com.jalsatia.bean.mine;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * Mirrors HistoryListBean key for key, but the two classes are separate, so a change to one does
+ * not reach the other.
+ */
+public class LikeListBean {
+
+    @Expose
+    @SerializedName("avatar")
+    public String avatar;
+    @Expose
+    @SerializedName("created_at")
+    public long createdAt;
+    @Expose
+    @SerializedName("duration")
+    public String duration;
+    @Expose
+    @SerializedName("id")
+    public int id;
+    @Expose
+    @SerializedName("likeDate")
+    public long likeDate;
+    @Expose
+    @SerializedName("name")
+    public String name;
+    @Expose
+    @SerializedName("title")
+    public String title;
+    @Expose
+    @SerializedName("updated_at")
+    public long updatedAt;
+}
