@@ -1,6 +1,7 @@
 package com.jalsatia.network;
 
 import android.app.Activity;
+import android.os.Handler;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -56,6 +57,7 @@ public class HttpRequest<T> {
   private String jsonStr;
   private NetProgressDialog dialog;
   private Activity mContext;
+  private RequestCompleteListener mCompleteListener;
 
   static {
     // Connect and write time out after 10 seconds and reads after 30, for every request,
@@ -77,6 +79,38 @@ public class HttpRequest<T> {
 
   public interface ResponseListener<T> {
     public void onResponse(T data, int pagerCount);
+  }
+
+  /**
+   * Called on the main thread once the response or the error has been delivered.
+   */
+  public interface RequestCompleteListener {
+    public void onComplete();
+  }
+
+  public HttpRequest(String url, String method, Type type, ErrorListener eListener, ResponseListener respListener) {
+    this(null, url, method, type, eListener, respListener);
+  }
+
+  public HttpRequest<T> setOnRequestCompleteListener(RequestCompleteListener listener) {
+    mCompleteListener = listener;
+    return this;
+  }
+
+  private void complete() {
+    if (mCompleteListener != null)
+      mCompleteListener.onComplete();
+  }
+
+  // Error listeners are called on the main thread, like the response listener.
+  private void deliverError(final Exception exception) {
+    ThreadUtils.runInMainThread(new Executable() {
+      @Override
+      protected void execute() {
+        mErrListener.onErrorRequest(exception);
+        complete();
+      }
+    });
   }
 
   /**
@@ -227,11 +261,30 @@ public class HttpRequest<T> {
     return this;
   }
 
+  public static void downloadFile(String url, final File file) {
+    downloadFile(url, file, null, null);
+  }
+
+  /**
+   * The handler gets what = 0 at the start, 1 to 99 as the percentage read, 100 when the file is
+   * written, -1 on a failure.
+   */
+  public static void downloadFile(String url, final File file, Handler handler) {
+    downloadFile(url, file, handler, null);
+  }
+
+  /**
+   * The listener gets the file, on the main thread, once it is written.
+   */
+  public static void downloadFile(String url, final File file, ResponseListener<File> listener) {
+    downloadFile(url, file, null, listener);
+  }
+
   /**
    * Saves the response into the file in the background; failures and status codes outside 200 to
    * 399 are dropped and the file is not written.
    */
-  public static void downloadFile(String url, final File file) {
+  private static void downloadFile(String url, final File file, final Handler handler, final ResponseListener<File> listener) {
     Request request = new Request.Builder()
             .url(url)
             .method("GET", null)
@@ -241,11 +294,14 @@ public class HttpRequest<T> {
 
       @Override
       public void onFailure(Request request, IOException exception) {
+        if (handler != null)
+          handler.sendEmptyMessage(-1);
       }
 
       @Override
       public void onResponse(Response response) throws IOException {
         if (response.code() < 200 || response.code() >= 400) {
+          onFailure(response.request(), null);
           return;
         }
 
@@ -254,15 +310,34 @@ public class HttpRequest<T> {
           if (!file.exists()) {
             FileUtils.createFile(file);
           }
+          if (handler != null)
+            handler.sendEmptyMessage(0);
+          long total = response.body().contentLength();
+          long read = 0;
+          int percent = 0;
 
           FileOutputStream fos = new FileOutputStream(file);
           byte[] buff = new byte[1024 * 4];
           int len;
           while ((len = is.read(buff)) != -1) {
             fos.write(buff, 0, len);
+            read += len;
+            if (handler != null && total > 0 && read * 100 / total > percent && read < total) {
+              percent = (int) (read * 100 / total);
+              handler.sendEmptyMessage(percent);
+            }
           }
           is.close();
           fos.close();
+          if (handler != null)
+            handler.sendEmptyMessage(100);
+          if (listener != null)
+            ThreadUtils.runInMainThread(new Executable() {
+              @Override
+              protected void execute() {
+                listener.onResponse(file, -1);
+              }
+            });
         }
       }
     });
@@ -272,7 +347,7 @@ public class HttpRequest<T> {
     Request.Builder builder = new Request.Builder()
             .url(mUrl)
             .method(mMethod, body)
-            .addHeader("User-Agent", Constants.getWebViewUserAgent(mContext));
+            .addHeader("User-Agent", Constants.getWebViewUserAgent());
     if(mAPIVersion > 0)
       builder.addHeader("Accept", String.format("application/json; version=v%d", mAPIVersion));
     // The stored hash for the key is sent only on requests that asked for caching.
@@ -304,12 +379,7 @@ public class HttpRequest<T> {
         // main thread.
         if (dialog != null)
           dialog.dismiss();
-        ThreadUtils.runInMainThread(new Executable() {
-          @Override
-          protected void execute() {
-            mErrListener.onErrorRequest(exception);
-          }
-        });
+        deliverError(exception);
       }
 
       @Override
@@ -355,14 +425,14 @@ public class HttpRequest<T> {
             }.getType();
             List<HttpErrorBean> err = gson.fromJson(result, type);
             if (err.size() > 0)
-              mErrListener.onErrorRequest(new RequestException(err.get(0).message));
+              deliverError(new RequestException(err.get(0).message));
           } catch (Exception e) {
             try {
               HttpErrorBean err = gson.fromJson(result, HttpErrorBean.class);
               if (err != null)
-                mErrListener.onErrorRequest(new RequestException(err.message));
+                deliverError(new RequestException(err.message));
             } catch (Exception e1) {
-              mErrListener.onErrorRequest(new RequestException(JalsaTiaApplication.getInstance().getResources().getString(R.string.network_error)));
+              deliverError(new RequestException(JalsaTiaApplication.getInstance().getResources().getString(R.string.network_error)));
             }
           }
         }
@@ -378,6 +448,7 @@ public class HttpRequest<T> {
     try {
       T t = gson.fromJson(result, mType);
       mRespListener.onResponse(t, pagerCount);
+      complete();
       return;
     } catch (Exception e) {
     }
@@ -386,6 +457,7 @@ public class HttpRequest<T> {
     } catch (Exception e) {
       mRespListener.onResponse(null, pagerCount);
     }
+    complete();
   }
 
 }

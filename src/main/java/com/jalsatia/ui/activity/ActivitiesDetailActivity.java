@@ -751,7 +751,7 @@ public class ActivitiesDetailActivity extends BaseActivity implements View.OnCli
                         if (UserPreferenceHelper.needLogin()) {
                             LoginActivity.invokeForResult(this, 12);
                         } else {
-                            H5GameActivity.invoke(this, mActivitiesDetail.h5.enrolledLink, mActivitiesDetail.title);
+                            ShowWebActivity.invoke(this, mActivitiesDetail.h5.enrolledLink, mActivitiesDetail.title);
                         }
                     }
                 }
@@ -866,7 +866,7 @@ public class ActivitiesDetailActivity extends BaseActivity implements View.OnCli
                 case 12:
                     // After login this opens the h5 guide link rather than the enrolled link used
                     // when already logged in.
-                    H5GameActivity.invoke(this, mActivitiesDetail.h5.guideLink, mActivitiesDetail.title);
+                    ShowWebActivity.invoke(this, mActivitiesDetail.h5.guideLink, mActivitiesDetail.title);
                     break;
             }
             super.onActivityResult(requestCode, resultCode, data);

@@ -1,5 +1,7 @@
 package com.jalsatia.ui.activity;
 
+import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -26,6 +28,10 @@ public class ConsultationActivity extends BaseActivity implements View.OnClickLi
     private Button mBtnStore;
     private EditText mEditContent;
     private EditText mEditContact;
+
+    public static void invoke(Context context) {
+        context.startActivity(new Intent(context, ConsultationActivity.class));
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -320,7 +320,7 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
                     ToastUtils.showBottomToastAtShortTime(getString(R.string.no_network));
                     break;
                 }
-                SuggestionActivity.invoke(this);
+                ConsultationActivity.invoke(this);
                 break;
             case R.id.btn_cooperation:
                 if (!AndroidUtils.isNetworkConnected()) {
