@@ -13,6 +13,7 @@ import android.text.Html;
 import android.widget.Toast;
 
 import com.jalsatia.R;
+import com.jalsatia.ui2.activity.SplashActivity;
 import com.jalsatia.bean.others.UpdateInfo;
 import com.jalsatia.common.url.Executable;
 import com.jalsatia.helper.SettingPreferenceHelper;
@@ -68,7 +69,7 @@ public class HomeActivity extends BaseFragmentActivity {
         pagePosition = getIntent().getIntExtra("page", 0);
         if (FIRST_START_UP) {
             FIRST_START_UP = false;
-            StartUpActivity.invoke(this, 14);
+            SplashActivity.invoke(this, 14);
         }
         switch (pagePosition) {
             case 3:

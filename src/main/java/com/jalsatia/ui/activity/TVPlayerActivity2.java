@@ -163,6 +163,12 @@ public class TVPlayerActivity2 extends BaseActivity implements
     };
     private IDanmakuView mDanmakuView;
 
+    public static void invoke(Context context, TVDetailInfo info) {
+        Intent intent = new Intent(context, TVPlayerActivity2.class);
+        intent.putExtra("video", info);
+        context.startActivity(intent);
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

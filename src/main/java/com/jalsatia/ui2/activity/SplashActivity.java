@@ -3,6 +3,8 @@ package com.jalsatia.ui2.activity;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -67,6 +69,13 @@ public class SplashActivity extends BaseActivity implements
 			}
 		};
 	};
+
+	/**
+	 * The start-up screen started for a result (the old main screen's request).
+	 */
+	public static void invoke(Activity activity, int requestCode) {
+		activity.startActivityForResult(new Intent(activity, SplashActivity.class), requestCode);
+	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -18,6 +18,7 @@ import com.jalsatia.network.HttpRequest;
 import com.jalsatia.network.UrlBuilder;
 import com.jalsatia.ui.adapter.activities.ActivitiesAdapter;
 import com.jalsatia.ui.customview.xlistview.XListView;
+import com.jalsatia.ui.fragment.BaseFragment;
 import com.jalsatia.ui.fragment.home.ActivityFragment2;
 
 import java.util.ArrayList;
@@ -28,7 +29,7 @@ import java.util.List;
  * supports pull-to-refresh and load-more. When the current page is empty, an empty-state container
  * replaces the list.
  */
-public class ActivitiesFragment extends Fragment {
+public class ActivitiesFragment extends BaseFragment {
 	private View mRootView;
 	private XListView mListView;
 	private List<ActivitiesList.Activities> mCurList = new ArrayList<ActivitiesList.Activities>();
@@ -50,6 +51,13 @@ public class ActivitiesFragment extends Fragment {
 	public void notifyDataChange(){
 		requestData(0);
 
+	}
+
+	/**
+	 * The city changed: the first page again.
+	 */
+	public void forceNotifyDataChange(){
+		requestData(0);
 	}
 
 	@Override
