@@ -1,5 +1,10 @@
 package com.jalsatia.helper;
 
+import com.qiniu.android.common.FixedZone;
+import com.qiniu.android.storage.Configuration;
+
+import java.net.URI;
+
 /**
  * The server's URLs. All of them hang off one host, a setting: the system property
  * "jalsatia.api.host", which defaults to the server on this machine.
@@ -10,6 +15,15 @@ public final class ApiManageHelper {
 
     // default API version sent in the Accept header
     public static int VISION = 1;
+
+    /**
+     * Uploads (avatars) go to the Qiniu upload host of the same setting.
+     */
+    public static Configuration qiniuConfig() {
+        return new Configuration.Builder()
+                .zone(new FixedZone(new String[]{URI.create(HOST).getAuthority()}))
+                .build();
+    }
 
     public static boolean isDebugUrl() {
         return HOST.startsWith("http://127.0.0.1") || HOST.startsWith("http://localhost");

@@ -450,7 +450,7 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
                 @Override
                 public void onResponse(QiNiuToken result, int pagerCount) {
                     if (result == null || result.token == null) return;
-                    UploadManager uploadManager = new UploadManager();
+                    UploadManager uploadManager = new UploadManager(ApiManageHelper.qiniuConfig());
                     // A null key lets the upload service choose the name; the chosen key is read
                     // from its response.
                     String key = null;

@@ -291,7 +291,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
                             return;
                         }
 
-                        UploadManager uploadManager = new UploadManager();
+                        UploadManager uploadManager = new UploadManager(ApiManageHelper.qiniuConfig());
                         // A null key leaves naming to the storage service. The assigned key is
                         // read back from the response below.
                         String key = null;
