@@ -36,7 +36,7 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.umeng.message.UmengRegistrar;
 
 /**
- * Phone/password and WeChat login. On success it stores the access token, sets result 111 and
+ * Phone/password and WeChat login. On success it stores the session, sets result 111 and
  * finishes the host activity. It also hides the header and WeChat area while the soft keyboard is
  * up.
  */
@@ -176,7 +176,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Vie
 							// Authorization header therefore carries whatever token was stored
 							// before this login, or none.
 							sentDeviceToken();
-							UserPreferenceHelper.setAccessToken(logininfo.accessToken);
+							UserPreferenceHelper.setAuthorizationData(logininfo);
 							// Phone login always marks the phone as bound. WeChat login instead
 							// takes the server's bindingPhone flag, where 1 means bound.
 							UserPreferenceHelper.setBindingPhone(true);
@@ -286,7 +286,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Vie
 						ToastUtils.showBottomToastAtShortTime("登陆失败，请稍后重试");
 					}else {
 						sentDeviceToken();
-						UserPreferenceHelper.setAccessToken(logininfo.accessToken);
+						UserPreferenceHelper.setAuthorizationData(logininfo);
 						UserPreferenceHelper.setBindingPhone(logininfo.bindingPhone == 1 ? true : false);
 						getActivity().setResult(111);
 						getActivity().finish();

@@ -250,7 +250,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
                         public void onResponse(LoginInfo loginInfo, int pagerCount) {
                             MobclickAgent.onEventValue(JalsaTiaApplication.getInstance(), "001_register", null, 0);
                             //注册成功后更新本地的token
-                            UserPreferenceHelper.setAccessToken(loginInfo.accessToken);
+                            UserPreferenceHelper.setAuthorizationData(loginInfo);
                             ToastUtils.showBottomToastAtShortTime(R.string.regist_success);
                             // Result 111 is set only on this success path.
                             getActivity().setResult(111);
