@@ -132,6 +132,13 @@ public final class StubServer {
         }
     }
 
+    /** Edits a seeded event until the next reset, e.g. its ticket dates (fixed in the seed; the app offers only today's and later ones) or an h5 page. */
+    public void editEvent(long eventId, java.util.function.Consumer<JsonObject> edit) {
+        synchronized (store) {
+            edit.accept(find(store.events, eventId));
+        }
+    }
+
     /** Moves the server clock (token, code and payment expiry) forward. */
     public void advanceClock(long seconds) {
         synchronized (store) {
