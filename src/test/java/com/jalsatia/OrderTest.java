@@ -59,8 +59,11 @@ public class OrderTest {
     public void setUp() {
         server = AppTestSupport.server();
         AppTestSupport.login("13800000002", "password2");
-        // the seed's dates have passed: event 1's first date moves to tomorrow, its second stays past
-        server.editEvent(1, e -> e.getAsJsonArray("ticketList").get(0).getAsJsonObject().addProperty("time", String.valueOf(tomorrow)));
+        // event 1's first date moves to tomorrow, its second to yesterday (the dialog drops it)
+        server.editEvent(1, e -> {
+            e.getAsJsonArray("ticketList").get(0).getAsJsonObject().addProperty("time", String.valueOf(tomorrow));
+            e.getAsJsonArray("ticketList").get(1).getAsJsonObject().addProperty("time", String.valueOf(tomorrow - 2 * 86400));
+        });
     }
 
     /** Event 1's "get tickets", the first ticket in the dialog, OK: the order form. */
