@@ -1,6 +1,7 @@
 // Stand-in for GiraffePlayer (tcking.github.com.giraffeplayer, a video player; not served by any
 // registry). No video is decoded or shown: it keeps the URL and the play/pause state, shows them
-// in the box of layout giraffe_player (which the activity includes), and calls the app's
+// in the box of layout giraffe_player (which the activity includes, or the given root view: a
+// page of a pager that holds several such boxes), and calls the app's
 // listeners: onStartPlay/onPausePlay when playback starts or pauses, onError (posted on the main
 // thread) for an empty URL, onShow/onHide when the box is tapped. It never completes by itself.
 package tcking.github.com.giraffeplayer;
@@ -52,9 +53,13 @@ public class GiraffePlayer {
     private boolean controlsShown;
 
     public GiraffePlayer(Activity activity) {
+        this(activity, activity.getWindow().getDecorView());
+    }
+
+    public GiraffePlayer(Activity activity, View root) {
         this.activity = activity;
-        statusView = (TextView) activity.findViewById(R.id.app_video_status);
-        View box = activity.findViewById(R.id.app_video_box);
+        statusView = (TextView) root.findViewById(R.id.app_video_status);
+        View box = root.findViewById(R.id.app_video_box);
         if (box != null) {
             box.setOnClickListener(new View.OnClickListener() {
                 @Override

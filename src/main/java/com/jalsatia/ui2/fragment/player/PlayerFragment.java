@@ -94,7 +94,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
     }
 
     /**
-     * The page's views are in the activity now, where GiraffePlayer looks up its own.
+     * The page's views exist now; GiraffePlayer looks up its own in this page's views.
      */
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
@@ -106,7 +106,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
         if (!isCurrent || mPlayer != null || getView() == null || mVideo == null || mVideo.detail == null) {
             return;
         }
-        mPlayer = new GiraffePlayer(getActivity());
+        mPlayer = new GiraffePlayer(getActivity(), getView());
         mPlayer.play(mVideo.detail.playUrl);
         mPlayer.setScaleType("wrapContent");
     }
