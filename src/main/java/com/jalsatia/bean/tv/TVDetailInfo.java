@@ -40,7 +40,7 @@ public class TVDetailInfo implements Serializable {
      * Non-static inner class bound to the "detail" key; each field stays null when its key is
      * absent.
      */
-    public class Detail {
+    public class Detail implements Serializable {
         @Expose
         @SerializedName("play_url")
         public String playUrl;

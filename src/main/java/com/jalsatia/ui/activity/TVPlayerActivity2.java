@@ -187,11 +187,14 @@ public class TVPlayerActivity2 extends BaseActivity implements
 
     public void onBindView() {
         mPlayerContainer = (RelativeLayout) findViewById(R.id.relative_player_container);
+        mPlayerControlContainer = (RelativeLayout) findViewById(R.id.relative_player_container);
         mDanmakuView = (IDanmakuView) findViewById(R.id.sv_danmaku);
         mPlayerFullContainer = (RevealFrameLayout) findViewById(R.id.relative_player_full_container);
         mPlayerAnimContainer = (RelativeLayout) findViewById(R.id.relative_player_anim_container);
         mVolumeBar = (ProgressBar) findViewById(R.id.progress_volume);
         mBritnessBar = (ProgressBar) findViewById(R.id.progress_britness);
+        mVolumeContainer = (View) mVolumeBar.getParent();
+        mLightContainer = (View) mBritnessBar.getParent();
         mBtnComment = findViewById(R.id.btn_comment);
         mEditComment = (EditText) findViewById(R.id.edit_comment);
 
