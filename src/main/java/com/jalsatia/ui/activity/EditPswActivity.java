@@ -195,14 +195,14 @@ public class EditPswActivity extends BaseActivity implements View.OnClickListene
 
 
                     // Access token still valid: send directly; otherwise refresh the session first
-                    if (System.currentTimeMillis() < UserPreferenceHelper.getExpiresIn()) {
+                    if (System.currentTimeMillis() / 1000 < UserPreferenceHelper.getExpiresIn()) {
                         // The token goes both in the Bearer header and as an access_token
                         // parameter.
                         requestEdit.addHeader("Authorization",
                                 String.format("Bearer %s",UserPreferenceHelper.getAccessToken()));
                         requestEdit.addParams("access_token", UserPreferenceHelper.getAccessToken()).executeRequest();
                     }
-                    else if (System.currentTimeMillis() < UserPreferenceHelper.getTokenRefreshTime()){
+                    else if (System.currentTimeMillis() / 1000 < UserPreferenceHelper.getTokenRefreshTime()){
                         // Refreshes the session with a PUT to the sessions endpoint using the
                         // stored refresh token. The password request is sent from its success
                         // callback.

@@ -327,7 +327,7 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
                     ToastUtils.showBottomToastAtShortTime(getString(R.string.no_network));
                     break;
                 }
-                ShowWebActivity.invoke(this, "http://mobile.vendor.example/site/contact", getString(R.string.cooperation));
+                ShowWebActivity.invoke(this, ApiManageHelper.HOST + "/static/contact.html", getString(R.string.cooperation));
                 break;
             case R.id.btn_cache:
                 startProgress();
@@ -353,10 +353,10 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
                 UpdateHelper.forceUpdate(this);
                 break;
             case R.id.btn_privacy_policy:
-                ShowWebActivity.invoke(this, "https://cdn.vendor.example/20160226_user_protocol.html", getString(R.string.privacy_policy));
+                ShowWebActivity.invoke(this, ApiManageHelper.HOST + "/static/user_protocol.html", getString(R.string.privacy_policy));
                 break;
             case R.id.btn_the_terms_of_service:
-                ShowWebActivity.invoke(this, "https://cdn.vendor.example/20160226_privacy.html", getString(R.string.the_terms_of_service));
+                ShowWebActivity.invoke(this, ApiManageHelper.HOST + "/static/privacy.html", getString(R.string.the_terms_of_service));
                 break;
             case R.id.image_logo:
                 mTipsDialog.show();
