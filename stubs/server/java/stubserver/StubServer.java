@@ -147,6 +147,13 @@ public final class StubServer {
         }
     }
 
+    /** The page size of lists the app asks for without per-page (the seed's per_page). */
+    public void setPerPage(int perPage) {
+        synchronized (store) {
+            store.seed.addProperty("per_page", perPage);
+        }
+    }
+
     /** The organiser answers a question; the asker gets a notification. */
     public void answerQuestion(long questionId, String body) {
         synchronized (store) {
