@@ -690,7 +690,9 @@ public final class StubServer {
             return ok();
         });
 
-        on("GET", "/v1/articles", r -> r.page(newest(list(store.articles), "date_time"), store::article));
+        // cid (the person tab asks for 10) keeps the articles of that category
+        on("GET", "/v1/articles", r -> r.page(newest(list(store.articles), "date_time").stream()
+                .filter(a -> blank(r.q("cid")) || r.q("cid").equals(str(a, "cid"))).toList(), store::article));
         on("GET", "/v1/articles/(\\d+)", r -> {
             JsonObject a = found(find(store.articles, r.id(1)), "文章");
             a.addProperty("read_num", a.get("read_num").getAsInt() + 1);
