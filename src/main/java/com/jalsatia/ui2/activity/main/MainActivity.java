@@ -16,6 +16,7 @@ import com.google.gson.reflect.TypeToken;
 import com.jalsatia.R;
 import com.jalsatia.bean2.IDareXADBean;
 import com.jalsatia.helper.SettingPreferenceHelper;
+import com.jalsatia.helper.UpdateHelper;
 import com.jalsatia.helper.UserPreferenceHelper;
 import com.jalsatia.ui.activity.BaseFragmentActivity;
 import com.jalsatia.ui.activity.ConsultationListActivity;
@@ -120,6 +121,9 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
         findViewById(R.id.btn_mine).setOnClickListener(this);
         if (getIntent().getBooleanExtra("show_s", true)) {
             new SplashDialog(this).show();
+            // The start-up screens act only on a required update; one that may wait is offered
+            // here, as the old main screen did after its start-up screen.
+            UpdateHelper.update(this);
         }
         openPage(getIntent());
     }
