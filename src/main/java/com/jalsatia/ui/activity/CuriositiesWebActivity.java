@@ -451,7 +451,6 @@ public class CuriositiesWebActivity extends BaseFragmentActivity implements View
                     request.addParams("reply_content_id", String.valueOf(mReply.id));
                 }
                 UserPreferenceHelper.authorization(request);
-                request.executeRequest();
                 mBtnComment.setText("发射中");
                 mBtnComment.setEnabled(false);
                 mInputmm.hideSoftInputFromWindow(mEditCommment.getWindowToken(), InputMethodManager.HIDE_IMPLICIT_ONLY);

@@ -73,7 +73,8 @@ public class HomeActivity extends BaseFragmentActivity {
         }
         switch (pagePosition) {
             case 3:
-                ActivitiesDetailActivity.invoke(this, getIntent().getStringExtra("id"), getIntent().getStringExtra("position"), true);
+                if (getIntent().getStringExtra("id") != null)
+                    ActivitiesDetailActivity.invoke(this, getIntent().getStringExtra("id"), getIntent().getStringExtra("position"), true);
                 break;
         }
 

@@ -1,0 +1,130 @@
+package com.jalsatia;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.jalsatia.ui.activity.ActivitiesDetailActivity;
+import com.jalsatia.ui.activity.CuriositiesWebActivity;
+import com.jalsatia.ui.activity.HomeActivity;
+import com.jalsatia.ui.activity.SchemeActivity;
+import com.jalsatia.ui.fragment.activities.ActivitiesFragment;
+import com.jalsatia.ui.fragment.home.CuriositiesFragment;
+import com.jalsatia.ui.fragment.home.HomeFragment;
+import com.jalsatia.ui.fragment.home.TVFragment;
+import com.jalsatia.ui.fragment.mine.LikeActivitiesFragment;
+import com.jalsatia.ui.fragment.mine.LikeTVFragment;
+import com.jalsatia.ui.fragment.mine.MessageFragment;
+import com.jalsatia.ui.fragment.mine.TicketFragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
+
+import static com.jalsatia.AppTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The older home screen as a lone event page leaves to it, and the older article page of the
+ * deep link.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OldHomeTest {
+    private StubServer server;
+
+    @Before
+    public void setUp() {
+        server = AppTestSupport.server();
+        AppTestSupport.login(AppTestSupport.PHONE, AppTestSupport.PASSWORD);
+    }
+
+    /** Opens a deep link as the system does, and the page it starts. */
+    private static <T extends Activity> T link(String uri, Class<T> cls) {
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("jalsatia_android_app://app" + uri));
+        Activity scheme = Robolectric.buildActivity(SchemeActivity.class, view).setup().get();
+        Intent intent = shadowOf(scheme).getNextStartedActivity();
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    private static boolean shows(View v, String text) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) return true;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            if (shows(((ViewGroup) v).getChildAt(i), text)) return true;
+        }
+        return false;
+    }
+
+    private static Fragment find(FragmentManager fm, Class<?> cls) {
+        for (Fragment f : fm.getFragments()) {
+            Fragment found = cls.isInstance(f) ? f : find(f.getChildFragmentManager(), cls);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    private static void waitShows(HomeActivity home, Class<?> tab, String text) {
+        waitFor(() -> {
+            Fragment f = find(home.getSupportFragmentManager(), tab);
+            return f != null && f.getView() != null && shows(f.getView(), text);
+        });
+    }
+
+    @Test
+    public void closingALoneEventPageLandsOnTheOldHomeWhoseTabsLoadTheirLists() {
+        ActivitiesDetailActivity event = link("/activity?id=1", ActivitiesDetailActivity.class);
+        waitFor(() -> shows(event.findViewById(R.id.text_title), "玩具设计展"));
+        event.findViewById(R.id.image_back_title_tb).performClick();
+        Intent intent = shadowOf(event).getNextStartedActivity();
+        assertEquals(HomeActivity.class.getName(), intent.getComponent().getClassName());
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
+        // no splash, and no event page without an event
+        assertNull(shadowOf(home).getNextStartedActivity());
+        assertEquals(3, ((ViewPager) home.findViewById(R.id.view_page)).getCurrentItem());
+
+        waitShows(home, HomeFragment.class, "陶艺师");
+        waitShows(home, CuriositiesFragment.class, "by 小编");
+        waitShows(home, TVFragment.class, "漂浮台灯");
+        waitShows(home, ActivitiesFragment.class, "机器人博物馆");
+        // mine: the paid free order of event 2, the favourite video and event, the messages
+        waitShows(home, TicketFragment.class, "亲子手作课");
+        ViewPager mine = home.findViewById(R.id.fragment_view_page);
+        mine.setCurrentItem(2);
+        waitShows(home, LikeTVFragment.class, "木头小车");
+        ((RadioGroup) home.findViewById(R.id.radio_group_like)).check(R.id.radio_activities);
+        waitShows(home, LikeActivitiesFragment.class, "玩具设计展");
+        mine.setCurrentItem(3);
+        waitShows(home, MessageFragment.class, "园区内有停车场");
+    }
+
+    @Test
+    public void theOldArticlePageOfTheDeepLinkSendsACommentOnce() {
+        CuriositiesWebActivity page = link("/page_news?id=2", CuriositiesWebActivity.class);
+        waitFor(() -> shows(page.findViewById(R.id.text_title), "玩具展开幕"));
+        page.findViewById(R.id.btn_start_comment).performClick();
+        ((EditText) page.findViewById(R.id.edit_comment)).setText("开幕真热闹");
+        page.findViewById(R.id.btn_comment).performClick();
+        waitFor(() -> "发射成功".equals(ShadowToast.getTextOfLatestToast()));
+        long end = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > end);
+        // one request: the comment is stored once
+        synchronized (server.store()) {
+            assertEquals(1, server.store().comments.stream().filter(c -> c.get("content").getAsString().equals("开幕真热闹")).count());
+        }
+    }
+}
