@@ -13,10 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.jalsatia.bean.login.UserInfo;
-import com.jalsatia.helper.ApiManageHelper;
 import com.jalsatia.helper.UserPreferenceHelper;
-import com.jalsatia.network.HttpRequest;
 import com.jalsatia.ui.activity.LoginActivity;
 import com.jalsatia.ui2.activity.ArticleCommentsActivity;
 import com.jalsatia.ui2.activity.CuriositiesWebActivity2;
@@ -36,7 +33,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
 import java.time.Duration;
-import java.util.concurrent.atomic.AtomicReference;
 
 import stubserver.StubServer;
 
@@ -75,14 +71,11 @@ public class ArticleTest {
         return page;
     }
 
-    /** Logged in, with the profile the Mine screen stores (the user id own comments are told by). */
+    /** Logged in, back on the main screen, which reads the profile (the user id own comments are told by). */
     private static void loginWithProfile() {
         AppTestSupport.login(AppTestSupport.PHONE, AppTestSupport.PASSWORD);
-        AtomicReference<UserInfo> info = new AtomicReference<>();
-        new HttpRequest<UserInfo>(ApiManageHelper.GET_USERS_INFO, "GET", UserInfo.class, null, (o, pages) -> info.set((UserInfo) o))
-                .addHeader("Authorization", "Bearer " + UserPreferenceHelper.getAccessToken()).executeRequest();
-        waitFor(() -> info.get() != null);
-        UserPreferenceHelper.login(info.get());
+        Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(() -> UserPreferenceHelper.getUserId() != null);
     }
 
     private JsonObject comment(String content) {

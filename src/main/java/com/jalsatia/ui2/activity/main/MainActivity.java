@@ -14,10 +14,14 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.jalsatia.R;
+import com.jalsatia.bean.login.UserInfo;
 import com.jalsatia.bean2.IDareXADBean;
+import com.jalsatia.helper.ApiManageHelper;
 import com.jalsatia.helper.SettingPreferenceHelper;
 import com.jalsatia.helper.UpdateHelper;
 import com.jalsatia.helper.UserPreferenceHelper;
+import com.jalsatia.network.BaseErrorListener;
+import com.jalsatia.network.HttpRequest;
 import com.jalsatia.ui.activity.BaseFragmentActivity;
 import com.jalsatia.ui.activity.ConsultationListActivity;
 import com.jalsatia.ui.activity.LoginActivity;
@@ -126,6 +130,22 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
             UpdateHelper.update(this);
         }
         openPage(getIntent());
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // The profile, read once after a login as the old main screen's mine tab did: its user id
+        // tells the user's own comments and goes with orders.
+        if (!UserPreferenceHelper.needLogin() && UserPreferenceHelper.getUserId() == null) {
+            UserPreferenceHelper.authorization(new HttpRequest<UserInfo>(ApiManageHelper.GET_USERS_INFO, "GET", UserInfo.class,
+                    new BaseErrorListener(), new HttpRequest.ResponseListener<UserInfo>() {
+                @Override
+                public void onResponse(UserInfo info, int pagerCount) {
+                    UserPreferenceHelper.login(info);
+                }
+            }));
+        }
     }
 
     @Override
