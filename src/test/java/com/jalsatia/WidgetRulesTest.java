@@ -108,6 +108,8 @@ public class WidgetRulesTest {
             assertEquals("2", pages.get(1));
             TextView footer = (TextView) ((ViewGroup) videos.getChildAt(videos.getChildCount() - 1)).getChildAt(0);
             waitFor(() -> "没有更多了".contentEquals(footer.getText()));
+            // the last page's videos are in the list too
+            assertEquals(8, videos.getCount());
             // back up the list and down to its end again: no page past the last
             drag(videos, -0.3f);
             drag(videos, 0.9f);

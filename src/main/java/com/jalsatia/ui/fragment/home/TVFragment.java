@@ -67,10 +67,11 @@ public class TVFragment extends BaseFragment implements XListView.IXListViewList
             public void onResponse(ArrayList<TVListBean> o, int pagerCount) {
                 if (o != null) {
                     // Only load-more checks for the end. Requesting page 3 leaves pageNum at 4, so
-                    // a pagerCount of 3 ends paging and the rows are not added.
+                    // a pagerCount of 3 ends paging; the rows of that last page are still added.
                     if (mode == 2 && pagerCount < pageNum) {
                         mListView.noMoreData();
-                    } else {
+                    }
+                    if (mode != 2 || pagerCount >= pageNum - 1) {
                         // A response can arrive before onCreateView. mTVList is kept so onInitData
                         // can show it.
                         if (mTVAdapter == null) {
