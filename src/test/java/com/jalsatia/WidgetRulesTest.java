@@ -106,10 +106,10 @@ public class WidgetRulesTest {
             drag(videos, 0.9f);
             waitFor(() -> pages.size() == 2);
             assertEquals("2", pages.get(1));
-            TextView footer = (TextView) ((ViewGroup) videos.getChildAt(videos.getChildCount() - 1)).getChildAt(0);
-            waitFor(() -> "没有更多了".contentEquals(footer.getText()));
-            // the last page's videos are in the list too
-            assertEquals(8, videos.getCount());
+            // the last page's videos join the list, and its footer says there are no more
+            waitFor(() -> videos.getCount() == 8);
+            TextView footer = (TextView) ((ViewGroup) videos.getAdapter().getView(videos.getCount() - 1, null, videos)).getChildAt(0);
+            assertEquals("没有更多了", footer.getText().toString());
             // back up the list and down to its end again: no page past the last
             drag(videos, -0.3f);
             drag(videos, 0.9f);
