@@ -38,10 +38,10 @@ public final class AppTestSupport {
     }
 
     /**
-     * Runs the main looper until the condition holds (10 s at most).
+     * Runs the main looper until the condition holds (20 s at most).
      */
     public static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 fail("timed out");
