@@ -106,6 +106,10 @@ public class AccountTest {
                 return server.store().devices.size() == 1;
             }
         });
+        // sent with the new session: the server ties the device to the user
+        synchronized (server.store()) {
+            assertEquals(1, server.store().devices.get(0).get("user_id").getAsLong());
+        }
     }
 
     @Test

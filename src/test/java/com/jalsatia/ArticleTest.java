@@ -207,7 +207,7 @@ public class ArticleTest {
         }
     }
 
-    private static WebView web(View v) {
+    static WebView web(View v) {
         WebView found = v instanceof WebView ? (WebView) v : null;
         for (int i = 0; found == null && v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
             found = web(((ViewGroup) v).getChildAt(i));

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLegacyCanvas;
 
@@ -183,6 +185,11 @@ public class MinePageTest {
         assertEquals(Set.of("木头小车", "纸模城市", "手缝皮包"), new HashSet<>(rows(videos, R.id.text_title)));
         row(follows, R.id.text_title, "玩物志").findViewById(R.id.item_container).performClick();
         assertStarted(mine, ChannelDetailActivity2.class, "id", "1");
+        // a topic's video opens the topic's player (15), a channel's the channel's (14)
+        ((RecyclerView) row(follows, R.id.text_title, "手作").findViewById(R.id.list_view)).getChildAt(0).findViewById(R.id.item_container).performClick();
+        assertStarted(mine, PlayerActivity2.class, "video_type", 15, "type_id", "101");
+        videos.getChildAt(0).findViewById(R.id.item_container).performClick();
+        assertStarted(mine, PlayerActivity2.class, "video_type", 14, "type_id", "1");
 
         View favouriteVideos = tab(mine, 1);
         waitFor(() -> rows(favouriteVideos, R.id.text_title).equals(List.of("木头小车")));
@@ -219,7 +226,16 @@ public class MinePageTest {
         row(messages, R.id.text_content, "园区内有停车场").performClick();
         assertStarted(mine, ConsultationListActivity.class, "id", "1", "position", "2");
         row(messages, R.id.text_content, "我也觉得").performClick();
-        assertStarted(mine, ArticleCommentsActivity.class, "id", "1", "position", "3");
+        Intent comments = shadowOf(mine).getNextStartedActivity();
+        assertIntent(comments, ArticleCommentsActivity.class, "id", "1", "position", "3");
+        // the comments page, on a screen too short for them all, scrolls to that comment
+        RuntimeEnvironment.setQualifiers("w400dp-h500dp");
+        RecyclerView list = Robolectric.buildActivity(ArticleCommentsActivity.class, comments).setup().get().findViewById(R.id.recycler_view);
+        waitFor(() -> {
+            LinearLayoutManager rows = (LinearLayoutManager) list.getLayoutManager();
+            View top = rows.findViewByPosition(rows.findFirstCompletelyVisibleItemPosition());
+            return top != null && ((TextView) top.findViewById(R.id.text_content)).getText().toString().endsWith("我也觉得");
+        });
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.jalsatia;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
@@ -24,19 +25,25 @@ import com.jalsatia.ui.fragment.mine.LikeActivitiesFragment;
 import com.jalsatia.ui.fragment.mine.LikeTVFragment;
 import com.jalsatia.ui.fragment.mine.MessageFragment;
 import com.jalsatia.ui.fragment.mine.TicketFragment;
+import com.jalsatia.ui2.dialog.AppShareDialog;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Method;
 
 import stubserver.StubServer;
 
 import static com.jalsatia.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -113,9 +120,19 @@ public class OldHomeTest {
     }
 
     @Test
-    public void theOldArticlePageOfTheDeepLinkSendsACommentOnce() {
+    public void theOldArticlePageOfTheDeepLinkSharesAndSendsACommentOnce() throws Exception {
         CuriositiesWebActivity page = link("/page_news?id=2", CuriositiesWebActivity.class);
         waitFor(() -> shows(page.findViewById(R.id.text_title), "玩具展开幕"));
+        // the share button's sheet and the page script's share reach the share services
+        page.findViewById(R.id.btn_share).performClick();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        assertTrue(sheet instanceof AppShareDialog && sheet.isShowing());
+        sheet.findViewById(R.id.btn_share_qq).performClick();
+        Object bridge = shadowOf(ArticleTest.web(page.getWindow().getDecorView())).getJavascriptInterface("jalsatia");
+        Method share = bridge.getClass().getMethod("invokeArticleShare", String.class);
+        share.setAccessible(true);
+        share.invoke(bridge, "weibo");
+        assertEquals(2, ShadowLog.getLogsForTag("OnekeyShare").stream().filter(l -> l.msg.contains("title=玩具展开幕")).count());
         page.findViewById(R.id.btn_start_comment).performClick();
         ((EditText) page.findViewById(R.id.edit_comment)).setText("开幕真热闹");
         page.findViewById(R.id.btn_comment).performClick();

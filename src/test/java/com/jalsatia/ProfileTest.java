@@ -218,7 +218,9 @@ public class ProfileTest {
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof UpdateDialog);
 
         ShowWebActivity terms = open(settings, R.id.btn_the_terms_of_service, ShowWebActivity.class);
-        assertEquals(ApiManageHelper.HOST + "/static/privacy.html", terms.getIntent().getStringExtra("url"));
+        assertEquals(ApiManageHelper.HOST + "/static/user_protocol.html", terms.getIntent().getStringExtra("url"));
+        ShowWebActivity privacy = open(settings, R.id.btn_privacy_policy, ShowWebActivity.class);
+        assertEquals(ApiManageHelper.HOST + "/static/privacy.html", privacy.getIntent().getStringExtra("url"));
     }
 
     @Test

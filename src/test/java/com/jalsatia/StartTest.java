@@ -4,6 +4,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -42,15 +45,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -191,6 +198,25 @@ public class StartTest {
         opens(tap(main, list(main, 0), "漂浮台灯"), PlayerActivity2.class, "video_id", 6);
     }
 
+    /** Native graphics decode the file through its descriptor: java.io opened in the pom's argLine. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aStoredAdImageShowsOnTheSplash() throws Exception {
+        File ad = new File(RuntimeEnvironment.getApplication().getFilesDir(), "ad.png");
+        try (FileOutputStream out = new FileOutputStream(ad)) {
+            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Field preferences = SettingPreferenceHelper.class.getDeclaredField("PREFERENCES");
+        preferences.setAccessible(true);
+        SharedPreferences settings = (SharedPreferences) preferences.get(null);
+        settings.edit().putStringSet("ad_lists", Set.of(ad.getPath())).commit();
+        try {
+            assertTrue(launch().findViewById(R.id.image_start).getBackground() instanceof BitmapDrawable);
+        } finally {
+            settings.edit().remove("ad_lists").commit();
+        }
+    }
+
     @Test
     public void splashDialogCoversTheMainScreenAtStartThenCloses() {
         start();
@@ -228,6 +254,8 @@ public class StartTest {
         LocationActivity location = open(LocationActivity.class, pick);
         ListView cities = location.findViewById(R.id.list_view);
         run(() -> cities.getAdapter().getCount() > 3);
+        // the fix came before the list: the header row names the located city all the same
+        assertEquals("上海", ((TextView) cities.getAdapter().getView(0, null, cities).findViewById(R.id.text_select_location)).getText().toString());
         cities.getAdapter().getView(3, null, cities).performClick(); // 广州, under the located-city row
         assertTrue(location.isFinishing());
         shadowOf(main).receiveResult(pick, shadowOf(location).getResultCode(), shadowOf(location).getResultIntent());
@@ -310,7 +338,10 @@ public class StartTest {
     public void updateThatMayWaitIsOfferedOnTheMainScreenUnlessIgnored() {
         assertNull(startAndOffer());
         server.setLatestVersion("1.1.0", 10);
-        startAndOffer().findViewById(R.id.update_btn_ignore).performClick();
+        Dialog offer = startAndOffer();
+        // the notes show as text, not as their HTML
+        assertEquals("新版本：修复已知问题", ((TextView) offer.findViewById(R.id.update_text_content)).getText().toString().trim());
+        offer.findViewById(R.id.update_btn_ignore).performClick();
         assertNull(startAndOffer());
         server.setLatestVersion("1.2.0", 20);
         assertEquals(View.GONE, startAndOffer().findViewById(R.id.update_btn_ignore).getVisibility());

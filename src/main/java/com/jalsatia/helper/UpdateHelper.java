@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.NotificationCompat;
+import android.text.Html;
 import android.view.KeyEvent;
 
 import com.jalsatia.R;
@@ -216,7 +217,7 @@ public class UpdateHelper {
                                 }
 
                                 updateDialog.setCanceledOnTouchOutside(false);
-                                updateDialog.setContext(result.content);
+                                updateDialog.setContext(Html.fromHtml(result.content));
                                 updateDialog.setOnDialogListener(new UpdateDialog.DialogListener() {
                                     @Override
                                     public void onCancelClick(boolean isIgorn) {

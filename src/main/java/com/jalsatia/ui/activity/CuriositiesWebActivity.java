@@ -31,11 +31,13 @@ import android.widget.TextView;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.jalsatia.R;
 import com.jalsatia.bean.curiosities.CuriositiesBean;
+import com.jalsatia.bean.jsbean.ShareContent;
 import com.jalsatia.bean2.news.ArticleCommentModel;
 import com.jalsatia.browser.BrowserConfig;
 import com.jalsatia.browser.BrowserController;
 import com.jalsatia.browser.BrowserView;
 import com.jalsatia.browser.JalsaTiaWebView;
+import com.jalsatia.common.ShareTools;
 import com.jalsatia.common.url.Executable;
 import com.jalsatia.helper.ApiManageHelper;
 import com.jalsatia.helper.UserPreferenceHelper;
@@ -43,6 +45,8 @@ import com.jalsatia.network.BaseErrorListener;
 import com.jalsatia.network.HttpRequest;
 import com.jalsatia.network.UrlBuilder;
 import com.jalsatia.ui2.activity.ArticleCommentsActivity;
+import com.jalsatia.ui2.activity.CuriositiesWebActivity2;
+import com.jalsatia.ui2.dialog.AppShareDialog;
 import com.jalsatia.utils.AndroidUtils;
 import com.jalsatia.utils.CommandUtils;
 import com.jalsatia.utils.JsonUtils;
@@ -495,6 +499,7 @@ public class CuriositiesWebActivity extends BaseFragmentActivity implements View
     }
 
     private void share(String newsId) {
+        new AppShareDialog(this, CuriositiesWebActivity2.getShareContent(mCuriositiesDetail, mType)).show();
         MobclickAgent.onEvent(this, "article_share", mapId);
     }
 
@@ -653,7 +658,23 @@ public class CuriositiesWebActivity extends BaseFragmentActivity implements View
                     platformIndex = -1;
                     break;
             }
+            if (mCuriositiesDetail == null) {
+                return;
+            }
+            ShareContent shareContent = CuriositiesWebActivity2.getShareContent(mCuriositiesDetail, mType);
             switch (platformIndex) {
+                case 0:
+                    ShareTools.shareToWechatTimeline(shareContent);
+                    break;
+                case 1:
+                    ShareTools.shareToWechatFriend(shareContent);
+                    break;
+                case 2:
+                    ShareTools.shareToQQ(CuriositiesWebActivity.this, shareContent);
+                    break;
+                case 3:
+                    ShareTools.shareToWeibo(CuriositiesWebActivity.this, shareContent);
+                    break;
                 default:
                     return;
             }

@@ -353,10 +353,10 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
                 UpdateHelper.forceUpdate(this);
                 break;
             case R.id.btn_privacy_policy:
-                ShowWebActivity.invoke(this, ApiManageHelper.HOST + "/static/user_protocol.html", getString(R.string.privacy_policy));
+                ShowWebActivity.invoke(this, ApiManageHelper.HOST + "/static/privacy.html", getString(R.string.privacy_policy));
                 break;
             case R.id.btn_the_terms_of_service:
-                ShowWebActivity.invoke(this, ApiManageHelper.HOST + "/static/privacy.html", getString(R.string.the_terms_of_service));
+                ShowWebActivity.invoke(this, ApiManageHelper.HOST + "/static/user_protocol.html", getString(R.string.the_terms_of_service));
                 break;
             case R.id.image_logo:
                 mTipsDialog.show();

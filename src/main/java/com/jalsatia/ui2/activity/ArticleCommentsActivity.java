@@ -333,6 +333,11 @@ public class ArticleCommentsActivity extends BaseActivity implements View.OnClic
     }
 
     private int getPosition(String mPosition) {
+        for (int i = 0; i < mList.size(); i++) {
+            if (mList.get(i) != null && String.valueOf(mList.get(i).id).equals(mPosition)) {
+                return i;
+            }
+        }
         return 0;
     }
 

@@ -661,33 +661,7 @@ public class CuriositiesWebActivity2 extends BaseFragmentActivity implements Vie
 
     private void share() {
         if (mCuriositiesDetail != null) {
-            ShareContent shareContent = new ShareContent();
-            shareContent.setPlatform(new ShareContent.PlatformEntity());
-            String title = null;
-            if (mType == 10) {
-                title = mCuriositiesDetail.desc;
-            }
-            if (title == null) {
-                title = mCuriositiesDetail.title;
-            }
-            shareContent.setTitle(title);
-            if (mCuriositiesDetail.desc != null) {
-                shareContent.setDescription(Html.fromHtml(mCuriositiesDetail.desc).toString());
-            } else {
-                shareContent.setDescription(mCuriositiesDetail.title);
-            }
-            switch (mType) {
-                case 10:
-                    shareContent.setAvatar(mCuriositiesDetail.guy_cover);
-                    break;
-                case 20:
-                    shareContent.setAvatar(mCuriositiesDetail.cover);
-                    break;
-                case 30:
-                    shareContent.setAvatar(mCuriositiesDetail.toy_cover);
-                    break;
-            }
-            shareContent.setLink(mCuriositiesDetail.detail.contentUrl);
+            ShareContent shareContent = getShareContent(mCuriositiesDetail, mType);
 
             if (mShareDialog == null) {
                 mShareDialog = new AppShareDialog(this, shareContent);
@@ -695,6 +669,41 @@ public class CuriositiesWebActivity2 extends BaseFragmentActivity implements Vie
             mShareDialog.show();
             MobclickAgent.onEvent(this, "article_share", mapId);
         }
+    }
+
+    /**
+     * What an article of the type (10, 20, 30) shares: a type 10 article takes its desc as the
+     * title, any other its title.
+     */
+    public static ShareContent getShareContent(CuriositiesBean detail, int type) {
+        ShareContent shareContent = new ShareContent();
+        shareContent.setPlatform(new ShareContent.PlatformEntity());
+        String title = null;
+        if (type == 10) {
+            title = detail.desc;
+        }
+        if (title == null) {
+            title = detail.title;
+        }
+        shareContent.setTitle(title);
+        if (detail.desc != null) {
+            shareContent.setDescription(Html.fromHtml(detail.desc).toString());
+        } else {
+            shareContent.setDescription(detail.title);
+        }
+        switch (type) {
+            case 10:
+                shareContent.setAvatar(detail.guy_cover);
+                break;
+            case 20:
+                shareContent.setAvatar(detail.cover);
+                break;
+            case 30:
+                shareContent.setAvatar(detail.toy_cover);
+                break;
+        }
+        shareContent.setLink(detail.detail.contentUrl);
+        return shareContent;
     }
 
     @Override
@@ -883,37 +892,12 @@ public class CuriositiesWebActivity2 extends BaseFragmentActivity implements Vie
                 protected void execute() {
                     mBtnShare.setVisibility(View.VISIBLE);
                     if (mCuriositiesDetail != null) {
-                        ShareContent shareContent = new ShareContent();
-                        shareContent.setPlatform(new ShareContent.PlatformEntity());
-                        String title = null;
+                        ShareContent shareContent = getShareContent(mCuriositiesDetail, mType);
                         if (mType == 10) {
                             if(mCuriositiesDetail.desc != null && mCuriositiesDetail.desc.length()>=30){
-                                title = mCuriositiesDetail.desc.substring(0,29);
-                            }else {
-                                title = mCuriositiesDetail.desc;
+                                shareContent.setTitle(mCuriositiesDetail.desc.substring(0,29));
                             }
                         }
-                        if (title == null) {
-                            title = mCuriositiesDetail.title;
-                        }
-                        shareContent.setTitle(title);
-                        if (mCuriositiesDetail.desc != null) {
-                            shareContent.setDescription(Html.fromHtml(mCuriositiesDetail.desc).toString());
-                        } else {
-                            shareContent.setDescription(mCuriositiesDetail.title);
-                        }
-                        switch (mType) {
-                            case 10:
-                                shareContent.setAvatar(mCuriositiesDetail.guy_cover);
-                                break;
-                            case 20:
-                                shareContent.setAvatar(mCuriositiesDetail.cover);
-                                break;
-                            case 30:
-                                shareContent.setAvatar(mCuriositiesDetail.toy_cover);
-                                break;
-                        }
-                        shareContent.setLink(mCuriositiesDetail.detail.contentUrl);
                         switch (platform) {
                             case "wechatFriend":
                                 ShareTools.shareToWechatFriend(shareContent);

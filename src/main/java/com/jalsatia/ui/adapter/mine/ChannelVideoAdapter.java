@@ -81,9 +81,9 @@ public class ChannelVideoAdapter extends RecyclerView.Adapter {
             viewHolder.ItemContainer.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // 12: opened from a topic list, 14: opened from a channel list
+                    // 15: opened from a topic list, 14: opened from a channel list
                     PlayerActivity2.invoke(context, data.tvid, "topic".equals(mData.type)?
-                            12:14,
+                            15:14,
                             String.valueOf(mData.id));
 
                 }

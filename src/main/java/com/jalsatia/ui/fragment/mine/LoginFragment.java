@@ -172,11 +172,8 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Vie
 					@Override
 					public void onResponse(LoginInfo logininfo, int pagerCount) {
 						if (logininfo != null) {
-							// sentDeviceToken runs before the new token is stored. Its
-							// Authorization header therefore carries whatever token was stored
-							// before this login, or none.
-							sentDeviceToken();
 							UserPreferenceHelper.setAuthorizationData(logininfo);
+							sentDeviceToken();
 							// Phone login always marks the phone as bound. WeChat login instead
 							// takes the server's bindingPhone flag, where 1 means bound.
 							UserPreferenceHelper.setBindingPhone(true);
@@ -285,8 +282,8 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Vie
 					if(logininfo == null ){
 						ToastUtils.showBottomToastAtShortTime("登陆失败，请稍后重试");
 					}else {
-						sentDeviceToken();
 						UserPreferenceHelper.setAuthorizationData(logininfo);
+						sentDeviceToken();
 						UserPreferenceHelper.setBindingPhone(logininfo.bindingPhone == 1 ? true : false);
 						getActivity().setResult(111);
 						getActivity().finish();

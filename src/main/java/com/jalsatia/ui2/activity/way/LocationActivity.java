@@ -173,6 +173,9 @@ public class LocationActivity extends BaseActivity implements View.OnClickListen
                 if (o != null) {
 
                     mLocationList = o;
+                    if (mLocationCity != null) {
+                        mTextSelectLocation.setText(mLocationCity);
+                    }
 
                     if (mLocationAdapter == null) {
                         mLocationAdapter = new LocationAdapter();
