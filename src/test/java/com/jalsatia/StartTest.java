@@ -16,9 +16,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
-import com.jalsatia.bean.notification.NotificationCustom;
-import com.jalsatia.helper.RouteResolve;
 import com.jalsatia.helper.SettingPreferenceHelper;
 import com.jalsatia.ui.activity.ActivitiesDetailActivity;
 import com.jalsatia.ui.activity.ConsultationListActivity;
@@ -27,6 +24,7 @@ import com.jalsatia.ui.activity.NotificationActivity;
 import com.jalsatia.ui.activity.SchemeActivity;
 import com.jalsatia.ui.dialog.TipsDialog;
 import com.jalsatia.ui.dialog.UpdateDialog;
+import com.jalsatia.ui2.activity.ArticleCommentsActivity;
 import com.jalsatia.ui2.activity.CuriositiesWebActivity2;
 import com.jalsatia.ui2.activity.PlayerActivity2;
 import com.jalsatia.ui2.activity.SplashActivity;
@@ -35,6 +33,8 @@ import com.jalsatia.ui2.activity.mine.MineActivity;
 import com.jalsatia.ui2.activity.way.LocationActivity;
 import com.jalsatia.ui2.custom.ADView;
 import com.jalsatia.ui2.dialog.SplashDialog;
+import com.umeng.message.PushAgent;
+import com.umeng.message.entity.UMessage;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -50,6 +50,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -267,19 +268,34 @@ public class StartTest {
         assertNull(shadowOf(scheme).getNextStartedActivity());
     }
 
+    /** Hands a push message to the app's registered handler, as Umeng push would; returns the popup. */
+    private static NotificationActivity push(String url) {
+        UMessage msg = new UMessage();
+        msg.custom = "{\"title\":\"新回答\",\"body\":\"有人回答了你\"}";
+        msg.extra = Collections.singletonMap("url", url);
+        PushAgent.getInstance(RuntimeEnvironment.getApplication()).getMessageHandler().dealWithCustomMessage(RuntimeEnvironment.getApplication(), msg);
+        return open(NotificationActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
     @Test
     public void pushPopupOpensTheRoutedPageWithoutTheSplash() {
-        Intent route = RouteResolve.getPageRoute("jalsatia_android_app://questions/activity/1#7");
-        NotificationCustom custom = new Gson().fromJson("{\"title\":\"新回答\",\"body\":\"有人回答了你\"}", NotificationCustom.class);
-        NotificationActivity.invoke(RuntimeEnvironment.getApplication(), route, custom);
-        NotificationActivity popup = open(NotificationActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        NotificationActivity popup = push("jalsatia_android_app://questions/activity/1#7");
         assertEquals("新回答", ((TextView) popup.findViewById(R.id.text_title)).getText().toString());
+        assertEquals("有人回答了你", ((TextView) popup.findViewById(R.id.text_content)).getText().toString());
         popup.findViewById(R.id.item_container).performClick();
         MainActivity main = open(MainActivity.class, shadowOf(popup).getNextStartedActivity());
         assertNull(ShadowDialog.getLatestDialog());
         Intent questions = shadowOf(main).getNextStartedActivity();
         opens(questions, ConsultationListActivity.class, "id", "1");
         assertEquals("7", questions.getStringExtra("position"));
+        popup = push("jalsatia_android_app://article_comments/1#3");
+        popup.findViewById(R.id.item_container).performClick();
+        main = open(MainActivity.class, shadowOf(popup).getNextStartedActivity());
+        opens(shadowOf(main).getNextStartedActivity(), ArticleCommentsActivity.class, "id", "1");
+        popup = push("jalsatia_android_app://article_comments/1#3");
+        popup.findViewById(R.id.image_cancel).performClick();
+        assertTrue(popup.isFinishing());
+        assertNull(shadowOf(popup).getNextStartedActivity());
     }
 
     @Test
