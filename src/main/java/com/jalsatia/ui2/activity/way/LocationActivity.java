@@ -96,7 +96,7 @@ public class LocationActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onLocationFinish(BDLocation bdLocation) {
                 mLocationCity = bdLocation.getCity();
-                if (mLocationList != null && mLocationCity != null) {
+                if (mLocationCity != null) {
                     mTextSelectLocation.setText(mLocationCity);
                 }
             }
@@ -173,9 +173,6 @@ public class LocationActivity extends BaseActivity implements View.OnClickListen
                 if (o != null) {
 
                     mLocationList = o;
-                    if (mLocationCity != null) {
-                        mTextSelectLocation.setText(mLocationCity);
-                    }
 
                     if (mLocationAdapter == null) {
                         mLocationAdapter = new LocationAdapter();
