@@ -82,7 +82,8 @@ public class Start {
         }
     }
 
-    private static Fragment tab(FragmentActivity main, int i) {
+    /** The main screen's tab page i (also read by StartTest). */
+    public static Fragment tab(FragmentActivity main, int i) {
         return main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.view_page + ":" + i);
     }
 
@@ -91,7 +92,8 @@ public class Start {
         return page == null || page.getView() == null ? null : (RecyclerView) page.getView().findViewById(R.id.recycler_view);
     }
 
-    private static String texts(View v) {
+    /** The visible texts of a view tree, each followed by a space (also read by StartTest). */
+    public static String texts(View v) {
         if (v instanceof TextView) return ((TextView) v).getText() + " ";
         StringBuilder s = new StringBuilder();
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)

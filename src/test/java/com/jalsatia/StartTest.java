@@ -65,6 +65,8 @@ import stubserver.StubServer;
 
 import static com.jalsatia.AppTestSupport.PASSWORD;
 import static com.jalsatia.AppTestSupport.PHONE;
+import static host.Start.tab;
+import static host.Start.texts;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -122,10 +124,6 @@ public class StartTest {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    private static Fragment tab(MainActivity main, int i) {
-        return main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.view_page + ":" + i);
-    }
-
     /** A tab's list; for the events tab, the list of its shown category. */
     private static RecyclerView list(MainActivity main, int i) {
         View page = tab(main, i).getView();
@@ -149,14 +147,6 @@ public class StartTest {
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) rows.add(texts(row(list, i)));
         return rows;
-    }
-
-    private static String texts(View v) {
-        if (v instanceof TextView) return ((TextView) v).getText() + " ";
-        StringBuilder s = new StringBuilder();
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
-            if (((ViewGroup) v).getChildAt(i).getVisibility() == View.VISIBLE) s.append(texts(((ViewGroup) v).getChildAt(i)));
-        return s.toString();
     }
 
     private static List<String> titles(RecyclerView list, String... titles) {
