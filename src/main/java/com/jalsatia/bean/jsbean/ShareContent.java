@@ -70,7 +70,7 @@ public class ShareContent implements Serializable {
     /**
      * Three free-form string slots carried with the share; the getters return them as set.
      */
-    public static class ExtraEntity {
+    public static class ExtraEntity implements Serializable {
         private String field_1;
         private String field_2;
 
@@ -100,7 +100,7 @@ public class ShareContent implements Serializable {
         }
     }
 
-    public static class PlatformEntity {
+    public static class PlatformEntity implements Serializable {
 
         /**
          * Every share target starts off; only targets set to true are enabled.
