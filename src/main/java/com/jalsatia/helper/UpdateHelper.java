@@ -311,7 +311,7 @@ public class UpdateHelper {
 
             String updateVersion = updateInfo.version;
             String ignoreVerion = SettingPreferenceHelper.getIgnoreVersion();
-            if (!updateVersion.matches("\\d.\\d.\\d") || !ignoreVerion.matches("\\d.\\d.\\d")) {
+            if (!updateVersion.matches("\\d+\\.\\d+\\.\\d+") || !ignoreVerion.matches("\\d+\\.\\d+\\.\\d+")) {
                 return false;
             }
 
