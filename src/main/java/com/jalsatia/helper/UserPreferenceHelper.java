@@ -32,6 +32,14 @@ public class UserPreferenceHelper {
      * last request was queued.
      */
     private static ArrayList<HttpRequest> mRequestList;
+    /**
+     * Queued requests that also need the access_token parameter when replayed.
+     */
+    private static ArrayList<HttpRequest> mBodyRequestList = new ArrayList<HttpRequest>();
+    /**
+     * Increased on logout, so a refresh started before it is ignored when it completes.
+     */
+    private static int mSessionVersion = 0;
 
     private static void setBoolean(String key, boolean value) {
         EDITOR.putBoolean(key, value);
@@ -167,11 +175,15 @@ public class UserPreferenceHelper {
                     mRequestList = new ArrayList<HttpRequest>();
                 }
                 mRequestList.add(httpRequest);
+                if (isBody) {
+                    mBodyRequestList.add(httpRequest);
+                }
 
                 // Only the first caller starts a refresh. Later callers just queue until the flag
                 // is reset.
                 if (!isRefreshIng) {
                     isRefreshIng = true;
+                    final int version = mSessionVersion;
                     UrlBuilder urlBuilder = new UrlBuilder(ApiManageHelper.POST_SESSIONS);
                     urlBuilder.addParams("subVersion", "0.2").addParams("scenario", "phone_number");
 
@@ -180,12 +192,17 @@ public class UserPreferenceHelper {
                     HttpRequest<LoginInfo> requestR = new HttpRequest<LoginInfo>(urlBuilder.builder(), "PUT", LoginInfo.class, new BaseErrorListener() {
                         @Override
                         public void onErrorRequest(Exception e) {
-                            isRefreshIng = false;
+                            if (version == mSessionVersion) {
+                                isRefreshIng = false;
+                            }
                             super.onErrorRequest(e);
                         }
                     }, new HttpRequest.ResponseListener<LoginInfo>() {
                         @Override
                         public void onResponse(LoginInfo info, int tag) {
+                            if (version != mSessionVersion) {
+                                return;
+                            }
                             if (info == null) {
                                 isRefreshIng = false;
                             } else {
@@ -194,14 +211,14 @@ public class UserPreferenceHelper {
                                 setAuthorizationData(info);
                                 isRefreshIng = false;
                                 for (HttpRequest r : mRequestList) {
-                                    // The isBody of the call that started the refresh decides this
-                                    // for every queued request.
-                                    if (isBody) {
+                                    // Each queued request keeps the isBody it was queued with.
+                                    if (mBodyRequestList.contains(r)) {
                                         r.addParams("access_token", getAccessToken());
                                     }
                                     r.addHeader("Authorization", String.format("Bearer %s", getAccessToken())).executeRequest();
                                 }
                                 mRequestList.clear();
+                                mBodyRequestList.clear();
                                 // Set to null so the next caller creates a fresh list.
                                 mRequestList = null;
                             }
@@ -234,27 +251,37 @@ public class UserPreferenceHelper {
 
                 if (!isRefreshIng) {
                     isRefreshIng = true;
+                    final int version = mSessionVersion;
                     UrlBuilder urlBuilder = new UrlBuilder(ApiManageHelper.POST_SESSIONS);
                     urlBuilder.addParams("subVersion", "0.2").addParams("scenario", "phone_number");
 
                     HttpRequest<LoginInfo> requestR = new HttpRequest<LoginInfo>(urlBuilder.builder(), "PUT", LoginInfo.class, new BaseErrorListener() {
                         @Override
                         public void onErrorRequest(Exception e) {
-                            isRefreshIng = false;
+                            if (version == mSessionVersion) {
+                                isRefreshIng = false;
+                            }
                             super.onErrorRequest(e);
                         }
                     }, new HttpRequest.ResponseListener<LoginInfo>() {
                         @Override
                         public void onResponse(LoginInfo info, int tag) {
+                            if (version != mSessionVersion) {
+                                return;
+                            }
                             if (info == null) {
                                 isRefreshIng = false;
                             } else {
                                 setAuthorizationData(info);
                                 isRefreshIng = false;
                                 for (HttpRequest r : mRequestList) {
+                                    if (mBodyRequestList.contains(r)) {
+                                        r.addParams("access_token", getAccessToken());
+                                    }
                                     r.addHeader("Authorization", String.format("Bearer %s", getAccessToken())).executeRequest();
                                 }
                                 mRequestList.clear();
+                                mBodyRequestList.clear();
                                 mRequestList = null;
                             }
                         }
@@ -343,6 +370,12 @@ public class UserPreferenceHelper {
      * survive.
      */
     public static void logout() {
+        synchronized (UserPreferenceHelper.class) {
+            mSessionVersion++;
+            isRefreshIng = false;
+            mRequestList = null;
+            mBodyRequestList.clear();
+        }
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.removeAllCookie();
 
