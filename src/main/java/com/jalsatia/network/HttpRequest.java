@@ -301,6 +301,7 @@ public class HttpRequest<T> {
       @Override
       public void onResponse(Response response) throws IOException {
         if (response.code() < 200 || response.code() >= 400) {
+          response.body().close();
           onFailure(response.request(), null);
           return;
         }
@@ -316,19 +317,27 @@ public class HttpRequest<T> {
           long read = 0;
           int percent = 0;
 
-          FileOutputStream fos = new FileOutputStream(file);
-          byte[] buff = new byte[1024 * 4];
-          int len;
-          while ((len = is.read(buff)) != -1) {
-            fos.write(buff, 0, len);
-            read += len;
-            if (handler != null && total > 0 && read * 100 / total > percent && read < total) {
-              percent = (int) (read * 100 / total);
-              handler.sendEmptyMessage(percent);
+          FileOutputStream fos = null;
+          try {
+            fos = new FileOutputStream(file);
+            byte[] buff = new byte[1024 * 4];
+            int len;
+            while ((len = is.read(buff)) != -1) {
+              fos.write(buff, 0, len);
+              read += len;
+              if (handler != null && total > 0 && read * 100 / total > percent && read < total) {
+                percent = (int) (read * 100 / total);
+                handler.sendEmptyMessage(percent);
+              }
             }
+          } catch (IOException e) {
+            onFailure(response.request(), e);
+            return;
+          } finally {
+            is.close();
+            if (fos != null)
+              fos.close();
           }
-          is.close();
-          fos.close();
           if (handler != null)
             handler.sendEmptyMessage(100);
           if (listener != null)
@@ -424,8 +433,10 @@ public class HttpRequest<T> {
             Type type = new TypeToken<ArrayList<HttpErrorBean>>() {
             }.getType();
             List<HttpErrorBean> err = gson.fromJson(result, type);
-            if (err.size() > 0)
+            if (err != null && err.size() > 0)
               deliverError(new RequestException(err.get(0).message));
+            else
+              deliverError(new RequestException(JalsaTiaApplication.getInstance().getResources().getString(R.string.network_error)));
           } catch (Exception e) {
             try {
               HttpErrorBean err = gson.fromJson(result, HttpErrorBean.class);
