@@ -72,11 +72,20 @@ public class JsonFileCache {
             fos.write(buff);
         } catch (FileNotFoundException ignore) {
         } catch (IOException ignore) {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException ignoreClose) {
+                }
+                fos = null;
+            }
+            file.delete();
         } finally {
             if (fos != null) {
                 try {
                     fos.close();
                 } catch (IOException ignore) {
+                    file.delete();
                 }
             }
         }
@@ -87,7 +96,8 @@ public class JsonFileCache {
         if (TextUtils.isEmpty(url)) {
             return null;
         }
-        File file = getFile(url);
+        // Looked up without creating it, so an uncached URL is reported as a miss.
+        File file = new File(FILE_CACHE_PATH, UnitUtils.getMD5String(url));
         if (!file.exists()) {
             return null;
         }
