@@ -448,7 +448,7 @@ public class ActivitiesDetailActivity extends BaseActivity implements View.OnCli
                         ScheduleAdapter scheduleAdapter = new ScheduleAdapter();
                         scheduleAdapter.setList(response.scheduleContents);
                         mScheduleListView.setAdapter(scheduleAdapter);
-                    } else {
+                    } else if (response.scheduleContents != null) {
                         mScheduleContainer.setVisibility(View.GONE);
                         mTextSchedule.setVisibility(View.VISIBLE);
                         mTextSchedule.setText(response.scheduleContents.get(0).title);
@@ -509,8 +509,10 @@ public class ActivitiesDetailActivity extends BaseActivity implements View.OnCli
     protected void onDestroy() {
         // The listeners are removed, and the repeating banner message is dropped so the handler
         // stops posting to the pager after the screen goes away.
-        mAnimContainer.removeOnLayoutChangeListener(this);
-        mEditContent.removeTextChangedListener(mTextWatcher);
+        if (mAnimContainer != null) {
+            mAnimContainer.removeOnLayoutChangeListener(this);
+            mEditContent.removeTextChangedListener(mTextWatcher);
+        }
         if (handler != null) {
             handler.removeMessages(0);
         }
@@ -895,6 +897,7 @@ public class ActivitiesDetailActivity extends BaseActivity implements View.OnCli
                 @Override
                 public void onResponse(UserInfo response, int pagerCount) {
                     if (response != null && response.favoriteActivity != null && response.favoriteActivity.size() > 0) {
+                            mIsHub = false;
                             for (int id: response.favoriteActivity){
                                 // mActivitiesId must parse with Integer.decode; a non-numeric id
                                 // throws NumberFormatException here.
@@ -931,6 +934,7 @@ public class ActivitiesDetailActivity extends BaseActivity implements View.OnCli
                 @Override
                 public void onResponse(UserInfo response, int pagerCount) {
                     if (response != null && response.favoriteActivity != null && response.favoriteActivity.size() > 0) {
+                            mIsHub = false;
                             for (int id : response.favoriteActivity) {
                                 if (id == Integer.decode(mActivitiesId)) {
                                     mIsHub = true;
