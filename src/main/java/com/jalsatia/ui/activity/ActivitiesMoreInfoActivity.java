@@ -193,12 +193,16 @@ public class ActivitiesMoreInfoActivity extends BaseActivity implements View.OnC
             holder.textDay.setText(String.format("第%d天", (position + 1)));
 
             //画虚线
-            convertView.measure(0, 0);
-            holder.line.setOrientation(1);
-            // The measure(0, 0) above uses unspecified specs. It runs after the text is set, so it
-            // gives this row's natural height, and the dotted line is stretched to that height.
             // The cast needs the line's parent to be a RelativeLayout.
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) holder.line.getLayoutParams();
+            params.height = 0;
+            holder.line.setLayoutParams(params);
+            int width = parent.getWidth() - parent.getPaddingLeft() - parent.getPaddingRight();
+            convertView.measure(width > 0 ? View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY) : 0, 0);
+            holder.line.setOrientation(1);
+            // The measure above uses the list's width once it is known, so wrapped text counts. It
+            // runs after the text is set, so it gives this row's natural height, and the dotted
+            // line is stretched to that height.
             params.height = convertView.getMeasuredHeight();
             holder.line.setLayoutParams(params);
 
