@@ -488,6 +488,7 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onResponse(UserInfo o, int pagerCount) {
                 if (o != null && o.subscribeChannel != null && o.subscribeChannel.size() > 0) {
+                    mHasSub = false;
                     for (int id : o.subscribeChannel) {
                         if (id == Integer.parseInt(mChannelId)) {
                             mHasSub = true;
@@ -522,6 +523,10 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onErrorRequest(Exception exception) {
                 super.onErrorRequest(exception);
+                mHasSub = !mHasSub;
+                int icon = !mHasSub ? R.drawable.add : R.drawable.added;
+                mBtnFollow.setImageDrawable(getResources().getDrawable(icon));
+                mBtnFollowTb.setImageDrawable(getResources().getDrawable(icon));
                 isOperation = false;
             }
         }, new HttpRequest.ResponseListener() {
