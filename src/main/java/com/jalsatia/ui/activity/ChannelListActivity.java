@@ -118,6 +118,7 @@ public class ChannelListActivity extends BaseActivity implements View.OnClickLis
 
         Type type = new TypeToken<ArrayList<ChannelList>>() {
         }.getType();
+        final boolean[] received = {false};
         HttpRequest<ArrayList<ChannelList>> tvRequest = new HttpRequest<ArrayList<ChannelList>>(
                 urlBuilder.builder(), "GET", type, new BaseErrorListener(),
                 new HttpRequest.ResponseListener<ArrayList<ChannelList>>() {
@@ -125,12 +126,13 @@ public class ChannelListActivity extends BaseActivity implements View.OnClickLis
                     @Override
                     public void onResponse(ArrayList<ChannelList> channels, int pagerCount) {
                         if (channels != null) {
+                            received[0] = true;
                             // pageNum is one past the page just requested. With pagerCount 3 after
-                            // asking for page 2, pageNum is 3: the footer shows no more data, but
+                            // asking for page 3, pageNum is 4: the footer shows no more data, but
                             // these rows are still appended.
-                            if (mode == 2 && pagerCount == pageNum) {
+                            if (mode == 2 && pagerCount + 1 == pageNum) {
                                 mListView.noMoreData();
-                            } else if (mode == 2 && pagerCount + 1 == pageNum) {
+                            } else if (mode == 2 && pagerCount + 1 < pageNum) {
                                 mListView.noMoreData();
                                 pageNum--;
                                 return;
@@ -177,6 +179,13 @@ public class ChannelListActivity extends BaseActivity implements View.OnClickLis
                 // it here.
                 if (mode == 0) {
                     stopProgress();
+                } else if (mode == 1) {
+                    mListView.stopRefresh();
+                } else {
+                    mListView.stopLoadMore();
+                }
+                if (!received[0] && mode != 1) {
+                    pageNum--;
                 }
             }
         }).setUrlCacheKey(cacheUrl).executeRequest();
