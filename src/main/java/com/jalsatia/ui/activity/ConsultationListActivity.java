@@ -491,9 +491,11 @@ public class ConsultationListActivity extends BaseActivity implements View.OnCli
     @Override
     protected void onDestroy() {
         // The listeners added in onRegistAction are detached here.
-        mAnimContainer.removeOnLayoutChangeListener(this);
-        mEditContent.removeTextChangedListener(mTextWatcher);
-        mAnimContainer.removeView(mEditContent);
+        if (mAnimContainer != null) {
+            mAnimContainer.removeOnLayoutChangeListener(this);
+            mEditContent.removeTextChangedListener(mTextWatcher);
+            mAnimContainer.removeView(mEditContent);
+        }
         super.onDestroy();
     }
 
