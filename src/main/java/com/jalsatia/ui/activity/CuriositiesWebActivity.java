@@ -594,6 +594,9 @@ public class CuriositiesWebActivity extends BaseFragmentActivity implements View
                 phoneInfo.put("network", String.valueOf(AndroidUtils.getNetworkType()));
                 phoneInfo.put("play_time", "" + UserPreferenceHelper.getTvPlayTimes());
                 phoneInfo.put("telephone", AndroidUtils.getPhoneNO());
+                if (player != null) {
+                    player.onDestroy();
+                }
                 player = null;
                 List<String> pingHosts = new ArrayList<>();
                 pingHosts.add("s3.cn-north-1.amazonaws.com.cn");
@@ -641,7 +644,12 @@ public class CuriositiesWebActivity extends BaseFragmentActivity implements View
         @JavascriptInterface
         public void invokeArticleShare(String share) {
             int platformIndex = 0;
-            mBtnShare.setVisibility(View.VISIBLE);
+            ThreadUtils.runInMainThread(new Executable() {
+                @Override
+                protected void execute() {
+                    mBtnShare.setVisibility(View.VISIBLE);
+                }
+            });
             switch (share) {
                 case "wechatTimeline":
                     break;
