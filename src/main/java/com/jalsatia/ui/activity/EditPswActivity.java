@@ -212,6 +212,7 @@ public class EditPswActivity extends BaseActivity implements View.OnClickListene
                             @Override
                             public void onErrorRequest(Exception volleyError) {
                                 super.onErrorRequest(volleyError);
+                                stopProgress();
                             }
                         }, new HttpRequest.ResponseListener<LoginInfo>() {
 
@@ -224,11 +225,15 @@ public class EditPswActivity extends BaseActivity implements View.OnClickListene
                                     // logininfo.accessToken in the header.
                                     requestEdit.addParams("access_token", UserPreferenceHelper.getAccessToken()).addHeader("Authorization",
                                             String.format("Bearer %s",logininfo.accessToken)).executeRequest();
+                                } else {
+                                    stopProgress();
                                 }
                             }
                         });
                         requestR.addParams("refresh_token", UserPreferenceHelper.getRefreshToken());
                         requestR.executeRequest();
+                    } else {
+                        stopProgress();
                     }
                 } else {
                     ToastUtils.showBottomToastAtShortTime(R.string.diff_password);
