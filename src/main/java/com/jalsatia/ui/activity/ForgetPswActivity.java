@@ -273,10 +273,12 @@ public class ForgetPswActivity extends BaseActivity implements View.OnClickListe
             // stays open do not restart the animation.
             if (offsetHeight > screenHeight / 4 && isFocus && !isInput) {
                 isInput = true;
+                isAnim = true;
                 // Shrinks the header from its measured height to 0 over 200 ms.
                 AnimUtils.startViewAnim(mRelativeHead, mHeight, 0, 200, mAnimListener);
             } else if (offsetHeight <= screenHeight / 4 && isInput) {
                 isInput = false;
+                isAnim = true;
                 AnimUtils.startViewAnim(mRelativeHead, 0, mHeight, 200, mAnimListener);
             }
         }
