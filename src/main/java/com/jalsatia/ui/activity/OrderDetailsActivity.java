@@ -530,6 +530,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
             });
             // When login is required, the login screen opens and this request is not sent.
             if (UserPreferenceHelper.needLogin()) {
+                stopProgress();
                 LoginActivity.invoke(OrderDetailsActivity.this);
             } else {
                 Map<String, String> map = new HashMap<>();
