@@ -120,7 +120,7 @@ public class OrderStatusActivity extends BaseActivity implements View.OnClickLis
             // Remaining seconds times 1000 is passed as milliseconds. For example, 900 s left
             // becomes 900000.
             mTextLimit.setText(DateUtils.formatDate((mTimer - System.currentTimeMillis() / 1000) * 1000, "mm:ss"));
-            // Starts the per-second tick. Each tick reposts itself until onDestroy removes it.
+            // Starts the per-second tick. Each tick reposts itself until time runs out or onDestroy removes it.
             handler.sendEmptyMessageDelayed(1, 1000);
             mImageStatus.setImageDrawable(iamge);
             mTextStatus.setText(status);
@@ -138,8 +138,11 @@ public class OrderStatusActivity extends BaseActivity implements View.OnClickLis
                 case 1:
                     // Remaining time is recomputed from the clock on every tick rather than
                     // decremented, so late ticks do not make the display drift.
-                    mTextLimit.setText(DateUtils.formatDate((mTimer - System.currentTimeMillis() / 1000) * 1000, "mm:ss"));
-                    handler.sendEmptyMessageDelayed(1, 1000);
+                    long left = Math.max(0, mTimer - System.currentTimeMillis() / 1000);
+                    mTextLimit.setText(DateUtils.formatDate(left * 1000, "mm:ss"));
+                    if (left > 0) {
+                        handler.sendEmptyMessageDelayed(1, 1000);
+                    }
                     break;
             }
         }
