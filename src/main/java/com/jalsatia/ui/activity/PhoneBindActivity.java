@@ -269,6 +269,7 @@ public class PhoneBindActivity extends BaseActivity implements View.OnClickListe
                         mLeftTime = verifyInfo.rateLimitSeconds;
                         mBtnGetCode.setText(String.format(getResources().getString(R.string.btn_get_verification_code_time), mLeftTime--));
                         mCode = verifyInfo.verifyCodeTtl;
+                        handler.removeMessages(1);
                         handler.sendEmptyMessageDelayed(1, 1000);
                     }
                 });
