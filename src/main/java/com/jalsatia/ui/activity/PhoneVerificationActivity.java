@@ -277,6 +277,7 @@ public class PhoneVerificationActivity extends BaseActivity implements View.OnCl
                                 mBtnGetCode.setText(String.format(
                                         getResources().getString(R.string.btn_get_verification_code_time), mLeftTime--));
                                 mCode = verifyInfo.verifyCodeTtl;
+                                handler.removeMessages(1);
                                 handler.sendEmptyMessageDelayed(1, 1000);
                             }
                         });
@@ -321,9 +322,11 @@ public class PhoneVerificationActivity extends BaseActivity implements View.OnCl
             // not hide the header.
             if (offsetHeight > screenHeight / 4 && (mEditCode.hasFocus() || mEditPhone.hasFocus()) && !isInput) {
                 isInput = true;
+                isAnim = true;
                 AnimUtils.startViewAnim(mRelativeHead, mHeight, 0, 200, mAnimListener);
             } else if (offsetHeight <= screenHeight / 4 && isInput) {
                 isInput = false;
+                isAnim = true;
                 AnimUtils.startViewAnim(mRelativeHead, 0, mHeight, 200, mAnimListener);
             }
         }
