@@ -181,12 +181,12 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
       containerParams.setMargins(0, 0, 0, UiUtils.dpToPx(261));
       containerParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
       if (mDanmakuView != null) {
-        if(mDanmakuView.isPrepared()){
-          mDanmakuView.start();
+        if(mDanmakuView.isPrepared() && player != null && player.isPlaying()){
+          mDanmakuView.resume();
         }
       }
     } else if (mOrientation == Configuration.ORIENTATION_LANDSCAPE) {
-      // Comments are paused in landscape and started again on return to portrait.
+      // Comments are paused in landscape and resumed on return to portrait while the video plays.
       if (mDanmakuView != null) {
         if(mDanmakuView.isPrepared()){
           mDanmakuView.pause();
@@ -386,6 +386,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
   private long mStartTime;
   private int mTryPlayTimes = 0;
   private long mPlayTime = 0L;
+  private boolean mBuffering = false;
 
   private void initPlayer() {
     player = new GiraffePlayer(this);
@@ -414,9 +415,11 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
             // the clock restarts at buffering end. For example, start at 10,000 ms and buffering
             // at 25,000 ms adds 15,000 ms.
             mPlayTime = mPlayTime + (System.currentTimeMillis() - mLastStartTime);
+            mBuffering = true;
             break;
           case MediaPlayer.MEDIA_INFO_BUFFERING_END:
             mLastStartTime = System.currentTimeMillis();
+            mBuffering = false;
             break;
         }
       }
@@ -431,7 +434,10 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
         // The error count is kept in preferences, so it grows across launches. The incremented
         // value is what goes into the report.
         UserPreferenceHelper.setTvPlayErrorTimes(++errorTimes);
-        mPlayTime = mPlayTime + (System.currentTimeMillis() - mLastStartTime);
+        if (!mBuffering) {
+          mPlayTime = mPlayTime + (System.currentTimeMillis() - mLastStartTime);
+        }
+        mBuffering = false;
         StatisticsUtils.countTvPlay(mPlayTime, String.valueOf(mVideoId));
         mPlayTime = 0;
         String error = "未指定错误!";
@@ -473,6 +479,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
         phoneInfo.put("telephone", AndroidUtils.getPhoneNO());
         // Dropping the player and clearing mIsPlayBefore makes the next reveal build a new player
         // and call play again instead of resuming.
+        player.onDestroy();
         player = null;
         mIsPlayBefore = false;
         if (playTime > 0) {
@@ -1129,6 +1136,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
       @Override
       public void onResponse(UserInfo o, int pagerCount) {
         if (o != null && o.favoriteVideo != null && o.favoriteVideo.size() > 0) {
+          mIsLike = false;
           for (int id : o.favoriteVideo) {
             if (id == mVideoId) {
               mIsLike = true;
@@ -1236,7 +1244,8 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
     // Placed 1200 ms after the current view time so it appears slightly ahead of the playhead.
     danmaku.time = mDanmakuView.getCurrentTime() + 1200;
     // This scales with display density. For example, a density of 3.0 gives 25 × 2.4 = 60.
-    danmaku.textSize = 25 * (mParser.getDisplayer().getDensity() - 0.6f);
+    float density = (mParser != null && mParser.getDisplayer() != null) ? mParser.getDisplayer().getDensity() : getResources().getDisplayMetrics().density;
+    danmaku.textSize = 25 * (density - 0.6f);
     danmaku.textColor = getResources().getColor(R.color.yellow_navigation);
     mDanmakuView.addDanmaku(danmaku);
 
