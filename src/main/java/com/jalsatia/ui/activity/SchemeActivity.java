@@ -44,17 +44,19 @@ public class SchemeActivity extends BaseActivity {
                     switch (data[1]) {
                         case "video":
                             String videoId = uri.getQueryParameter("id");
-                            // A digits-only id is required before Integer.decode is called.
-                            if (!TextUtils.isEmpty(videoId)&& videoId.matches("\\d+")) {
-                                PlayerActivity2.invoke(this, Integer.decode(videoId),13);
+                            // A digits-only id that fits in an int is required before the player is opened.
+                            Integer videoNum = parseDigits(videoId);
+                            if (videoNum != null) {
+                                PlayerActivity2.invoke(this, videoNum,13);
                             }
                             break;
                         case "page_news":
                             String newsId = uri.getQueryParameter("id");
                             String newsType = uri.getQueryParameter("type");
                             if (!TextUtils.isEmpty(newsId)) {
-                                if (!TextUtils.isEmpty(newsType) && newsType.matches("\\d+")) {
-                                    CuriositiesWebActivity.invoke(this, newsId, Integer.decode(newsType), null);
+                                Integer newsTypeNum = parseDigits(newsType);
+                                if (newsTypeNum != null) {
+                                    CuriositiesWebActivity.invoke(this, newsId, newsTypeNum, null);
                                 } else {
                                     CuriositiesWebActivity.invoke(this, newsId);
                                 }
@@ -83,6 +85,17 @@ public class SchemeActivity extends BaseActivity {
         onBindView();
         onInitData();
         onRegistAction();
+    }
+
+    private static Integer parseDigits(String value) {
+        if (TextUtils.isEmpty(value) || !value.matches("\\d+")) {
+            return null;
+        }
+        try {
+            return Integer.parseInt(value);
+        } catch (NumberFormatException e) {
+            return null;
+        }
     }
 
     public void onBindView() {
