@@ -164,7 +164,7 @@ public class TVDetailActivity extends BaseActivity implements View.OnClickListen
                 // just the toggle states below.
                 if (mVideoInfo == null) {
                     // Playback uses the play URL with an https scheme rewritten to http.
-                    mVideoUrl = o.detail.playUrl.replace("https://", "http://");
+                    mVideoUrl = o.detail.playUrl == null ? null : o.detail.playUrl.replace("https://", "http://");
                     mImageTvShow.setImageURI(Uri.parse(o.frontCover));
                     mTextDescTitle.setText(o.title);
                     // duration is a string of seconds, turned into milliseconds for formatting.
