@@ -334,6 +334,8 @@ public class TVPlayerActivity extends BaseActivity implements View.OnClickListen
 
         mVolumeBar = (ProgressBar) findViewById(R.id.progress_volume);
         mBritnessBar = (ProgressBar) findViewById(R.id.progress_britness);
+        mVolumeContainer = (View) mVolumeBar.getParent();
+        mLightContainer = (View) mBritnessBar.getParent();
 
         mBtnFavorite = findViewById(R.id.btn_favorite);
         mBtnShare = findViewById(R.id.btn_share);
@@ -585,6 +587,9 @@ public class TVPlayerActivity extends BaseActivity implements View.OnClickListen
                     mCommentList = response;
                     mTextCommentCount.setText(String.format(getResources().getString(R.string.comment), response.size()));
                     mParser = createParser(createComment(response));
+                    if (mDanmakuView != null) {
+                        mDanmakuView.prepare(mParser, mContext);
+                    }
                     // The list shows at most the first 20 comments, while the count text and the
                     // danmaku parser use all of them. subList is a view backed by mCommentList.
                     mCommentAdapter.setList(mCommentList.subList(0, mCommentList.size() > 20 ? 20 : mCommentList.size()));
@@ -708,6 +713,20 @@ public class TVPlayerActivity extends BaseActivity implements View.OnClickListen
 
         mPlayerFullContainer.addOnLayoutChangeListener(this);
         gestureDetector = new GestureDetector(this, new MyGestureListener());
+        mPlayerContainer.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                gestureDetector.onTouchEvent(event);
+                if (event.getAction() == MotionEvent.ACTION_UP) {
+                    if (isVideoControl) {
+                        mSeekTimecontainer.setVisibility(View.GONE);
+                    }
+                    isVideoControl = false;
+                    isVolumeControl = false;
+                }
+                return true;
+            }
+        });
 
         if (mDanmakuView != null) {
             mDanmakuView.setCallback(new DrawHandler.Callback() {
@@ -966,9 +985,10 @@ public class TVPlayerActivity extends BaseActivity implements View.OnClickListen
         HttpRequest<UserInfo> fRequest = new HttpRequest<>(TVPlayerActivity.this, urlBuilder.builder(), "GET", UserInfo.class, new BaseErrorListener(), new HttpRequest.ResponseListener<UserInfo>() {
             @Override
             public void onResponse(UserInfo response, int pagerCount) {
-                // Only a match sets mIsLike. The else branch clears it when the list is empty or
-                // absent.
+                // mIsLike is cleared first and only a match sets it. The else branch clears it when
+                // the list is empty or absent.
                 if (response != null && response.favoriteVideo != null && response.favoriteVideo.size() > 0) {
+                    mIsLike = false;
                     for (int id : response.favoriteVideo) {
                         if (id == mVideoId) {
                             mIsLike = true;
@@ -980,6 +1000,7 @@ public class TVPlayerActivity extends BaseActivity implements View.OnClickListen
                 }
                 if (response != null && response.subscribeChannel != null && response.subscribeChannel.size() > 0 &&
                         mVideoInfo != null && !TextUtils.isEmpty(mVideoInfo.channelId)) {
+                    mHasSub = false;
                     for (int id : response.subscribeChannel) {
                         // channelId is held as a string and compared as an int.
                         if (id == Integer.parseInt(mVideoInfo.channelId)) {
@@ -1177,6 +1198,7 @@ public class TVPlayerActivity extends BaseActivity implements View.OnClickListen
                                            int oldBottom) {
                     int y = oldTop - top;
                     int yb = oldBottom - bottom;
+                    v.removeOnLayoutChangeListener(this);
                 }
             });
         }
@@ -1225,8 +1247,8 @@ public class TVPlayerActivity extends BaseActivity implements View.OnClickListen
         // The danmaku is scheduled 1200 ms after the current time, so it enters just ahead of now.
         danmaku.time = mDanmakuView.getCurrentTime() + 1200;
         // The size scales with the display density minus 0.6. At density 3.0 that is 25 × 2.4 =
-        // 60. This depends on mParser, which is set only once the barrage request has answered.
-        danmaku.textSize = 25 * (mParser.getDisplayer().getDensity() - 0.6f);
+        // 60. The density is read from the screen's display metrics.
+        danmaku.textSize = 25 * (getResources().getDisplayMetrics().density - 0.6f);
         danmaku.textColor = Color.RED;
         danmaku.textShadowColor = Color.WHITE;
         danmaku.borderColor = Color.GREEN;
