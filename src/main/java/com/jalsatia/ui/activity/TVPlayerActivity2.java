@@ -346,6 +346,7 @@ public class TVPlayerActivity2 extends BaseActivity implements
             // new swipe, so volume, brightness and container size are captured again.
             if (downX == e1.getX() && downY == e1.getY()) {
                 // 同一次滑动，只更新移动位置
+                moveX = e2.getX();
                 moveY = e2.getY();
 
             } else {
@@ -425,11 +426,15 @@ public class TVPlayerActivity2 extends BaseActivity implements
                     mCurrentBrightness = mStartBrightness
                             + 255 * (int) y / videoHeight;
 
-                    // Brightness is floored at 1. Resetting startY makes further upward drags
+                    // Brightness is kept within 1..255. Resetting startY makes further drags
                     // count from this point, not from the original touch.
                     if (mCurrentBrightness < 1) {
                         mStartBrightness = 1;
                         mCurrentBrightness = 1;
+                        startY = e2.getY();
+                    } else if (mCurrentBrightness > 255) {
+                        mStartBrightness = 255;
+                        mCurrentBrightness = 255;
                         startY = e2.getY();
                     }
                     mBritnessBar.setProgress(mCurrentBrightness);
@@ -924,6 +929,8 @@ public class TVPlayerActivity2 extends BaseActivity implements
                     mCommentContainer.setLayoutParams(commentParams);
 
                 }
+                if (!mContainerListenerAdded) {
+                    mContainerListenerAdded = true;
                 mPlayerContainer.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
                     @Override
                     public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
@@ -931,6 +938,7 @@ public class TVPlayerActivity2 extends BaseActivity implements
                         int bottomChange = oldBottom - bottom;
                     }
                 });
+                }
 
             }
         }
@@ -1047,7 +1055,7 @@ public class TVPlayerActivity2 extends BaseActivity implements
         // 获取当前的亮度
         mStartBrightness = mCurrentBrightness = Settings.System.getInt(getContentResolver(),
                 Settings.System.SCREEN_BRIGHTNESS, 255);
-        mBritnessBar.setProgress(mCurrentVolume);
+        mBritnessBar.setProgress(mCurrentBrightness);
 
         setData();
         mInputmm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
@@ -1077,6 +1085,8 @@ public class TVPlayerActivity2 extends BaseActivity implements
     private boolean mCurrentInput = false;
 
     private boolean mBeforeInput = false;
+
+    private boolean mContainerListenerAdded = false;
 
     private boolean isFirst = true;
 
