@@ -65,6 +65,12 @@ public class TicketsDetailActivity extends BaseActivity implements View.OnClickL
         super.onPause();
     }
 
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     /**
      * The id travels as the "id" extra, which onCreate reads back and formats into the detail URL.
      */
