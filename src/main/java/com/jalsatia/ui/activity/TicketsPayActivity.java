@@ -247,11 +247,13 @@ public class TicketsPayActivity extends BaseActivity implements View.OnClickList
                         startActivityForResult(intent, 1111);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        ToastUtils.showBottomToastAtShortTime("支付未完成");
                     }
 
                 }
             });
             if (UserPreferenceHelper.needLogin()) {
+                stopProgress();
                 LoginActivity.invoke(this);
             } else {
                 chargeRequest.addParams("id", mTicketDetail.id).addParams("payment_type_id", String.valueOf(mCheckedPayWay))
@@ -289,6 +291,7 @@ public class TicketsPayActivity extends BaseActivity implements View.OnClickList
                             }
                         });
                 if (UserPreferenceHelper.needLogin()) {
+                    stopProgress();
                     LoginActivity.invoke(this);
                     return;
                 } else {
