@@ -509,6 +509,7 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onResponse(UserInfo o, int pagerCount) {
                 if (o != null && o.subscribeTopic != null && o.subscribeTopic.size() > 0) {
+                    mHasSub = false;
                     for (int id : o.subscribeTopic) {
                         // mTopicId must be a numeric string here, or Integer.parseInt throws
                         // NumberFormatException.
@@ -539,7 +540,7 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
         UrlBuilder urlBuilder = new UrlBuilder(ApiManageHelper.GET_TOPICS);
         // The scenario is chosen from the state before the toggle. The icons switch at once,
         // without waiting for the response.
-        urlBuilder.addParams("scenario", mHasSub ? "subscribe" : "unsubscribe");
+        urlBuilder.addParams("scenario", mHasSub ? "unsubscribe" : "subscribe");
         mHasSub = !mHasSub;
         int id = !mHasSub ? R.drawable.add : R.drawable.added;
         mBtnFollow.setImageDrawable(getResources().getDrawable(id));
@@ -548,6 +549,10 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onErrorRequest(Exception e) {
                 super.onErrorRequest(e);
+                mHasSub = !mHasSub;
+                int revertId = !mHasSub ? R.drawable.add : R.drawable.added;
+                mBtnFollow.setImageDrawable(getResources().getDrawable(revertId));
+                mBtnFollowTb.setImageDrawable(getResources().getDrawable(revertId));
                 isOperation = false;
             }
         }, new HttpRequest.ResponseListener() {
