@@ -99,6 +99,11 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
         mUserInfo = (UserInfo) getIntent().getSerializableExtra("userinfo");
         onBindView();
         onInitData();
+        if (savedInstanceState != null && savedInstanceState.getString("headName") != null) {
+            mHeadName = savedInstanceState.getString("headName");
+            mHeadFile = new File(mHeadPath, mHeadName);
+            mCacheFile = new File(mCachePath, mHeadName);
+        }
         onRegistAction();
     }
 
@@ -180,6 +185,12 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
     protected void onPause() {
         MobclickAgent.onPageEnd("user_setting");
         super.onPause();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("headName", mHeadName);
     }
 
     public void onRegistAction() {
@@ -390,7 +401,9 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
         // avatar and nickname from preferences.
         switch (resultCode) {
             case 111:
-                mImageHead.setImageURI(Uri.parse(UserPreferenceHelper.getHeaderAvatar()));
+                if (UserPreferenceHelper.getHeaderAvatar() != null) {
+                    mImageHead.setImageURI(Uri.parse(UserPreferenceHelper.getHeaderAvatar()));
+                }
                 mTextNickName.setText(UserPreferenceHelper.getNICKNAME());
                 break;
         }
@@ -460,6 +473,9 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
                         @Override
                         public void complete(String key, ResponseInfo info, JSONObject response) {
                             String qiniuKey;
+                            if (response == null) {
+                                return;
+                            }
                             try {
                                 // Without a key in the response the server avatar is not updated,
                                 // and the local image stays as shown.
