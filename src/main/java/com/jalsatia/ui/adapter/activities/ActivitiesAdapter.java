@@ -70,6 +70,7 @@ public class ActivitiesAdapter extends BaseAdapter {
         // row.
         final ViewHolder viewHolder = ViewHolder.getHolder(convertView);
         final ActivitiesList.Activities data = curiositiesList.get(position);
+        viewHolder.boundData = data;
 
         viewHolder.bottomContainer.setmBottomLeftRadius(UiUtils.dpToPx(4));
         viewHolder.bottomContainer.setmBottomRightRadius(UiUtils.dpToPx(4));
@@ -92,6 +93,9 @@ public class ActivitiesAdapter extends BaseAdapter {
         ImageUtils.getDarkMutedColor(data.avatar, width, height, new ImageUtils.GetColorListener() {
             @Override
             public void onGetColor(int darkVibrant) {
+                if (viewHolder.boundData != data) {
+                    return;
+                }
 
                 if ("10".equals(data.type)) {
                     viewHolder.bottomContainer.setColor(darkVibrant);
@@ -246,6 +250,7 @@ public class ActivitiesAdapter extends BaseAdapter {
         GradientBarView bottomContainer;
         View textFreeLogo;
         View itemShadow;
+        ActivitiesList.Activities boundData;
 
         public ViewHolder(View convertView) {
 
