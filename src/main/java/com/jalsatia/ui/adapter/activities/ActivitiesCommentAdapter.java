@@ -111,7 +111,7 @@ public class ActivitiesCommentAdapter extends BaseAdapter {
             // 1500000000 × 1000 would overflow an int. On failure the time view keeps its previous
             // text.
             try {
-                viewHolder.textTime.setText(DateUtils.formatDate(data.getCreated_at() * 1000L, "hh:mm"));
+                viewHolder.textTime.setText(DateUtils.formatDate(data.getCreated_at() * 1000L, "HH:mm"));
             } catch (Exception e) {
                 e.printStackTrace();
             }
