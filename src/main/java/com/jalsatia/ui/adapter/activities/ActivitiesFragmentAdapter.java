@@ -25,10 +25,10 @@ public class ActivitiesFragmentAdapter extends FragmentPagerAdapter {
     private FragmentManager mFm;
 
     /**
-     * Static, so the cached fragments are shared by every instance of this adapter and outlive it.
+     * Fragments cached by this adapter instance, cleared when the list is replaced.
      * They are keyed only by position.
      */
-    private static HashMap<Integer, ActivitiesFragment> mFragmentMap = new HashMap<>();
+    private HashMap<Integer, ActivitiesFragment> mFragmentMap = new HashMap<>();
     private String mLocationId;
 
     private int current = 0;
@@ -43,6 +43,7 @@ public class ActivitiesFragmentAdapter extends FragmentPagerAdapter {
      */
     public void setList(List<TypeList> list) {
         mList = list;
+        mFragmentMap.clear();
         isChanged = true;
         notifyDataSetChanged();
         dataChanged();
@@ -72,7 +73,7 @@ public class ActivitiesFragmentAdapter extends FragmentPagerAdapter {
     public void dataChanged() {
         List<Fragment> fs = mFm.getFragments();
 
-        if (fs != null) {
+        if (fs != null && mList != null && current < mList.size()) {
 
             String currentId = mList.get(current).id;
             String leftId = null;
@@ -167,9 +168,9 @@ public class ActivitiesFragmentAdapter extends FragmentPagerAdapter {
 
             for (Fragment f : fs) {
 
-                String id = f.getArguments().getString("tab_id");
-
                 if (f instanceof ActivitiesFragment) {
+
+                    String id = f.getArguments().getString("tab_id");
 
                     if (!TextUtils.isEmpty(currentId) && id.equals(currentId) ||
                             !TextUtils.isEmpty(leftId) && id.equals(leftId) ||
