@@ -133,7 +133,9 @@ public class ConsultationQuestionAdapter extends BaseAdapter {
 
             viewHolder.textContent.setText(data.getBody());
 
-            // Nickname and avatar are set only when present.
+            // Nickname and avatar are cleared first, then set only when present.
+            viewHolder.textAuth.setText("");
+            viewHolder.imageItem.setImageURI((Uri) null);
             if (data.getUserDetail() != null) {
                 viewHolder.textAuth.setText(data.getUserDetail().getNickname());
                 if (data.getUserDetail().getAvatar() != null) {
