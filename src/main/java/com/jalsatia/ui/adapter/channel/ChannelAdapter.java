@@ -134,8 +134,8 @@ public class ChannelAdapter extends BaseAdapter {
 
                     UrlBuilder builder = new UrlBuilder(ApiManageHelper.POST_CHANNELS);
                     builder.addParams("scenario", !isFlow ? "subscribe" : "unsubscribe");
-                    // The button and map flip before the request is sent. The error path only
-                    // clears the busy flag and leaves the flipped state.
+                    // The button and map flip before the request is sent. The error path clears
+                    // the busy flag and restores the previous state.
                     viewHolder.textFollow.setChecked(!isFlow);
                     viewHolder.textFollow.setText(!isFlow ? context.getString(R.string.followed) : context.getString(R.string.tv_detail_btn_follow));
                     subMap.put(data.getId(), !isFlow);
@@ -144,6 +144,8 @@ public class ChannelAdapter extends BaseAdapter {
                         public void onErrorRequest(Exception error) {
                             super.onErrorRequest(error);
                             isOperation = false;
+                            subMap.put(data.getId(), isFlow);
+                            notifyDataSetChanged();
                         }
                     }, new HttpRequest.ResponseListener<Object>() {
                         @Override
