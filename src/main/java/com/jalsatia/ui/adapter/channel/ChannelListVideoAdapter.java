@@ -1,6 +1,7 @@
 package com.jalsatia.ui.adapter.channel;
 
 import android.content.Context;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -60,6 +61,8 @@ public class ChannelListVideoAdapter extends BaseAdapter {
             // The cover is requested resized to a quarter of the screen width, e.g. 1080 px gives
             // 270.
             viewHolder.image.setImageURI(ImageUtils.getQiniuResizeUri(data.getFront_cover(),width));
+        } else {
+            viewHolder.image.setImageURI((Uri) null);
         }
         viewHolder.textTitle.setText(data.getTitle());
 
