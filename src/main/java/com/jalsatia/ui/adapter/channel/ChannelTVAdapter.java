@@ -74,6 +74,8 @@ public class ChannelTVAdapter extends BaseAdapter {
                 int width = UiUtils.SCREEN_WIDTH_PIXELS * 5 / 6;
                 int height = UiUtils.SCREEN_HEIGHT_PIXELS / 3;
                 viewHolder.image.setImageURI(ImageUtils.getQiniuResizeUri(data.getFront_cover(), width));
+            } else {
+                viewHolder.image.setImageURI(null);
             }
         }else{
             // Clears any cover left over from a recycled row.
