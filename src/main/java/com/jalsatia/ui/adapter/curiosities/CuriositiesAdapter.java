@@ -1,6 +1,7 @@
 package com.jalsatia.ui.adapter.curiosities;
 
 import android.content.Context;
+import android.net.Uri;
 import android.text.Html;
 import android.view.View;
 import android.view.ViewGroup;
@@ -72,6 +73,8 @@ public class CuriositiesAdapter extends BaseAdapter {
                 int width = UiUtils.SCREEN_WIDTH_PIXELS * 3 / 11;
                 int height = UiUtils.SCREEN_HEIGHT_PIXELS / 10;
                 viewHolder.image.setImageURI(ImageUtils.getQiniuResizeUri(data.cover, width));
+            } else {
+                viewHolder.image.setImageURI((Uri) null);
             }
             // A null or blank author falls back to a fixed byline. The text goes through
             // Html.fromHtml, so markup in author is rendered.
