@@ -1,6 +1,8 @@
 package com.jalsatia.ui.adapter.home;
 
 import android.content.Context;
+import android.graphics.Color;
+import android.net.Uri;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
@@ -70,6 +72,7 @@ public class HomeActivitiesAdapter extends BaseAdapter {
         viewHolder.priceContainer.setmTopLeftRadius(UiUtils.dpToPx(100));
         viewHolder.priceContainer.setmBottomLeftRadius(UiUtils.dpToPx(100));
         // No image or color is requested for a null or blank avatar.
+        viewHolder.boundData = data;
         if (data.avatar != null && !data.avatar.trim().isEmpty()) {
             // Three quarters of the screen width, e.g. 810 px on a 1080 px screen. The same width
             // and height are used to pick the color.
@@ -81,10 +84,17 @@ public class HomeActivitiesAdapter extends BaseAdapter {
             ImageUtils.getDarkMutedColor(data.avatar, width, height, new ImageUtils.GetColorListener() {
                 @Override
                 public void onGetColor(int color) {
+                    if (viewHolder.boundData != data) {
+                        return;
+                    }
                     viewHolder.bottomContainer.setColor(color);
                     viewHolder.priceContainer.setColor(color);
                 }
             });
+        } else {
+            viewHolder.image.setImageURI((Uri) null);
+            viewHolder.bottomContainer.setColor(Color.TRANSPARENT);
+            viewHolder.priceContainer.setColor(Color.TRANSPARENT);
         }
         // This adapter always shows the one-time layout and hides the long-time one.
         viewHolder.oneTimeContainer.setVisibility(View.VISIBLE);
@@ -136,6 +146,7 @@ public class HomeActivitiesAdapter extends BaseAdapter {
         GradientBarView bottomContainer;
         View itemShadow;
         View textMoneyLogo;
+        HomeActivitiesBean boundData;
 
         public ViewHolder(View convertView) {
             image = (SimpleDraweeView) convertView.findViewById(R.id.image_content);
