@@ -109,6 +109,9 @@ public class HomeChannelAdapter extends RecyclerView.Adapter {
                             @Override
                             public void onErrorRequest(Exception e) {
                                 super.onErrorRequest(e);
+                                // The request failed, so the follow state goes back to what it was.
+                                data.hasSub = !data.hasSub;
+                                HomeChannelAdapter.this.notifyDataSetChanged();
                                 // Clearing the flag on both error and response lets the next
                                 // follow tap through.
                                 isOperation = false;
