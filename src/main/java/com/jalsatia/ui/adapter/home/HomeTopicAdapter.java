@@ -75,7 +75,7 @@ public class HomeTopicAdapter extends RecyclerView.Adapter {
             viewHolder.btnFollow.setChecked(data.hasSub);
             viewHolder.btnFollow.setText(!data.hasSub ?
                     context.getString(R.string.tv_detail_btn_follow) : context.getString(R.string.followed));
-            Uri uri = Uri.parse(data.headimg);
+            Uri uri = data.headimg == null ? null : Uri.parse(data.headimg);
             //屏幕1/3宽度
             int width =UiUtils.SCREEN_WIDTH_PIXELS/3;
             //图片高度
@@ -107,8 +107,8 @@ public class HomeTopicAdapter extends RecyclerView.Adapter {
                     // The scenario must be read before hasSub is flipped below. Swapping these two
                     // lines would send the opposite action.
                     urlBuilder.addParams("scenario",!data.hasSub?"subscribe":"unsubscribe");
-                    // The model and button change before the request is sent. The callbacks only
-                    // reset isOperation, so hasSub keeps the new value whatever the outcome.
+                    // The model and button change before the request is sent. On error, hasSub is
+                    // restored and the rows are rebound.
                     data.hasSub = !data.hasSub;
                     viewHolder.btnFollow.setText(!data.hasSub ?
                             context.getString(R.string.tv_detail_btn_follow) : context.getString(R.string.followed));
@@ -118,6 +118,8 @@ public class HomeTopicAdapter extends RecyclerView.Adapter {
                         public void onErrorRequest(Exception exception) {
                             super.onErrorRequest(exception);
                             isOperation = false;
+                            data.hasSub = !data.hasSub;
+                            notifyDataSetChanged();
                         }
                     }, new HttpRequest.ResponseListener<Object>() {
                         @Override
