@@ -125,7 +125,7 @@ public class TopicAdapter extends BaseAdapter {
                 isOperation = true;
                 // Reads the map at tap time instead of the hasSub captured at bind. An earlier tap
                 // may have flipped the entry since this row was drawn.
-                boolean isCheck = subMap.get(data.getId()) == null ? false : subMap.get(data.getId());
+                final boolean isCheck = subMap.get(data.getId()) == null ? false : subMap.get(data.getId());
                 viewHolder.btnFollow.setChecked(!isCheck);
                 // The label follows the new state !isCheck, which is why the condition is inverted
                 // compared with the bind above.
@@ -134,13 +134,15 @@ public class TopicAdapter extends BaseAdapter {
                 UrlBuilder urlBuilder = new UrlBuilder(ApiManageHelper.GET_TOPICS);
                 urlBuilder.addParams("scenario", !isCheck ? "subscribe" : "unsubscribe");
                 // The map changes before the request is sent. The callbacks only reset
-                // isOperation, so the new state stays whatever the outcome.
+                // isOperation, and on error the old state is put back and the rows are redrawn.
                 subMap.put(data.getId(), !isCheck);
                 HttpRequest httpRequest = new HttpRequest(urlBuilder.builder(), "POST", Object.class, new BaseErrorListener() {
                     @Override
                     public void onErrorRequest(Exception exception) {
                         super.onErrorRequest(exception);
                         isOperation = false;
+                        subMap.put(data.getId(), isCheck);
+                        notifyDataSetChanged();
                     }
                 }, new HttpRequest.ResponseListener<Object>() {
                     @Override
