@@ -100,9 +100,9 @@ public class FavoriteAdapter extends BaseAdapter {
                         new HttpRequest.ResponseListener() {
                             @Override
                             public void onResponse(Object o, int pagerCount) {
-                                // On success this removes the row at the position captured when
-                                // this view was bound.
-                                mList.remove(position);
+                                // On success this removes the entry that was bound to this row,
+                                // if it is still in the list.
+                                mList.remove(data);
                                 notifyDataSetChanged();
                             }
                         });
