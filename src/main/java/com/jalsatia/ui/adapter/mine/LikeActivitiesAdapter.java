@@ -72,6 +72,7 @@ public class LikeActivitiesAdapter extends BaseAdapter {
 
         // Each row is drawn from the nested ActivityEntity, not from the LikeActivities wrapper.
         final LikeActivities.ActivityEntity data = curiositiesList.get(position).getActivity();
+        viewHolder.boundData = data;
 
         // Corner radii are set again on every bind, in dp converted to px.
         viewHolder.bottomContainer.setmBottomLeftRadius(UiUtils.dpToPx(4));
@@ -90,6 +91,9 @@ public class LikeActivitiesAdapter extends BaseAdapter {
         ImageUtils.getDarkMutedColor(data.getAvatar(), width, height, new ImageUtils.GetColorListener() {
             @Override
             public void onGetColor(int color) {
+                if (viewHolder.boundData != data) {
+                    return;
+                }
                 if ("10".equals(data.getType())) {
                     viewHolder.bottomContainer.setColor(color);
                     viewHolder.priceContainer.setColor(color);
@@ -200,6 +204,7 @@ public class LikeActivitiesAdapter extends BaseAdapter {
         GradientBarView bottomContainer;
         View textFreeLogo;
         View itemShadow;
+        Object boundData;
 
         public ViewHolder(View convertView) {
 
