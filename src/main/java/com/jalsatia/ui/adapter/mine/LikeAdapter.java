@@ -72,6 +72,8 @@ public class LikeAdapter extends BaseAdapter {
             int width = UiUtils.SCREEN_WIDTH_PIXELS *5/6;
             int height = UiUtils.SCREEN_HEIGHT_PIXELS /4;
             viewHolder.image.setImageURI(ImageUtils.getQiniuResizeUri(data.video.frontCover,width ));
+        } else {
+            viewHolder.image.setImageURI((Uri) null);
         }
         viewHolder.textTitle.setText(data.video.title);
         // Each bind gives the date label new 52x21dp params. The first row gets a 12dp top margin
