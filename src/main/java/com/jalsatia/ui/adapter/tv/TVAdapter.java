@@ -1,6 +1,7 @@
 package com.jalsatia.ui.adapter.tv;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -71,6 +72,8 @@ public class TVAdapter extends BaseAdapter {
             int width = UiUtils.SCREEN_WIDTH_PIXELS * 5 / 6;
             int height = UiUtils.SCREEN_HEIGHT_PIXELS / 4;
             viewHolder.image.setImageURI(ImageUtils.getQiniuResizeUri(data.getFront_cover(), width));
+        } else {
+            viewHolder.image.setImageURI((Uri) null);
         }
 
 
