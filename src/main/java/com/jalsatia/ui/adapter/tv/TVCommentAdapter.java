@@ -102,6 +102,9 @@ public class TVCommentAdapter extends BaseAdapter {
 
 
             viewHolder.textAuth.setText(data.userDetail.nickname);
+        } else {
+            viewHolder.image.setImageURI(null);
+            viewHolder.textAuth.setText(null);
         }
 
         // createdAt is a string of seconds, and Long.parseLong throws on null or non-numeric text.
