@@ -118,8 +118,11 @@ public class HtmlImageGetter implements Html.ImageGetter {
             try {
                 URL Url = new URL(url);
                 InputStream is = Url.openStream();
-                saveBitmap2File(is, Constants.TEAM_CACHE_IMAGE, fileName);
-                is.close();
+                try {
+                    saveBitmap2File(is, Constants.TEAM_CACHE_IMAGE, fileName);
+                } finally {
+                    is.close();
+                }
                 // saveBitmap2File writes nothing when storage is not mounted, so the file is
                 // checked before decoding.
                 boolean fileExist = new File(Constants.TEAM_CACHE_IMAGE + fileName).exists();
@@ -150,6 +153,8 @@ public class HtmlImageGetter implements Html.ImageGetter {
             // after the swap.
             if (result != null) {
                 mUrlDrawable.drawable = result;
+                mUrlDrawable.setBounds(result.getBounds());
+                textView.setText(textView.getText());
                 textView.requestLayout();
             }
         }
@@ -176,15 +181,23 @@ public class HtmlImageGetter implements Html.ImageGetter {
             }
 
             OutputStream fos = new FileOutputStream(file);
-            byte[] bb = new byte[1024];
-            int len = 0;
+            boolean done = false;
+            try {
+                byte[] bb = new byte[1024];
+                int len = 0;
 
-            while ((len = is.read(bb)) != -1) {
-                fos.write(bb, 0, len);
+                while ((len = is.read(bb)) != -1) {
+                    fos.write(bb, 0, len);
+                }
+
+                fos.flush();
+                done = true;
+            } finally {
+                fos.close();
+                if (!done) {
+                    file.delete();
+                }
             }
-
-            fos.flush();
-            fos.close();
         }
     }
 
