@@ -103,18 +103,18 @@ public class VerticalGradientBarView extends View {
                 float x=(i+1+i)*2/2;
                 if((i+1)*2<mTopLeftRadius||(i+1)*2<mTopRightRadius){
                     // Circle chord: the strip is inset by r - sqrt(r² - (r-x)²) on each side.
-                    float topLeftLength = (float) Math.sqrt(Math.pow(mTopLeftRadius, 2) - Math.pow((mTopLeftRadius - x), 2));
+                    float topLeftLength = (float) Math.sqrt(Math.pow(mTopLeftRadius, 2) - Math.pow(Math.max(0f, mTopLeftRadius - x), 2));
                     float topRightLength = topLeftLength;
                     if(mTopLeftRadius!=mTopRightRadius){
-                        topRightLength = (float) Math.sqrt(Math.pow(mTopRightRadius, 2) - Math.pow((mTopRightRadius - x), 2));
+                        topRightLength = (float) Math.sqrt(Math.pow(mTopRightRadius, 2) - Math.pow(Math.max(0f, mTopRightRadius - x), 2));
                     }
                     canvas.drawRect(mTopLeftRadius-topLeftLength,i*2 ,width-mTopRightRadius+topRightLength, (i+1)*2, paint);
                 }else if((i+1)*2>height-mBottomLeftRadius||(i+1)*2>height-mBottomRightRadius){
                     // The same chord measured from the bottom edge, using height - x.
-                    float BbottomLeftLength = (float) Math.sqrt(Math.pow(mBottomLeftRadius, 2) - Math.pow((mBottomLeftRadius - (height - x)), 2));
+                    float BbottomLeftLength = (float) Math.sqrt(Math.pow(mBottomLeftRadius, 2) - Math.pow(Math.max(0f, mBottomLeftRadius - (height - x)), 2));
                     float bottomRightLength = BbottomLeftLength;
                     if(mBottomLeftRadius!=mBottomRightRadius){
-                        bottomRightLength = (float) Math.sqrt(Math.pow(mBottomRightRadius, 2) - Math.pow((mBottomRightRadius - (height - x)), 2));
+                        bottomRightLength = (float) Math.sqrt(Math.pow(mBottomRightRadius, 2) - Math.pow(Math.max(0f, mBottomRightRadius - (height - x)), 2));
                     }
                     canvas.drawRect(mBottomLeftRadius-BbottomLeftLength, i*2, width-mBottomRightRadius+bottomRightLength, (i+1)*2, paint);
                 }else {
