@@ -45,6 +45,7 @@ public class DottedLine extends View {
         dashGap = a.getDimensionPixelSize(2,10);
         dashWidth = a.getDimensionPixelSize(1,10);
         mOrientation = a.getInt(3,0);
+        a.recycle();
         isReDraw = true;
     }
 
