@@ -145,6 +145,10 @@ public class ShareDialog extends BaseDialog implements View.OnClickListener {
 
 	private DialogListener dialogListener;
 
+	public void setDialogListener(DialogListener listener) {
+		dialogListener = listener;
+	}
+
 	public interface DialogListener {
 		public void onCancelClick();
 
