@@ -178,8 +178,9 @@ public class ActivitiesFragment extends BaseFragment {
 				if(resp != null && resp.list != null){
 					if(requestType == 2){
 						// With a server pageCount of 3, asking for page 4 stops loading. The list
-						// is left as it was, and the local counter stays advanced.
+						// is left as it was, and the local counter steps back to the last page.
 						if(resp.pageCount < ActivitiesFragment.this.pageCount) {
+							ActivitiesFragment.this.pageCount--;
 							mListView.noMoreData();
 							return ;
 						}
@@ -208,6 +209,11 @@ public class ActivitiesFragment extends BaseFragment {
 						mNoDataContainer.setVisibility(View.VISIBLE);
 						mListView.setVisibility(View.GONE );
 					}
+				} else if(requestType == 1){
+					mListView.stopRefresh();
+				} else if(requestType == 2){
+					ActivitiesFragment.this.pageCount--;
+					mListView.stopLoadMore();
 				}
 			}
 		});
