@@ -215,8 +215,8 @@ public class ActivityFragment extends Fragment implements OnClickListener {
             if (mTagList != null) {
                 mFragmentAdapter.setList(mTagList);
             }
-            mViewPager.setAdapter(mFragmentAdapter);
         }
+        mViewPager.setAdapter(mFragmentAdapter);
 
         mWindowAnimIn = new AlphaAnimation(0.0f, 1.0f);
         mWindowAnimIn.setDuration(100);
@@ -320,6 +320,7 @@ public class ActivityFragment extends Fragment implements OnClickListener {
     }
 
     private void initRadioGroup() {
+        mRadioButtonWidth = new ArrayList<Integer>();
         for (int i = 0; i < mTagList.size(); i++) {
             RadioButton rb = (RadioButton) View.inflate(getActivity(), R.layout.activities_tab_radio_button, null);
             RadioGroup.LayoutParams params = new RadioGroup.LayoutParams(RadioGroup.LayoutParams.WRAP_CONTENT, RadioGroup.LayoutParams.MATCH_PARENT);
