@@ -89,7 +89,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
     /**
      * True until the banner auto-scroll has been started once. It keeps the 5-second loop from
-     * being scheduled a second time by a later response or resume.
+     * being scheduled a second time by a later response; onResume clears any pending step first.
      */
     private boolean isEmpty = true;
     /**
@@ -120,17 +120,20 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             }
         }
         super.onResume();
-        // Starts the banner auto-scroll if the banner list arrived before this resume and the loop
-        // has not run yet.
-        if (mBannerList != null && mBannerList.size() != 0 && isEmpty) {
+        // Starts the banner auto-scroll, or restarts it after onPause, if the banner list arrived
+        // before this resume.
+        if (mBannerList != null && mBannerList.size() != 0) {
+            handler.removeMessages(0);
             handler.sendEmptyMessageDelayed(0, 5000);
             isEmpty = false;
         }
         // Re-fetches the promotion only when the login state has changed since the last request.
-        // Channel and topic are always refreshed.
+        // Channel and topic are always refreshed; their two completions are taken off the counter
+        // beforehand so they do not count toward the six.
         if (!mIsLogin && UserPreferenceHelper.getAccessToken() != null || mIsLogin && UserPreferenceHelper.getAccessToken() == null) {
             requestPromotions();
         }
+        mCompleteCount -= 2;
         requestTopic();
         requestChannel();
     }
@@ -324,6 +327,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         mViewPager.setOnSingleTouchListener(new ChildViewPager.OnSingleTouchListener() {
             @Override
             public void onSingleTouch() {
+                if (mBannerList == null || mBannerList.isEmpty() || mBannerAdapter.getRealCount() == 0) {
+                    return;
+                }
                 int position = mViewPager.getCurrentItem();
                 // Page positions run past the list length, so they are reduced modulo
                 // getRealCount(). With 4 banners, page 40001 maps to index 1.
@@ -654,12 +660,12 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     @Override
     public void notifyDataChange() {
         // Only adapters emptied by clearData() are refilled, so visible lists are not reset. Here
-        // TV and activities receive their full lists, not the first three.
+        // TV and activities again receive only their first three items.
         if (mCuriositiesAdapter != null && mCuriositiesAdapter.getCount() == 0) {
             mCuriositiesAdapter.setList(mCuriositiesList);
         }
         if (mTVAdapter != null && mTVAdapter.getCount() == 0) {
-            mTVAdapter.setList(mTVList);
+            mTVAdapter.setList(mTVList != null && mTVList.size() > 3 ? mTVList.subList(0, 3) : mTVList);
         }
         if (mChannelAdapter != null && mChannelAdapter.getItemCount() == 0) {
             mChannelAdapter.setList(mChannelList);
@@ -668,7 +674,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             mTopicAdapter.setList(mTopicList);
         }
         if (mActivitiesAdapter != null && mActivitiesAdapter.getCount() == 0) {
-            mActivitiesAdapter.setList(mActivitiesList);
+            mActivitiesAdapter.setList(mActivitiesList != null && mActivitiesList.size() > 3 ? mActivitiesList.subList(0, 3) : mActivitiesList);
         }
 
         super.notifyDataChange();
