@@ -83,7 +83,9 @@ public class TVFragment extends BaseFragment implements XListView.IXListViewList
                                 mTVList = o;
                                 // The initial load also calls stopRefresh, because modes 0 and 1
                                 // share this path.
-                                mListView.stopRefresh();
+                                if (mListView != null) {
+                                    mListView.stopRefresh();
+                                }
                                 mTVAdapter.setList(o);
                                 break;
                             case 2:
