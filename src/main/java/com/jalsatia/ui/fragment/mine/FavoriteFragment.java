@@ -206,15 +206,21 @@ public class FavoriteFragment extends BaseFragment implements
 								// The check reads o.pageCount, but the reset takes the callback's
 								// pagerCount. The fetched models are dropped and the adapter keeps
 								// its rows.
-								if(mode == 2 && o.pageCount < pageNum){
+								if(mode == 2 && o.pageCount < pageNum - 1){
 									mListView.noMoreData();
 									//如果按加载更多加载的数据小于页数，则设置新的页数
 									pageNum = pagerCount;
 						        	return;
 						        }
-								// Holds only this response's models, not the accumulated rows, so
-								// a later restore shows this batch alone.
-								mTVList = o.models;
+								// Holds the accumulated rows, so a later restore shows every
+								// loaded batch.
+								if (mode == 2 && mTVList != null) {
+									List<FollowListBean> all = new ArrayList<FollowListBean>(mTVList);
+									all.addAll(o.models);
+									mTVList = all;
+								} else {
+									mTVList = o.models;
+								}
 								switch (mode) {
 								case 0:
 									if (mTVAdapter == null) {
@@ -231,7 +237,7 @@ public class FavoriteFragment extends BaseFragment implements
 									break;
 								case 2:
 									mListView.stopLoadMore();
-									mTVAdapter.addList(mTVList);
+									mTVAdapter.addList(o.models);
 									break;
 
 								default:
@@ -239,7 +245,7 @@ public class FavoriteFragment extends BaseFragment implements
 								}
 								
 								// 加载的数据加载完了，就弹出没有更多的显示
-					            if (pageNum == o.pageCount) {
+					            if (pageNum > o.pageCount) {
 					                mListView.noMoreData();
 					            }
 					            
