@@ -116,8 +116,8 @@ public class LikeActivitiesFragment extends BaseFragment implements
             UrlBuilder ub = new UrlBuilder(ApiManageHelper.POST_ACTIVITIES_FAVORITES);
             ub.addParams("expand", "activity");
             ub.builder();
-            if (mode == 1) {//下拉刷新
-                // A refresh resets to 0 so that the pre-increment below sends page=1, and it lifts
+            if (mode != 2) {//下拉刷新
+                // A first load or refresh resets to 0 so that the pre-increment below sends page=1, and it lifts
                 // the no-more flag.
                 pageNum = 0;
                 mListView.clearNoMore();
@@ -142,9 +142,14 @@ public class LikeActivitiesFragment extends BaseFragment implements
                                     pageNum = pagerCount;
                                     return;
                                 }
-                                // Holds only this response's items, so notifyDataChange can
-                                // restore just the latest batch.
-                                mList = o;
+                                // Holds every row loaded so far, so notifyDataChange can
+                                // restore all of them.
+                                List<LikeActivities> all = new ArrayList<LikeActivities>();
+                                if (mode == 2 && mList != null) {
+                                    all.addAll(mList);
+                                }
+                                all.addAll(o);
+                                mList = all;
                                 switch (mode) {
                                     case 0:
                                         if (mTVAdapter == null) {
@@ -159,7 +164,7 @@ public class LikeActivitiesFragment extends BaseFragment implements
                                         break;
                                     case 2:
                                         mListView.stopLoadMore();
-                                        mTVAdapter.addList(mList);
+                                        mTVAdapter.addList(o);
                                         break;
                                     default:
                                         break;
