@@ -98,14 +98,14 @@ public class LikeTVFragment extends BaseFragment implements View.OnClickListener
         if (UserPreferenceHelper.getAccessToken() != null){
             UrlBuilder urlBuilder = new UrlBuilder(ApiManageHelper.GET_FAVORITES);
             urlBuilder.addParams("expand", "video,topic");
-            if (mode == 1){
+            if (mode != 2){
                 pageNum = 0;
                 mListView.clearNoMore();
             }
             urlBuilder.builder();
-            // Pre-increment: refresh resets pageNum to 0, so it asks for page 1, and load more
-            // asks for the page after the last one. For example, with pages 1 and 2 loaded,
-            // pageNum is 2 and load more requests page 3.
+            // Pre-increment: a first load or refresh resets pageNum to 0, so it asks for page 1,
+            // and load more asks for the page after the last one. For example, with pages 1 and 2
+            // loaded, pageNum is 2 and load more requests page 3.
             urlBuilder.addParams("page", String.valueOf(++pageNum));
             Type type = new TypeToken<ArrayList<MineVideoList>>() {}.getType();
             HttpRequest<ArrayList<MineVideoList>> tvRequest = new HttpRequest<>(
@@ -125,9 +125,13 @@ public class LikeTVFragment extends BaseFragment implements View.OnClickListener
                                         return;
                                     }
                                 }
-                                // mTVList holds only the page received by this response, not
-                                // everything shown in the adapter.
-                                mTVList = list;
+                                // mTVList holds every page received since the last first load or
+                                // refresh, kept apart from the list the adapter holds.
+                                if (mode == 2 && mTVList != null){
+                                    mTVList.addAll(list);
+                                }else {
+                                    mTVList = new ArrayList<>(list);
+                                }
                                 switch (mode){
                                     case 0:
                                         // Both the first-load response and onInitDate create the
@@ -135,15 +139,15 @@ public class LikeTVFragment extends BaseFragment implements View.OnClickListener
                                         if (mTVAdapter == null){
                                             mTVAdapter = new LikeAdapter(getActivity());
                                         }
-                                        mTVAdapter.setList(mTVList);
+                                        mTVAdapter.setList(list);
                                         break;
                                     case 1:
                                         mListView.stopRefresh();
-                                        mTVAdapter.setList(mTVList);
+                                        mTVAdapter.setList(list);
                                         break;
                                     case 2:
                                         mListView.stopLoadMore();
-                                        mTVAdapter.addList(mTVList);
+                                        mTVAdapter.addList(list);
                                         break;
                                     default:
                                         break;
@@ -353,7 +357,7 @@ public class LikeTVFragment extends BaseFragment implements View.OnClickListener
         super.notifyDataChange();
         // The adapter is refilled only when it is empty and a response has already arrived.
         if(mTVAdapter != null && mTVList != null && mTVAdapter.getCount() == 0){
-            mTVAdapter.setList(mTVList);
+            mTVAdapter.setList(new ArrayList<>(mTVList));
         }
     }
 
