@@ -177,8 +177,10 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Vie
 							// Phone login always marks the phone as bound. WeChat login instead
 							// takes the server's bindingPhone flag, where 1 means bound.
 							UserPreferenceHelper.setBindingPhone(true);
-							getActivity().setResult(111);
-							getActivity().finish();
+							if (getActivity() != null) {
+								getActivity().setResult(111);
+								getActivity().finish();
+							}
 						}
 					}
 				});
@@ -295,6 +297,12 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Vie
 			requestLogin.setObjectBody(o);
 			requestLogin.executeRequest();
 		}
+	}
+
+	@Override
+	public void onDestroyView() {
+		mRootContainer.removeOnLayoutChangeListener(this);
+		super.onDestroyView();
 	}
 
 	@Override
