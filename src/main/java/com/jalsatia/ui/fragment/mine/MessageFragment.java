@@ -87,20 +87,21 @@ public class MessageFragment extends Fragment implements View.OnClickListener, X
             UrlBuilder urlBuilder = new UrlBuilder(ApiManageHelper.GET_NOTIFICATIONS);
             final Type type = new TypeToken<ArrayList<MineMessage>>() {
             }.getType();
-            // Resetting to 0 makes the pre-increment below ask for page 1. Clearing the no-more
-            // flag lets load-more work again after a refresh.
+            // A refresh asks for page 1. Clearing the no-more flag lets load-more work again
+            // after a refresh.
             if (mode == 1) {
-                pageNum = 0;
                 mListView.clearNoMore();
             }
-            // pageNum advances before the response arrives. After page 2 has loaded, a load-more
-            // sends page=3.
-            urlBuilder.addParams("page", String.valueOf(++pageNum));
+            // pageNum advances only once a message list arrives. After page 2 has loaded, a
+            // load-more sends page=3.
+            final int page = mode == 1 ? 1 : pageNum + 1;
+            urlBuilder.addParams("page", String.valueOf(page));
 
             HttpRequest<ArrayList<MineMessage>> tvRequest = new HttpRequest<ArrayList<MineMessage>>(getActivity(), urlBuilder.builder(), "GET", type, new BaseErrorListener(), new HttpRequest.ResponseListener<ArrayList<MineMessage>>() {
                 @Override
                 public void onResponse(ArrayList<MineMessage> messages, int pagerCount) {
                     if (messages != null) {
+                        pageNum = page;
                         // A requested page past the server's page count adds nothing. With
                         // pagerCount 3 and pageNum 4, pageNum drops back to 3, so the next
                         // load-more asks for page 4 again.
@@ -155,6 +156,10 @@ public class MessageFragment extends Fragment implements View.OnClickListener, X
 
                             }
                         }
+                    } else if (mode == 1) {
+                        mListView.stopRefresh();
+                    } else if (mode == 2) {
+                        mListView.stopLoadMore();
                     }
                 }
             });
