@@ -142,12 +142,11 @@ public class TicketFragment extends Fragment implements View.OnClickListener, XL
         if (UserPreferenceHelper.getAccessToken() != null) {
             UrlBuilder urlBuilder = new UrlBuilder(ApiManageHelper.GET_ORDERS);
             if (mode == 1) {
-                // Reset to 0 because the page is pre-incremented below, so a refresh always sends
-                // page=1.
-                pageNum = 0;
                 mListView.clearNoMore();
             }
-            urlBuilder.addParams("page", String.valueOf(++pageNum));
+            // A refresh always sends page=1; pageNum moves only when the page's answer comes.
+            final int requestPage = mode == 1 ? 1 : pageNum + 1;
+            urlBuilder.addParams("page", String.valueOf(requestPage));
             Type type = new TypeToken<ArrayList<TicketListBean>>() {
             }.getType();
             HttpRequest<ArrayList<TicketListBean>> tvRequest = new HttpRequest<>(getActivity(), urlBuilder.builder(),
@@ -155,6 +154,7 @@ public class TicketFragment extends Fragment implements View.OnClickListener, XL
                 @Override
                 public void onResponse(final ArrayList<TicketListBean> o, final int pagerCount) {
                     if (o != null) {
+                        pageNum = requestPage;
                         // A load-more past the server's page count (pageNum 4, pagerCount 3) keeps
                         // the list, stops paging and pulls pageNum back to 3.
                         if (mode == 2 && pagerCount < pageNum) {
@@ -191,6 +191,10 @@ public class TicketFragment extends Fragment implements View.OnClickListener, XL
                                 mListView.setVisibility(View.VISIBLE);
                             }
                         }
+                    } else if (mode == 1) {
+                        mListView.stopRefresh();
+                    } else if (mode == 2) {
+                        mListView.stopLoadMore();
                     }
                 }
             });
