@@ -460,7 +460,9 @@ public class ArticleCommentsActivity extends BaseActivity implements View.OnClic
     @Override
     protected void onDestroy() {
         // Removed here so no layout callback reaches this activity after destroy.
-        mAnimContainer.removeOnLayoutChangeListener(this);
+        if (mAnimContainer != null) {
+            mAnimContainer.removeOnLayoutChangeListener(this);
+        }
         super.onDestroy();
     }
 
