@@ -621,7 +621,7 @@ public class CuriositiesWebActivity2 extends BaseFragmentActivity implements Vie
 
                         mBtnComment.setText("发射中");
                         mBtnComment.setEnabled(false);
-                        mInputmm.hideSoftInputFromInputMethod(mEditCommment.getWindowToken(), InputMethodManager.HIDE_IMPLICIT_ONLY);
+                        mInputmm.hideSoftInputFromWindow(mEditCommment.getWindowToken(), InputMethodManager.HIDE_IMPLICIT_ONLY);
                     }
 
                 }
@@ -834,6 +834,9 @@ public class CuriositiesWebActivity2 extends BaseFragmentActivity implements Vie
                 phoneInfo.put("network", String.valueOf(AndroidUtils.getNetworkType()));
                 phoneInfo.put("play_time", UserPreferenceHelper.getTvPlayTimes() + "");
                 phoneInfo.put("telephone", AndroidUtils.getPhoneNO());
+                if (player != null) {
+                    player.onDestroy();
+                }
                 player = null;
                 List<String> domains = new ArrayList<>();
                 domains.add("s3.cn-north-1.amazonaws.com.cn");
