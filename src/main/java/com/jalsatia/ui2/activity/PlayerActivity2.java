@@ -103,7 +103,7 @@ public class PlayerActivity2 extends BaseFragmentActivity {
                     item.setArguments(bundle);
                     item.startPage();
                     FragmentManager fm = getSupportFragmentManager();
-                    fm.beginTransaction().replace(R.id.frame_content, item).commit();
+                    fm.beginTransaction().replace(R.id.frame_content, item).commitAllowingStateLoss();
                 }
             }
         });
