@@ -150,6 +150,7 @@ public class ChannelDetailActivity2 extends BaseActivity implements View.OnClick
 
         if (mTopicInfo == null && TextUtils.isEmpty(mChannelId)) {
             finish();
+            return;
         }
 
         // An id taken from the passed channel keeps the adapter, the subscription check and the
@@ -575,7 +576,9 @@ public class ChannelDetailActivity2 extends BaseActivity implements View.OnClick
 
     @Override
     protected void onDestroy() {
-        mRecyclerView.removeOnScrollListener(mScrollListener);
+        if (mRecyclerView != null) {
+            mRecyclerView.removeOnScrollListener(mScrollListener);
+        }
         super.onDestroy();
     }
 
@@ -642,6 +645,7 @@ public class ChannelDetailActivity2 extends BaseActivity implements View.OnClick
             @Override
             public void onResponse(UserInfo response, int pagerCount) {
                 if (response != null && response.subscribeChannel != null && response.subscribeChannel.size() > 0) {
+                    mHasSub = false;
                     for (int mc : response.subscribeChannel) {
                         // mChannelId must hold a decimal integer here, or parseInt throws.
                         if (mc == Integer.parseInt(mChannelId)) {
