@@ -1,5 +1,7 @@
 package com.jalsatia.ui2.adapter;
 
+import android.os.Bundle;
+import android.os.Parcelable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -107,6 +109,42 @@ public abstract class AddPrevFragmentStatePagerAdapter extends PagerAdapter {
         if (mCurTransaction != null) {
             mCurTransaction.commitNowAllowingStateLoss();
             mCurTransaction = null;
+        }
+    }
+
+    @Override
+    public Parcelable saveState() {
+        Bundle state = null;
+        for (int i = 0; i < mFragments.size(); i++) {
+            Fragment f = mFragments.get(i);
+            if (f != null && f.isAdded()) {
+                if (state == null) {
+                    state = new Bundle();
+                }
+                mFragmentManager.putFragment(state, "f" + i, f);
+            }
+        }
+        return state;
+    }
+
+    /**
+     * The pages are loaded again from the opened one, so the pages that the system restored are
+     * removed, not kept at their old positions.
+     */
+    @Override
+    public void restoreState(Parcelable state, ClassLoader loader) {
+        if (state != null) {
+            Bundle bundle = (Bundle) state;
+            bundle.setClassLoader(loader);
+            if (mCurTransaction == null) {
+                mCurTransaction = mFragmentManager.beginTransaction();
+            }
+            for (String key : bundle.keySet()) {
+                Fragment f = mFragmentManager.getFragment(bundle, key);
+                if (f != null) {
+                    mCurTransaction.remove(f);
+                }
+            }
         }
     }
 
