@@ -84,6 +84,8 @@ public class ArticleCommentAdapter extends RecyclerView.Adapter {
             viewHolder.textTime.setText(DateUtils.getShowTime(data.created_at * 1000L));
             if (!TextUtils.isEmpty(data.avatar)) {
                 viewHolder.imageItem.setImageURI(Uri.parse(data.avatar));
+            } else {
+                viewHolder.imageItem.setImageURI((Uri) null);
             }
             if (data.replyUser != null && !TextUtils.isEmpty(data.replyUser.userName)) {
                 // Visibility is set in both branches because recycled holders keep the previous
@@ -144,10 +146,10 @@ public class ArticleCommentAdapter extends RecyclerView.Adapter {
                                     @Override
                                     public void onResponse(Object o, int pagerCount) {
                                         ToastUtils.showBottomToastAtLongTime("评论删除成功");
-                                        // Removes the position captured at bind time. The full
+                                        // Removes the deleted comment itself. The full
                                         // notifyDataSetChanged rebinds every row so their captured
                                         // positions match the shortened list.
-                                        mList.remove(position);
+                                        mList.remove(data);
                                         notifyDataSetChanged();
                                     }
                                 });
