@@ -244,6 +244,9 @@ public class ADBannerAdapter extends PagerAdapter {
                 notifyDataSetChanged();
             }
         };
+        if (content == null) {
+            return;
+        }
         nativeAd = new IFLYNativeAd(context, Constants.XUNFEI_AD_KEY_BANNER[content.type%(Constants.XUNFEI_AD_KEY_BANNER.length)], nativeListener);
         nativeAd.loadAd(1);
     }
