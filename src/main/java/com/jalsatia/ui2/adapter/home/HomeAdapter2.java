@@ -80,6 +80,7 @@ public class HomeAdapter2 extends RecyclerView.Adapter implements SwipeRefreshLa
     private Map<Integer, NativeADDataRef> adList;
     private int adN = 0;
     private BroadcastReceiver mReceiver;
+    private ADView mBannerView;
 
     final private boolean isShowBanner;
 
@@ -232,28 +233,34 @@ public class HomeAdapter2 extends RecyclerView.Adapter implements SwipeRefreshLa
         // One receiver is built on the first bind and reused. It starts the banner when the
         // broadcast carries show_page 0 and stops it for any other page, including a missing
         // extra, which reads as -1.
+        mBannerView = holder.view;
         if (null == mReceiver) {
             mReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     int page = intent.getIntExtra("show_page", -1);
+                    if (mBannerView == null) {
+                        return;
+                    }
                     if (page == 0) {
-                        holder.view.startAD();
+                        mBannerView.startAD();
                     } else {
-                        holder.view.stopAD();
+                        mBannerView.stopAD();
                     }
                 }
             };
+            context.registerReceiver(mReceiver, filter);
         }
-        context.registerReceiver(mReceiver, filter);
     }
 
     @Override
     public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
         // Releases the receiver registered while binding the banner, so it no longer holds the
         // activity after the list goes away.
-        if (mReceiver != null)
+        if (mReceiver != null) {
             context.unregisterReceiver(mReceiver);
+            mReceiver = null;
+        }
         super.onDetachedFromRecyclerView(recyclerView);
     }
 
@@ -268,7 +275,7 @@ public class HomeAdapter2 extends RecyclerView.Adapter implements SwipeRefreshLa
             if (context instanceof MainActivity) {
                 ((MainActivity) context).initADView(data, holder.image, holder.adText);
             }
-        } else if (adList != null && adList.size() > position && adList.get(position - 1) != null) {
+        } else if (adList != null && adList.get(position) != null) {
             NativeADDataRef ad = adList.get(position);
             onBindAd(ad, holder);
         } else {
@@ -278,6 +285,7 @@ public class HomeAdapter2 extends RecyclerView.Adapter implements SwipeRefreshLa
             holder.adText.setCompoundDrawables(null, null, null, null);
             // Each new ad request takes the next key in turn. With three keys the loads use keys
             // 0, 1, 2, 0, 1 and so on.
+            final IFLYNativeAd[] request = new IFLYNativeAd[1];
             nativeAd = new IFLYNativeAd(context, Constants.XUNFEI_AD_KEY_STREAM[adN++ % Constants.XUNFEI_AD_KEY_STREAM.length], new IFLYNativeListener() {
                 @Override
                 public void onADLoaded(List<NativeADDataRef> list) {
@@ -316,12 +324,12 @@ public class HomeAdapter2 extends RecyclerView.Adapter implements SwipeRefreshLa
                             switch (event.getAction()) {
                                 case MotionEvent.ACTION_DOWN:
                                     // 使用规定的Key进行传递用户的点击坐标
-                                    nativeAd.setParameter("ACTION_DOWN_X", "" + event.getX());
-                                    nativeAd.setParameter("ACTION_DOWN_Y", "" + event.getY());
+                                    request[0].setParameter("ACTION_DOWN_X", "" + event.getX());
+                                    request[0].setParameter("ACTION_DOWN_Y", "" + event.getY());
                                     break;
                                 case MotionEvent.ACTION_UP:
-                                    nativeAd.setParameter("ACTION_UP_X", "" + event.getX());
-                                    nativeAd.setParameter("ACTION_UP_Y", "" + event.getY());
+                                    request[0].setParameter("ACTION_UP_X", "" + event.getX());
+                                    request[0].setParameter("ACTION_UP_Y", "" + event.getY());
                                     break;
                                 default:
                                     break;
@@ -349,6 +357,7 @@ public class HomeAdapter2 extends RecyclerView.Adapter implements SwipeRefreshLa
 
                 }
             });
+            request[0] = nativeAd;
             nativeAd.loadAd(1);
         }
     }
@@ -513,11 +522,11 @@ public class HomeAdapter2 extends RecyclerView.Adapter implements SwipeRefreshLa
             holder.textType.setText(data.sLocation);
             holder.textTime.setText(DateUtils.formatDate(data.time * 1000L, "MM月dd日"));
 
-            // Both bounds together are true only for a price of exactly zero (0.0 or -0.0): that
-            // shows the bold "免费" label at 12sp. Any other number shows the money sign and the
-            // plain price at 16sp.
-            if (Double.parseDouble(data.expense) <= 0
-                    && Double.parseDouble(data.expense) >= 0) {
+            // An empty price, or one where both bounds together are true, which is only a price
+            // of exactly zero (0.0 or -0.0), shows the bold "免费" label at 12sp. Any other number
+            // shows the money sign and the plain price at 16sp.
+            if (TextUtils.isEmpty(data.expense) || (Double.parseDouble(data.expense) <= 0
+                    && Double.parseDouble(data.expense) >= 0)) {
                 holder.textMoneyLogo.setVisibility(View.GONE);
                 holder.textPrice.setText("免费");
                 holder.textPrice.getPaint().setFakeBoldText(true);
@@ -584,7 +593,7 @@ public class HomeAdapter2 extends RecyclerView.Adapter implements SwipeRefreshLa
             if (!TextUtils.isEmpty(data.toy_cover)) {
                 int width = UiUtils.SCREEN_WIDTH_PIXELS / 3;
                 holder.imageItem.setImageURI(ImageUtils.getQiniuResizeUri(data.toy_cover, width));
-                ImageUtils.getImageColor(102, data.cover, width, 600, new ImageUtils.GetColorListener() {
+                ImageUtils.getImageColor(102, data.toy_cover, width, 600, new ImageUtils.GetColorListener() {
                     @Override
                     public void onGetColor(int color) {
                         // An opaque sampled color ends up about 20% opaque behind the toy item.
