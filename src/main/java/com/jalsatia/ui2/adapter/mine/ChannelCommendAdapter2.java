@@ -56,6 +56,8 @@ public class ChannelCommendAdapter2 extends RecyclerView.Adapter {
                 // screen.
                 int width = UiUtils.SCREEN_WIDTH_PIXELS / 10;
                 viewHolder.image.setImageURI(ImageUtils.getQiniuResizeUri(data.getAvatar(), width));
+            } else {
+                viewHolder.image.setImageURI((Uri) null);
             }
         } else {
             viewHolder.image.setImageURI((Uri) null);
