@@ -254,7 +254,7 @@ public class ChannelDetailAdapter extends BaseListAdapter {
                         // reported below.
                         if (channelLists != null) {
                             mBannerList = channelLists;
-                            if (mList != null) {
+                            if (mList != null && (mList.isEmpty() || mList.get(0) != null)) {
                                 // The null at index 0 creates the header slot. setList keeps it
                                 // across later refreshes.
                                 mList.add(0, null);
