@@ -100,6 +100,7 @@ public class FavoriteActivitiesAdapter2 extends BaseListAdapter {
         FavoriteViewHolder viewHolder = (FavoriteViewHolder) holder;
         final LikeActivities data = mList.get(position);
         // Nothing is bound when the entry or its activity is null.
+        viewHolder.itemContainer.setOnClickListener(null);
         if (data != null && data.getActivity() != null) {
             if (data.getActivity().getAvatar() != null && !data.getActivity().getAvatar().trim().isEmpty()) {
                 // The cover is three quarters of the screen width, e.g. 1080 px gives 810.
@@ -112,6 +113,9 @@ public class FavoriteActivitiesAdapter2 extends BaseListAdapter {
                 // Focus point (0, 1) is the left, bottom corner in relative coordinates, which is
                 // the part a focus crop keeps in view.
                 viewHolder.bottomBg.getHierarchy().setActualImageFocusPoint(new PointF(0.0f, 1.0f));
+            } else {
+                viewHolder.imageContent.setImageURI((Uri) null);
+                viewHolder.bottomBg.setImageURI((Uri) null);
             }
             viewHolder.textTitle.setText(data.getActivity().getTitle());
             viewHolder.textType.setText(data.getActivity().getS_location());
@@ -134,6 +138,7 @@ public class FavoriteActivitiesAdapter2 extends BaseListAdapter {
                 viewHolder.textPrice.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
             } else {
                 // Any nonzero expense, negative values included, is printed as a number.
+                viewHolder.textMoneyLogo.setVisibility(View.VISIBLE);
                 viewHolder.textPrice.setText(String.valueOf(data.getActivity().getExpense()));
                 viewHolder.textPrice.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
             }
