@@ -119,9 +119,9 @@ public class FollowAdapter2 extends BaseListAdapter {
 
                     @Override
                     public void onResponse(Object response, int pagerCount) {
-                        // Removes the entry at the position captured when this row was bound, then
+                        // Removes this row's entry if it is still in the list, then
                         // redraws the whole list.
-                        mList.remove(position);
+                        mList.remove(data);
                         notifyDataSetChanged();
 
                     }
