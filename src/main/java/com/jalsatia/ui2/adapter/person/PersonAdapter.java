@@ -85,6 +85,9 @@ public class PersonAdapter extends BaseListAdapter {
             Uri uri = ImageUtils.getQiniuResizeUri(data.guy_cover, UiUtils.SCREEN_WIDTH_PIXELS / 3);
             holder.imageItem.setImageURI(uri);
             holder.imageItemBG.setImageURI(uri);
+        } else {
+            holder.imageItem.setImageURI((Uri) null);
+            holder.imageItemBG.setImageURI((Uri) null);
         }
         holder.textName.setText(TextUtils.isEmpty(data.title) ? "jalsatia" : data.title);
         holder.textDesc.setText(data.desc);
