@@ -118,7 +118,7 @@ public class PlayerFragmentAdapter extends AddPrevFragmentStatePagerAdapter {
             return;
         }
         // Stops paging forward once the server cursor reaches the total length.
-        if (mNextPosition >= mLength || isNextIng > 0) {
+        if (mNextPosition >= mLength || isNextIng > 0 || mNextUrl == null) {
             return;
         }
         isNextIng++;
