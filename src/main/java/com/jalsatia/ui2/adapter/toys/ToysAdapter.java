@@ -219,7 +219,7 @@ public class ToysAdapter extends BaseListAdapter {
             onBindNewsView((NewsViewHolder) holder, dataPosition);
         } else if (holder instanceof ADViewHolder) {
 
-            onBindADView((ADViewHolder) holder, adIndex);
+            onBindADView((ADViewHolder) holder, isShowAD ? adIndex : position);
         }else if (holder instanceof ADBannerViewHolder) {
             onBindADBannerView((ADBannerViewHolder) holder);
         }
@@ -291,25 +291,26 @@ public class ToysAdapter extends BaseListAdapter {
         } else {
             // adList holds the ad for adIndex at index adIndex - 1, so an ad already loaded is
             // reused when its row is rebound instead of requesting another.
-            if (adList.size() > adIndex && adList.get(adIndex - 1) != null) {
+            if (adList.size() > adIndex - 1 && adList.get(adIndex - 1) != null) {
                 onBindAd(adList.get(adIndex - 1), holder);
             } else {
                 holder.adText.setBackgroundColor(context.getResources().getColor(R.color.black_5));
                 holder.adText.setCompoundDrawables(null, null, null, null);
                 // Keys rotate by adIndex, so with 3 keys adIndex 1, 2, 3, 4 use keys 1, 2, 0, 1.
-                nativeAd = new IFLYNativeAd(context, Constants.XUNFEI_AD_KEY_STREAM[adIndex
+                final IFLYNativeAd[] rowAd = new IFLYNativeAd[1];
+                nativeAd = rowAd[0] = new IFLYNativeAd(context, Constants.XUNFEI_AD_KEY_STREAM[adIndex
                         % Constants.XUNFEI_AD_KEY_STREAM.length], new IFLYNativeListener() {
                     @Override
                     public void onADLoaded(List<NativeADDataRef> list) {
                         holder.adText.setVisibility(View.VISIBLE);
                         holder.image.setVisibility(View.VISIBLE);
                         final NativeADDataRef ad = list.get(0);
-                        // Pads with nulls so the insert at adIndex - 1 stays within bounds when
-                        // ads load out of order.
-                        while (adList.size() < adIndex - 1) {
+                        // Pads with nulls so the slot at adIndex - 1 exists when ads load out of
+                        // order.
+                        while (adList.size() < adIndex) {
                             adList.add(null);
                         }
-                        adList.add(adIndex - 1, ad);
+                        adList.set(adIndex - 1, ad);
 
                         onBindAd(ad, holder);
 
@@ -331,9 +332,9 @@ public class ToysAdapter extends BaseListAdapter {
                                 }
                             }
                         }.start();
-                        // Records press and release coordinates on the nativeAd field, read at
-                        // touch time, so they go to the most recently created instance; returning
-                        // false lets the click listener set in onBindAd still fire.
+                        // Records press and release coordinates on the instance that loaded this
+                        // row's ad; returning false lets the click listener set in onBindAd still
+                        // fire.
                         holder.image.setOnTouchListener(new View.OnTouchListener() {
 
                             @Override
@@ -341,12 +342,12 @@ public class ToysAdapter extends BaseListAdapter {
 
                                 switch (event.getAction()) {
                                     case MotionEvent.ACTION_DOWN:
-                                        nativeAd.setParameter("ACTION_DOWN_X", event.getX() + "");
-                                        nativeAd.setParameter("ACTION_DOWN_Y", event.getY() + "");
+                                        rowAd[0].setParameter("ACTION_DOWN_X", event.getX() + "");
+                                        rowAd[0].setParameter("ACTION_DOWN_Y", event.getY() + "");
                                         break;
                                     case MotionEvent.ACTION_UP:
-                                        nativeAd.setParameter("ACTION_UP_X", event.getX() + "");
-                                        nativeAd.setParameter("ACTION_UP_Y", event.getY() + "");
+                                        rowAd[0].setParameter("ACTION_UP_X", event.getX() + "");
+                                        rowAd[0].setParameter("ACTION_UP_Y", event.getY() + "");
                                         break;
                                     default:
                                         break;
@@ -381,6 +382,8 @@ public class ToysAdapter extends BaseListAdapter {
     }
 
     private void onBindAd(final NativeADDataRef ad, ADViewHolder holder) {
+        holder.adText.setVisibility(View.VISIBLE);
+        holder.image.setVisibility(View.VISIBLE);
         holder.image.setImageURI(Uri.parse(ad.getImage()));
         holder.adText.setText(ad.getAdSourceMark() + "广告");
         holder.image.setOnClickListener(new View.OnClickListener() {
@@ -482,7 +485,7 @@ public class ToysAdapter extends BaseListAdapter {
 
     @Override
     public int getItemCount() {
-        return mList == null ? 0 : mList.size();
+        return mList == null ? 0 : mList.size() + (isShowAD ? (mList.size() - 2) / 6 : 0);
     }
 
     static class ImageViewHolder extends RecyclerView.ViewHolder {
