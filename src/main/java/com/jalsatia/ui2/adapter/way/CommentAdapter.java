@@ -22,6 +22,7 @@ import com.jalsatia.utils.DateUtils;
 import com.jalsatia.utils.UiUtils;
 
 import java.lang.reflect.Type;
+import java.util.ArrayList;
 import java.util.List;
 
 public class CommentAdapter extends RecyclerView.Adapter implements
@@ -53,7 +54,7 @@ public class CommentAdapter extends RecyclerView.Adapter implements
     public int getQuestionPosition(String questionId) {
         int position = 0;
         for (; position < mList.size(); position++) {
-            if (!mList.get(position).isAnswer()
+            if (mList.get(position) != null && !mList.get(position).isAnswer()
                     && mList.get(position).getId() == Integer.decode(questionId)) {
                 break;
             }
@@ -119,7 +120,12 @@ public class CommentAdapter extends RecyclerView.Adapter implements
                     viewHolder.imageItem.setImageURI(Uri
                             .parse(data.getUserDetail()
                                     .getAvatar()));
+                } else {
+                    viewHolder.imageItem.setImageURI((Uri) null);
                 }
+            } else {
+                viewHolder.textAuth.setText("");
+                viewHolder.imageItem.setImageURI((Uri) null);
             }
             // Holders are reused, so padding is set on every bind. Only the last row gets the 15dp
             // bottom gap.
@@ -135,8 +141,8 @@ public class CommentAdapter extends RecyclerView.Adapter implements
 
     @Override
     public int getItemViewType(int position) {
-        // A null row at any position except 0 is the end marker.
-        if (position != 0 && mList.get(position) == null) return 3;
+        // A null row is the end marker.
+        if (mList.get(position) == null) return 3;
         return mList.get(position).isAnswer() ? 2 : 1;
     }
 
@@ -148,6 +154,9 @@ public class CommentAdapter extends RecyclerView.Adapter implements
     public void addComment(ConsultationList comment) {
         if (comment != null) {
             // New comments go at the top of the list.
+            if (mList == null) {
+                mList = new ArrayList<>();
+            }
             mList.add(0, comment);
             this.notifyDataSetChanged();
         }
@@ -189,6 +198,7 @@ public class CommentAdapter extends RecyclerView.Adapter implements
             @Override
             public void onErrorRequest(Exception error) {
                 super.onErrorRequest(error);
+                isRequesting = false;
                 if (mode == 2) {
                     // Undoes the advance from a failed load-more so the same page is asked for
                     // again next time.
@@ -201,6 +211,7 @@ public class CommentAdapter extends RecyclerView.Adapter implements
         }, new HttpRequest.ResponseListener<List<Consultation>>() {
             @Override
             public void onResponse(List<Consultation> response, int pageCount) {
+                isRequesting = false;
                 if (response != null) {
                     mPageCount = pageCount;
                     // Only a refresh throws away the rows already shown; load-more results are
@@ -223,6 +234,7 @@ public class CommentAdapter extends RecyclerView.Adapter implements
                 }
             }
         });
+        isRequesting = true;
         request.executeRequest();
     }
 
