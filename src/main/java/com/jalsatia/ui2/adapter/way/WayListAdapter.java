@@ -171,7 +171,7 @@ public class WayListAdapter extends RecyclerView.Adapter implements
         } else if (holder instanceof Activities2ViewHolder) {
             onBindActivities2View((Activities2ViewHolder) holder, _position);
         } else if (holder instanceof ADViewHolder) {
-            onBindADView((ADViewHolder) holder, key);
+            onBindADView((ADViewHolder) holder, isShowAD ? key : position);
         } else if (holder instanceof ADBannerViewHolder) {
             onBindADBannerView((ADBannerViewHolder) holder);
         }
@@ -223,12 +223,13 @@ public class WayListAdapter extends RecyclerView.Adapter implements
             if(context instanceof  MainActivity) {
                 ((MainActivity)context).initADView(cb, holder.image, holder.adText);
             }
-        } else if(adList != null && adList.size() > n && adList.get(n -1) != null){
+        } else if(adList != null && adList.size() >= n && adList.get(n -1) != null){
             NativeADDataRef ad = adList.get(n -1);
             onBindAd(ad,holder);
         } else {
             holder.adText.setBackgroundColor(context.getResources().getColor(R.color.black_5));
             holder.adText.setCompoundDrawables(null,null,null,null);
+            final IFLYNativeAd[] loader = new IFLYNativeAd[1];
             nativeAd = new IFLYNativeAd(
                context,Constants.XUNFEI_AD_KEY_STREAM[n % Constants.XUNFEI_AD_KEY_STREAM.length],
                new IFLYNativeListener() {
@@ -240,13 +241,13 @@ public class WayListAdapter extends RecyclerView.Adapter implements
                 if (WayListAdapter.this.adList == null) {
                     WayListAdapter.this.adList = new ArrayList<NativeADDataRef>();
                 }
-                // List.add(index, e) throws when index exceeds size, so the list is padded with
-                // nulls up to n - 1 first. With an empty list and n = 3, two nulls are added and
-                // the ad lands at index 2.
-                for(int i=WayListAdapter.this.adList.size(); i < n -1; i++){
+                // List.set(index, e) throws when index is not below size, so the list is padded
+                // with nulls up to n first. With an empty list and n = 3, three nulls are added and
+                // the ad is set at index 2.
+                for(int i=WayListAdapter.this.adList.size(); i < n; i++){
                     WayListAdapter.this.adList.add(null);
                 }
-                WayListAdapter.this.adList.add(n -1,ad);
+                WayListAdapter.this.adList.set(n -1,ad);
                 onBindAd(ad, holder);
 
                 // Exposure is reported off the UI thread after a 100 ms wait. It is tried up to
@@ -276,16 +277,15 @@ public class WayListAdapter extends RecyclerView.Adapter implements
                     public boolean onTouch(View v, MotionEvent event) {
                         switch (event.getAction()) {
                             case MotionEvent.ACTION_DOWN:
-                                // Coordinates go to the nativeAd field, which holds whichever
-                                // loader was created last, not necessarily the one that loaded
-                                // this ad. Returning false leaves the touch unconsumed, so the
-                                // click listener set in onBindAd still fires.
-                                nativeAd.setParameter("ACTION_DOWN_X", event.getX()+"");
-                                nativeAd.setParameter("ACTION_DOWN_Y", event.getY()+"");
+                                // Coordinates go to the loader that loaded this ad. Returning
+                                // false leaves the touch unconsumed, so the click listener set in
+                                // onBindAd still fires.
+                                loader[0].setParameter("ACTION_DOWN_X", event.getX()+"");
+                                loader[0].setParameter("ACTION_DOWN_Y", event.getY()+"");
                                 break;
                             case MotionEvent.ACTION_UP:
-                                nativeAd.setParameter("ACTION_UP_X", event.getX()+"");
-                                nativeAd.setParameter("ACTION_UP_Y", event.getY()+"");
+                                loader[0].setParameter("ACTION_UP_X", event.getX()+"");
+                                loader[0].setParameter("ACTION_UP_Y", event.getY()+"");
                                 break;
                             default:
                                 break;
@@ -311,6 +311,7 @@ public class WayListAdapter extends RecyclerView.Adapter implements
                 holder.image.setVisibility(View.GONE);
             }
         });
+            loader[0] = nativeAd;
             nativeAd.loadAd(1);
         }
     }
@@ -422,13 +423,14 @@ public class WayListAdapter extends RecyclerView.Adapter implements
         // && binds tighter than ||. A position is an ad if it is a non-zero multiple of 7 while
         // isShowAD holds, or if an own stream ad is keyed to it. This check runs first so the null
         // placeholders inserted for own ads are not taken for the header or the footer.
+        int index = position - (isShowAD ? position / 7 : 0);
         if (position != 0 && isShowAD && position % 7 == 0 || mADmap != null && mADmap.get(position) != null) {
             return 4;// 广告
-        } else if (position == 0 && mList.get(position) == null) {
+        } else if (position == 0 && mList.get(index) == null) {
             return 0;// 文字提示
-        } else if (position > 0 && mList.get(position) == null) {
+        } else if (position > 0 && mList.get(index) == null) {
             return 3;// 列表底部
-        } else if ("10".equals(mList.get(position).type)) {
+        } else if ("10".equals(mList.get(index).type)) {
             return 1;// 列表1
         } else {
             return 2;// 列表2
@@ -437,7 +439,7 @@ public class WayListAdapter extends RecyclerView.Adapter implements
 
     @Override
     public int getItemCount() {
-        return mList == null ? 0 : mList.size();
+        return mList == null ? 0 : mList.size() + (isShowAD ? (mList.size() - 2) / 6 : 0);
     }
 
     private void setData(int mode) {
