@@ -73,7 +73,7 @@ public class ADView extends RelativeLayout {
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        // A touch-down pauses auto-advance, and a touch-up restarts it with a full 5000 ms delay.
+        // A touch-down pauses auto-advance, and a touch-up or cancel restarts it with a full 5000 ms delay.
         switch (ev.getAction()){
             case MotionEvent.ACTION_DOWN:
                 if(handler != null && handler.hasMessages(0)){
@@ -81,6 +81,7 @@ public class ADView extends RelativeLayout {
                 }
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 if(handler != null){
                     handler.sendEmptyMessageDelayed(0, 5000);
                 }
