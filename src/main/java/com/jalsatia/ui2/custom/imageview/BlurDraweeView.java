@@ -62,13 +62,14 @@ public class BlurDraweeView extends SimpleDraweeView {
         paint.setColor(mColor);
         int height = getMeasuredHeight();
         int width = getMeasuredWidth();
-        // When the height is at most one inset, nothing is drawn, not even the image.
-        if(height <= mFrameWidth || height <= mFrameWidth){
+        // When the width or height is at most one inset, nothing is drawn, not even the image.
+        if(width <= mFrameWidth || height <= mFrameWidth){
             return;
         }
         // The inner outline with f = 10 px: the top runs from (30,10) to (width-40,10), then a
         // diagonal goes to (width-10,40). It continues down the right side, along the bottom at
         // height-10, up to (10,30), then to (30,30) and back to (30,10).
+        pathAll.reset();
         pathAll.moveTo(3 * mFrameWidth, mFrameWidth);
         pathAll.lineTo(width - 4 * mFrameWidth, mFrameWidth);
         pathAll.lineTo(width - mFrameWidth, mFrameWidth + 3 * mFrameWidth);
@@ -87,6 +88,7 @@ public class BlurDraweeView extends SimpleDraweeView {
         // The inner outline runs opposite in direction to the outer rectangle traced after it.
         // Under the default winding fill, the inner area becomes a hole, so the clip keeps only
         // the border ring.
+        path1.reset();
         path1.moveTo(0, 0);
         path1.lineTo(3 * mFrameWidth, mFrameWidth);
         path1.lineTo(width - 4 * mFrameWidth, mFrameWidth);
