@@ -74,8 +74,21 @@ public class AppShareDialog extends BaseDialog implements View.OnClickListener{
 
     @Override
     public void dismiss() {
+        animHide.setAnimationListener(new Animation.AnimationListener() {
+            @Override
+            public void onAnimationStart(Animation animation) {
+            }
+
+            @Override
+            public void onAnimationEnd(Animation animation) {
+                AppShareDialog.super.dismiss();
+            }
+
+            @Override
+            public void onAnimationRepeat(Animation animation) {
+            }
+        });
         mContentContainer.startAnimation(animHide);
-        super.dismiss();
     }
 
     @Override
