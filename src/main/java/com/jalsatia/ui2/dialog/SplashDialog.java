@@ -61,6 +61,7 @@ public class SplashDialog extends BaseDialog implements View.OnClickListener{
     private boolean isAnimShow = false;
     private IFLYFullScreenAd fullScreenAd;
     private int mLastTime = 30;
+    private boolean mIsMust = false;
 
 
     public SplashDialog(Context context) {
@@ -122,6 +123,7 @@ public class SplashDialog extends BaseDialog implements View.OnClickListener{
                 @Override
                 public void onIsMust(boolean isMust) {
 
+                    mIsMust = isMust;
                     if (handler != null && handler.hasMessages(0)) {
                         handler.removeMessages(0);
                     }
@@ -248,7 +250,9 @@ public class SplashDialog extends BaseDialog implements View.OnClickListener{
 
                 case 1:
                     if (mLastTime < 0) {
-                        SplashDialog.this.dismiss();
+                        if (!mIsMust) {
+                            SplashDialog.this.dismiss();
+                        }
                     }else {
                         if (mLastTime % 10 == 0) {
                             mProgressAD.setProgressText((mLastTime / 10) + "S");
@@ -335,7 +339,9 @@ public class SplashDialog extends BaseDialog implements View.OnClickListener{
                 if (l < 0) {
                     l = 0;
                 }
-                handler.sendEmptyMessageDelayed(0, l);
+                if (!mIsMust) {
+                    handler.sendEmptyMessageDelayed(0, l);
+                }
             }
 
             @Override
