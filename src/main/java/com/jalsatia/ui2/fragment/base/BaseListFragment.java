@@ -34,6 +34,10 @@ public class BaseListFragment extends BaseFragment implements OnDataCompleteList
      * 是否加载中
      */
     private boolean isLoadingMore = false;
+    /**
+     * The error page currently added to the root view, if any.
+     */
+    private View mErrorView;
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -107,6 +111,10 @@ public class BaseListFragment extends BaseFragment implements OnDataCompleteList
     public void onDataComplete() {
         mRefreshLayout.setRefreshing(false);
         isLoadingMore = false;
+        if (mErrorView != null) {
+            mRootView.removeView(mErrorView);
+            mErrorView = null;
+        }
     }
 
     @Override
@@ -125,6 +133,7 @@ public class BaseListFragment extends BaseFragment implements OnDataCompleteList
                 }
             });
             mRootView.addView(errorView);
+            mErrorView = errorView;
         }
     }
 }
