@@ -142,11 +142,11 @@ public class WayFragment extends BaseFragment implements View.OnClickListener {
                             }
                         }
                     }
-                    // Assigned before the user answers, so even after cancel onDestroy persists
-                    // this city.
-                    mCurrentLocationId = locationId;
+                    // Assigned only when the user accepts the switch, so onDestroy persists this
+                    // city only then.
+                    final String locatedId = locationId;
                     TipsDialog dialog = new TipsDialog(getActivity());
-                    dialog.setContext(String.format("已为您定位到%s,是否切换到%s?", mCurrentLocationId, mCurrentLocationId));
+                    dialog.setContext(String.format("已为您定位到%s,是否切换到%s?", locatedId, locatedId));
                     dialog.setOnDialogListener(new TipsDialog.DialogListener() {
                         @Override
                         public void onCancelClick() {
@@ -156,6 +156,7 @@ public class WayFragment extends BaseFragment implements View.OnClickListener {
                         @Override
                         public void onOkClick() {
                             SettingPreferenceHelper.setIsSetUserLocation(true);
+                            mCurrentLocationId = locatedId;
                             setCurrentLocation();
                         }
                     });
