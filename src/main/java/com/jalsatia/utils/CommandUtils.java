@@ -36,9 +36,10 @@ public class CommandUtils {
                         // this string on whitespace, so a url containing spaces becomes several
                         // arguments.
                         String ping = "/system/bin/ping -w 5 -c 1 " + url;
+                        Process process = null;
                         try {
                             StringBuilder stringBuilder = new StringBuilder();
-                            Process process = Runtime.getRuntime().exec(ping);
+                            process = Runtime.getRuntime().exec(ping);
                             process.waitFor();
                             BufferedReader bufferedReader = new BufferedReader(
                                     new InputStreamReader(process.getInputStream()));
@@ -46,6 +47,7 @@ public class CommandUtils {
                             while((line=bufferedReader.readLine()) != null){
                                 stringBuilder.append(line);
                             }
+                            bufferedReader.close();
                             resultMap.put(url, stringBuilder.toString());
                         } catch (IOException e) {
                             e.printStackTrace();
@@ -54,6 +56,10 @@ public class CommandUtils {
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                             resultMap.put(url, e.getMessage());
+                        } finally {
+                            if (process != null) {
+                                process.destroy();
+                            }
                         }
                     }
 
