@@ -27,7 +27,7 @@ public class MapUtils {
             if(AndroidUtils.checkAppInstalled( "com.autonavi.minimap")) {
                 openGaoDeMap(context, describle);
             } else {
-                String url = String.format("http://m.amap.com?k=%s", describle);
+                String url = String.format("http://m.amap.com?k=%s", Uri.encode(describle));
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 context.startActivity(intent);
             }
@@ -37,7 +37,7 @@ public class MapUtils {
     private static void openBaiduMap(Context context,String describle){
         try {
             // Parses an intent: URI; parse or launch failures are only logged.
-            Intent intent = Intent.getIntent("intent://map/geocoder?address="+describle+"&referer=Autohome|GasStation#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end");
+            Intent intent = Intent.getIntent("intent://map/geocoder?address="+Uri.encode(describle)+"&referer=Autohome|GasStation#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end");
             context.startActivity(intent); //启动调用
         } catch (Exception e) {
             e.printStackTrace();
