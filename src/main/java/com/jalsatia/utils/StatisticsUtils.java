@@ -4,6 +4,8 @@ import com.jalsatia.helper.ApiManageHelper;
 import com.jalsatia.helper.UserPreferenceHelper;
 import com.jalsatia.network.HttpRequest;
 
+import java.util.Locale;
+
 public class StatisticsUtils {
 
     /**
@@ -64,7 +66,7 @@ public class StatisticsUtils {
         statisticsBuilder.append("&o="+ operationType);
         if(duration > 0){
             // Milliseconds to seconds with two decimals: 12345 gives d=12.35.
-            statisticsBuilder.append(String.format("&d=%.2f", (double)duration/1000) );
+            statisticsBuilder.append(String.format(Locale.US, "&d=%.2f", (double)duration/1000) );
         }
         if(!TextUtils.isEmpty(value)){
             statisticsBuilder.append("&v="+ value);
