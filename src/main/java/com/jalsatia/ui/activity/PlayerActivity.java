@@ -1147,6 +1147,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
           mIsLike = false;
         }
         if (o != null && o.subscribeChannel != null && o.subscribeChannel.size() > 0 && mVideoInfo != null && !TextUtils.isEmpty(mVideoInfo.channelId)) {
+          mHasSub = false;
           for (int id : o.subscribeChannel) {
             // channelId is a string and is parsed on every comparison. A non-numeric value would
             // throw here.
@@ -1379,6 +1380,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
 
             int i = oldTop - top;
             int i1 = oldBottom - bottom;
+            v.removeOnLayoutChangeListener(this);
           }
         });
       }
