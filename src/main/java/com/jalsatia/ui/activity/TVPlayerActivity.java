@@ -1295,8 +1295,9 @@ public class TVPlayerActivity extends BaseActivity implements View.OnClickListen
                                 float distanceY) {
             // A new gesture is detected when e1 differs from the stored down point; only then are
             // the start volume, brightness and player size captured. Later events of the same
-            // gesture just update moveY.
+            // gesture just update moveX and moveY.
             if (downX == e1.getX() && downY == e1.getY()) {
+                moveX = e2.getX();
                 moveY = e2.getY();
             } else {
                 //获取当前音量
@@ -1367,6 +1368,10 @@ public class TVPlayerActivity extends BaseActivity implements View.OnClickListen
                     // respond from the clamp rather than from the original touch.
                     if (mCurrentBrightness < 1) {
                         mCurrentBrightness = 1;
+                        mStartBrightness = mCurrentBrightness;
+                        startY = e2.getY();
+                    } else if (mCurrentBrightness > 255) {
+                        mCurrentBrightness = 255;
                         mStartBrightness = mCurrentBrightness;
                         startY = e2.getY();
                     }
