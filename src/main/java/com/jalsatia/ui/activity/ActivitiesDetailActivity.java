@@ -576,8 +576,8 @@ public class ActivitiesDetailActivity extends BaseActivity implements View.OnCli
             }
         });
 
-        // A finger down cancels autoplay. Lifting it queues the next advance 5 s later, but only
-        // when there is more than one image.
+        // A finger down cancels autoplay. Lifting it or a cancel queues the next advance 5 s
+        // later, but only when there is more than one image.
         mBannerViewPager.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -586,6 +586,7 @@ public class ActivitiesDetailActivity extends BaseActivity implements View.OnCli
                         handler.removeMessages(0);
                         break;
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         if (mActivitiesDetail != null && mActivitiesDetail.avatarGallery != null && mActivitiesDetail.avatarGallery.size() > 1) {
                             handler.sendEmptyMessageDelayed(0, 5000);
                         }
@@ -899,9 +900,9 @@ public class ActivitiesDetailActivity extends BaseActivity implements View.OnCli
                     if (response != null && response.favoriteActivity != null && response.favoriteActivity.size() > 0) {
                             mIsHub = false;
                             for (int id: response.favoriteActivity){
-                                // mActivitiesId must parse with Integer.decode; a non-numeric id
+                                // mActivitiesId must parse with Integer.parseInt; a non-numeric id
                                 // throws NumberFormatException here.
-                                if (id == Integer.decode(mActivitiesId)) {
+                                if (id == Integer.parseInt(mActivitiesId)) {
                                     mIsHub = true;
                                 }
                             }
@@ -936,7 +937,7 @@ public class ActivitiesDetailActivity extends BaseActivity implements View.OnCli
                     if (response != null && response.favoriteActivity != null && response.favoriteActivity.size() > 0) {
                             mIsHub = false;
                             for (int id : response.favoriteActivity) {
-                                if (id == Integer.decode(mActivitiesId)) {
+                                if (id == Integer.parseInt(mActivitiesId)) {
                                     mIsHub = true;
                                 }
                             }
