@@ -525,6 +525,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
                         startActivityForResult(intent, 222);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        ToastUtils.showBottomToastAtShortTime("支付未完成");
                     }
                 }
             });
