@@ -231,6 +231,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
                         mLeftTime = verifyInfo.rateLimitSeconds;
                         mBtnGetCode.setText(String.format(getResources().getString(R.string.btn_get_verification_code_time), mLeftTime--));
                         mCode = verifyInfo.verifyCodeTtl;
+                        handler.removeMessages(1);
                         handler.sendEmptyMessageDelayed(1, 1000);
                     }
                 });
@@ -253,13 +254,15 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
                             UserPreferenceHelper.setAuthorizationData(loginInfo);
                             ToastUtils.showBottomToastAtShortTime(R.string.regist_success);
                             // Result 111 is set only on this success path.
-                            getActivity().setResult(111);
+                            if (getActivity() != null) {
+                                getActivity().setResult(111);
 
-                            // The activity is passed in explicitly because the upload callbacks
-                            // run after finish() below, when getActivity() may already return
-                            // null. Each callback path ends by finishing that activity.
-                            upDateHead(loginInfo.accessToken, getActivity());
-                            getActivity().finish();
+                                // The activity is passed in explicitly because the upload callbacks
+                                // run after finish() below, when getActivity() may already return
+                                // null. Each callback path ends by finishing that activity.
+                                upDateHead(loginInfo.accessToken, getActivity());
+                                getActivity().finish();
+                            }
                         }
                     });
                     requestReg.addParams("phone_number", mEditPhone.getText().toString().trim());
