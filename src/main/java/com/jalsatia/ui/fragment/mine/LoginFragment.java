@@ -287,8 +287,10 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Vie
 						UserPreferenceHelper.setAuthorizationData(logininfo);
 						sentDeviceToken();
 						UserPreferenceHelper.setBindingPhone(logininfo.bindingPhone == 1 ? true : false);
-						getActivity().setResult(111);
-						getActivity().finish();
+						if (getActivity() != null) {
+							getActivity().setResult(111);
+							getActivity().finish();
+						}
 					}
 				}
 			});
