@@ -107,7 +107,7 @@ public class CommentAdapter extends RecyclerView.Adapter implements
             QuestionViewHolder viewHolder = (QuestionViewHolder) holder;
             try {
                 viewHolder.textTime.setText(
-                        DateUtils.formatDate(data.getCreated_at() * 1000L, "hh:mm"));
+                        DateUtils.formatDate(data.getCreated_at() * 1000L, "HH:mm"));
             } catch (Exception e) {
                 e.printStackTrace();
             }
