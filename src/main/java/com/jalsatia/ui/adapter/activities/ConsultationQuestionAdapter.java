@@ -126,7 +126,7 @@ public class ConsultationQuestionAdapter extends BaseAdapter {
             try {
                 // created_at is in seconds, so it is scaled to milliseconds; 1500000000 becomes
                 // 1500000000000. A formatting failure is only logged and the row is still filled.
-                viewHolder.textTime.setText(DateUtils.formatDate(data.getCreated_at() * 1000L, "hh:mm"));
+                viewHolder.textTime.setText(DateUtils.formatDate(data.getCreated_at() * 1000L, "HH:mm"));
             } catch (Exception e) {
                 e.printStackTrace();
             }
