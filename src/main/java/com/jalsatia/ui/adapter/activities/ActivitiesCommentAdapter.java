@@ -117,6 +117,8 @@ public class ActivitiesCommentAdapter extends BaseAdapter {
             }
 
             viewHolder.textContent.setText(data.getBody());
+            viewHolder.textAuth.setText("");
+            viewHolder.imageItem.setImageURI((Uri) null);
             if (data.getUserDetail() != null) {
                 viewHolder.textAuth.setText(data.getUserDetail().getNickname());
                 if (data.getUserDetail().getAvatar() != null) {
