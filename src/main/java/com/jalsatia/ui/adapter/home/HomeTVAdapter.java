@@ -72,6 +72,8 @@ public class HomeTVAdapter extends BaseAdapter {
             // Requests the cover resized to 5/6 of the screen width. Multiplying before dividing
             // keeps integer rounding small: 1000 px gives 5000/6 = 833, while 1000/6*5 gives 830.
             viewHolder.image.setImageURI(ImageUtils.getQiniuResizeUri(data.getFront_cover(), width));
+        } else {
+            viewHolder.image.setImageURI((Uri) null);
         }
         viewHolder.textTitle.setText(data.getTitle());
         viewHolder.textType.setText(data.getName());
