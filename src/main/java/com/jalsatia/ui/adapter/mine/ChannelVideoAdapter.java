@@ -1,6 +1,7 @@
 package com.jalsatia.ui.adapter.mine;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -65,6 +66,8 @@ public class ChannelVideoAdapter extends RecyclerView.Adapter {
                 // asks for 270 px.
                 int width = UiUtils.SCREEN_WIDTH_PIXELS / 4;
                 viewHolder.image.setImageURI(ImageUtils.getQiniuResizeUri(data.frontCover, width));
+            } else {
+                viewHolder.image.setImageURI((Uri) null);
             }
             viewHolder.textTitle.setText(data.title);
 
