@@ -1,6 +1,7 @@
 package com.jalsatia.ui2.adapter.mine;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -98,6 +99,8 @@ public class FavoriteVideoAdapter2 extends BaseListAdapter {
             // The cover is resized to the full screen width, e.g. 1080 px.
             int width = UiUtils.SCREEN_WIDTH_PIXELS;
             viewHolder.imageTvContent.setImageURI(ImageUtils.getQiniuResizeUri(data.video.frontCover, width));
+        } else {
+            viewHolder.imageTvContent.setImageURI((Uri) null);
         }
         viewHolder.textTitle.setText(data.video.title);
         viewHolder.textType.setText(data.video.topicName);
