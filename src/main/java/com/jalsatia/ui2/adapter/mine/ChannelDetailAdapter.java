@@ -167,6 +167,8 @@ public class ChannelDetailAdapter extends BaseListAdapter {
                 }
                 holder.imageTvContent.setImageURI(uri);
 
+            } else {
+                holder.imageTvContent.setImageURI((Uri) null);
             }
 
             holder.textTitle.setText(data.getTitle());
