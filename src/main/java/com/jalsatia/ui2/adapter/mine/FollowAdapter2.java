@@ -97,11 +97,15 @@ public class FollowAdapter2 extends BaseListAdapter {
             // The avatar is a tenth of the screen width, e.g. 1080 px gives 108.
             int width = UiUtils.SCREEN_WIDTH_PIXELS / 10;
             viewHolder.imageHead.setImageURI(ImageUtils.getQiniuResizeUri(data.avatar, width));
+        } else {
+            viewHolder.imageHead.setImageURI((Uri) null);
         }
         if (data.headimg != null) {
             // The header image is resized to half the screen width, e.g. 540 px, and then blurred.
             viewHolder.imageBackGround.setImageURI(Uri.parse(ImageUtils.getQiniuBlurUrl(ImageUtils.getQiniuResizeUrl(data.headimg,
                     UiUtils.SCREEN_WIDTH_PIXELS / 2), 50, 25)));
+        } else {
+            viewHolder.imageBackGround.setImageURI((Uri) null);
         }
         viewHolder.textTitle.setText(data.name);
         viewHolder.textDesc.setText(data.description);
