@@ -98,6 +98,8 @@ public class MessageAdapter extends BaseAdapter{
                 //头像
                 if (data.getSender().getAvatar() != null)
                     viewHolder.imageItem.setImageURI(Uri.parse(data.getSender().getAvatar()));
+                else
+                    viewHolder.imageItem.setImageURI((Uri) null);
                 //昵称
                 viewHolder.textAuth.setText(data.getSender().getNickname());
                 //日期
