@@ -1,6 +1,7 @@
 package com.jalsatia.ui.adapter.activities;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
@@ -85,6 +86,12 @@ public class ActivitiesAdapter extends BaseAdapter {
 
         // Requests the image already resized to the card width.
         viewHolder.image.setImageURI(ImageUtils.getQiniuResizeUri(data.avatar, width));
+        if (data.avatar == null || data.avatar.isEmpty()) {
+            viewHolder.bottomContainer.setColor(Color.TRANSPARENT);
+            viewHolder.priceContainer.setColor(Color.TRANSPARENT);
+            viewHolder.viewMontm.setBackgroundColor(Color.TRANSPARENT);
+            viewHolder.textFree.setColor(Color.TRANSPARENT);
+        }
 
 
         // The sampled color tints either the one-time card's bottom bar and price tag or the
