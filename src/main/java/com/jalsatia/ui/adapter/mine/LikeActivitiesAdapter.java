@@ -1,6 +1,7 @@
 package com.jalsatia.ui.adapter.mine;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
@@ -86,6 +87,12 @@ public class LikeActivitiesAdapter extends BaseAdapter {
         int width = UiUtils.SCREEN_WIDTH_PIXELS *5/6;
         int height = UiUtils.SCREEN_HEIGHT_PIXELS /4;
         viewHolder.image.setImageURI(ImageUtils.getQiniuResizeUri(data.getAvatar(),width ));
+        if (data.getAvatar() == null || data.getAvatar().isEmpty()) {
+            viewHolder.bottomContainer.setColor(Color.TRANSPARENT);
+            viewHolder.priceContainer.setColor(Color.TRANSPARENT);
+            viewHolder.viewMontm.setBackgroundColor(Color.TRANSPARENT);
+            viewHolder.textFree.setColor(Color.TRANSPARENT);
+        }
         // The colour arrives in a callback. Type "10" tints the bottom bar and price tag; other
         // types tint viewMontm.
         ImageUtils.getDarkMutedColor(data.getAvatar(), width, height, new ImageUtils.GetColorListener() {
