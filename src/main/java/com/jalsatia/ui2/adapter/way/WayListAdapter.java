@@ -60,6 +60,7 @@ public class WayListAdapter extends RecyclerView.Adapter implements
     private String mTab;
     private String mLocationId;
     private BroadcastReceiver mReceiver;
+    private ADView mBannerView;
 
     private List<NativeADDataRef> adList;
     private boolean isRequesting = false;
@@ -185,23 +186,24 @@ public class WayListAdapter extends RecyclerView.Adapter implements
         holder.view.setData(selectDateNum);
         final IntentFilter filter = new IntentFilter();
         filter.addAction("com.czz.test.SENDBROADCAST");
-        // The receiver is created once and keeps the holder from its first bind; later binds
-        // register the same instance again. show_page 3 starts the carousel. Any other value, or
-        // the missing-extra default of -1, stops it.
+        // The receiver is created and registered once and drives the banner view of the latest
+        // bind. show_page 3 starts the carousel. Any other value, or the missing-extra default of
+        // -1, stops it.
+        mBannerView = holder.view;
         if (mReceiver == null) {
             mReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     int currItem = intent.getIntExtra("show_page", -1);
                     if (currItem == 3) {
-                        holder.view.startAD(); //开始轮播
+                        mBannerView.startAD(); //开始轮播
                     } else {
-                        holder.view.stopAD(); //停止轮播
+                        mBannerView.stopAD(); //停止轮播
                     }
                 }
             };
+            context.registerReceiver(mReceiver, filter);
         }
-        context.registerReceiver(mReceiver, filter);
     }
 
     @Override
@@ -210,6 +212,7 @@ public class WayListAdapter extends RecyclerView.Adapter implements
         // carousel banner was bound.
         if (mReceiver != null) {
             context.unregisterReceiver(mReceiver);
+            mReceiver = null;
         }
         super.onDetachedFromRecyclerView(recyclerView);
     }
@@ -317,6 +320,8 @@ public class WayListAdapter extends RecyclerView.Adapter implements
     }
 
     private void onBindAd(final NativeADDataRef ad, ADViewHolder holder) {
+        holder.adText.setVisibility(View.VISIBLE);
+        holder.image.setVisibility(View.VISIBLE);
         holder.image.setImageURI(Uri.parse(ad.getImage()));
         holder.adText.setText(ad.getAdSourceMark() + "广告");
         holder.image.setOnClickListener(new View.OnClickListener() {
@@ -355,15 +360,16 @@ public class WayListAdapter extends RecyclerView.Adapter implements
             }
             holder.textTitleLt.setText(data.title);
             holder.textTypeLt.setText(data.sLocation);
-            // The two comparisons together mean the price equals zero. expense must be numeric
-            // text, because parseDouble throws on null or non-numeric input.
-            if (Double.parseDouble(data.expense )<=0 && Double.parseDouble(data.expense )>=0) {
+            // An empty price, or two comparisons that together mean the price equals zero, is
+            // free. Otherwise expense must be numeric text, because parseDouble throws on
+            // non-numeric input.
+            if (TextUtils.isEmpty(data.expense) || (Double.parseDouble(data.expense )<=0 && Double.parseDouble(data.expense )>=0)) {
                 holder.textPrice.setText("免费");
             } else {
                 holder.textPrice.setText(data.expense);
             }
             holder.textTimeLt.setText(data.dateLimitedForLongtime);
-            if (Double.parseDouble(data.expense )<=0 && Double.parseDouble(data.expense )>=0) {
+            if (TextUtils.isEmpty(data.expense) || (Double.parseDouble(data.expense )<=0 && Double.parseDouble(data.expense )>=0)) {
                 holder.textFree.setVisibility(View.VISIBLE);
             } else {
                 holder.textFree.setVisibility(View.GONE);
@@ -396,7 +402,7 @@ public class WayListAdapter extends RecyclerView.Adapter implements
             // data.time holds seconds, and multiplying by 1000 gives milliseconds: 1500000000
             // becomes 1500000000000.
             holder.textTime.setText(DateUtils.formatDate(Long.decode(data.time)*1000, "yyyy-MM-dd"));
-            if (Double.parseDouble(data.expense) <= 0 && Double.parseDouble(data.expense) >= 0) {
+            if (TextUtils.isEmpty(data.expense) || (Double.parseDouble(data.expense) <= 0 && Double.parseDouble(data.expense) >= 0)) {
                 holder.textMoneyLogo.setVisibility(View.GONE);
                 holder.textPrice.setText("免费");
                 holder.textPrice.getPaint().setFakeBoldText(true);
@@ -479,12 +485,14 @@ public class WayListAdapter extends RecyclerView.Adapter implements
         urlBuilder.addParams("page", String.valueOf(mPage++));
         Type type = new TypeToken<ArrayList<ActivitiesList.Activities>>() {
         }.getType();
+        isRequesting = true;
         new HttpRequest<ArrayList<ActivitiesList.Activities>>(urlBuilder.builder(),
                 "GET", type, new BaseErrorListener() {
 
             @Override
             public void onErrorRequest(Exception e) {
                 super.onErrorRequest(e);
+                isRequesting = false;
                 // Only load more rolls the page back, so the same page is fetched again next time.
                 // Modes 0 and 1 reset it to 1 anyway.
                 if (mode == 2)
@@ -497,6 +505,7 @@ public class WayListAdapter extends RecyclerView.Adapter implements
 
             @Override
             public void onResponse(ArrayList<ActivitiesList.Activities> response, int pageCount) {
+                isRequesting = false;
                 // A null response keeps the current list, but the listener is still notified as
                 // complete.
                 if (response != null) {
