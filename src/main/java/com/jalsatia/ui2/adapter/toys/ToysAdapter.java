@@ -63,6 +63,7 @@ public class ToysAdapter extends BaseListAdapter {
      */
     private List<NativeADDataRef> adList = new ArrayList<>();
     private BroadcastReceiver mReceiver;
+    private ADView mBannerView;
     private IFLYNativeAd nativeAd;
 
     public ToysAdapter(Activity act) {
@@ -251,28 +252,30 @@ public class ToysAdapter extends BaseListAdapter {
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.czz.test.SENDBROADCAST");
 
-        // Created once, so it keeps the holder from the first bind. show_page 2 calls startAD; any
-        // other value, or a missing extra (-1), calls stopAD.
+        // Created and registered once; it drives the banner view of the latest bind. show_page 2
+        // calls startAD; any other value, or a missing extra (-1), calls stopAD.
+        mBannerView = holder.view;
         if (mReceiver == null) {
             mReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     if( intent.getIntExtra("show_page",-1)==2)
-                        holder.view.startAD();
+                        mBannerView.startAD();
                     else
-                        holder.view.stopAD();
+                        mBannerView.stopAD();
                 }
             };
-
+            context.registerReceiver(mReceiver, filter);
         }
-        context.registerReceiver(mReceiver, filter);
     }
 
     @Override
     public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
         // Unregisters only if a receiver was created by binding the banner.
-        if (mReceiver != null)
+        if (mReceiver != null) {
             context.unregisterReceiver(mReceiver);
+            mReceiver = null;
+        }
         super.onDetachedFromRecyclerView(recyclerView);
     }
 
@@ -401,6 +404,8 @@ public class ToysAdapter extends BaseListAdapter {
                 int width = UiUtils.SCREEN_WIDTH_PIXELS;
                 holder.imageTvContent.setImageURI(ImageUtils.getQiniuResizeUri(data.video.frontCover,
                         width));
+            } else {
+                holder.imageTvContent.setImageURI((Uri) null);
             }
             holder.textTitle.setText(data.video.title);
             holder.textType.setText(data.video.videoTopic.name);
@@ -437,6 +442,8 @@ public class ToysAdapter extends BaseListAdapter {
                 int width = UiUtils.SCREEN_WIDTH_PIXELS / 3;
                 holder.imageItem.setImageURI(ImageUtils.getQiniuResizeUri(data.article.toy_cover,
                         width));
+            } else {
+                holder.imageItem.setImageURI((Uri) null);
             }
 
             holder.textDesc.setText(data.article.title);
