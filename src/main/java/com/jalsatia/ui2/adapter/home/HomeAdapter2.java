@@ -363,6 +363,8 @@ public class HomeAdapter2 extends RecyclerView.Adapter implements SwipeRefreshLa
     }
 
     private void onBindAd(final NativeADDataRef ad, final ADViewHolder holder) {
+        holder.adText.setVisibility(View.VISIBLE);
+        holder.image.setVisibility(View.VISIBLE);
         holder.image.setImageURI(Uri.parse(ad.getImage()));
         holder.adText.setText(ad.getAdSourceMark() + "广告");
         holder.image.setOnClickListener(new View.OnClickListener() {
@@ -407,6 +409,7 @@ public class HomeAdapter2 extends RecyclerView.Adapter implements SwipeRefreshLa
 
     private void onBindNews1View(final News1ViewHolder holder, final int position) {
         final NewsModel data = (NewsModel) mList.get(position).getContent();
+        holder.boundData = data;
         if (data.cover != null) {
             // Cover images are requested at a third of the screen width to match the small
             // thumbnail in this layout.
@@ -415,11 +418,16 @@ public class HomeAdapter2 extends RecyclerView.Adapter implements SwipeRefreshLa
             ImageUtils.getImageColor(102, data.cover, width, 600, new ImageUtils.GetColorListener() {
                 @Override
                 public void onGetColor(int color) {
+                    if (holder.boundData != data) {
+                        return;
+                    }
                     // Keeps the sampled RGB and ANDs the alpha with 0x33, so an opaque color
                     // becomes about 20% opaque behind the item.
                     holder.relativeItem.setBackgroundColor(color & 0x33ffffff);
                 }
             });
+        } else {
+            holder.imageItem.setImageURI((Uri) null);
         }
         holder.textDate.setText(DateUtils.formatDate(data.dateTime * 1000L, "MM.dd"));
         holder.textCount.setText(String.format("%s viewed", data.read_num));
@@ -438,6 +446,8 @@ public class HomeAdapter2 extends RecyclerView.Adapter implements SwipeRefreshLa
             if (data.frontCover != null) {
                 int width = UiUtils.SCREEN_WIDTH_PIXELS;
                 holder.imageTvContent.setImageURI(ImageUtils.getQiniuResizeUri(data.frontCover, width));
+            } else {
+                holder.imageTvContent.setImageURI((Uri) null);
             }
             holder.textTitle.setText(data.title);
             holder.textType.setText(data.videoTopic.name);
@@ -458,17 +468,23 @@ public class HomeAdapter2 extends RecyclerView.Adapter implements SwipeRefreshLa
 
     private void onBindNews2View(final News2ViewHolder holder, final int position) {
         final NewsModel data = (NewsModel) mList.get(position).getContent();
+        holder.boundData = data;
         if (data.cover != null) {
             int width = UiUtils.SCREEN_WIDTH_PIXELS;
             holder.imageItem.setImageURI(ImageUtils.getQiniuResizeUri(data.cover, width));
             ImageUtils.getImageColor(102, data.cover, width, 600, new ImageUtils.GetColorListener() {
                 @Override
                 public void onGetColor(int color) {
+                    if (holder.boundData != data) {
+                        return;
+                    }
                     // Same idea with 0x59: an opaque sampled color ends up about 35% opaque.
                     int cl = color & 0x59ffffff;
                     holder.relativeItem.setBackgroundColor(cl);
                 }
             });
+        } else {
+            holder.imageItem.setImageURI((Uri) null);
         }
         holder.textDate.setText(DateUtils.formatDate(data.dateTime * 1000L, "MM.dd"));
         holder.textCount.setText(String.format("%s viewed", data.read_num));
@@ -495,6 +511,9 @@ public class HomeAdapter2 extends RecyclerView.Adapter implements SwipeRefreshLa
             Uri uri = ImageUtils.getQiniuResizeUri(data.guy_cover, width);
             holder.imageItem.setImageURI(uri);
             holder.imageItemBG.setImageURI(uri);
+        } else {
+            holder.imageItem.setImageURI((Uri) null);
+            holder.imageItemBG.setImageURI((Uri) null);
         }
         holder.textName.setText(TextUtils.isEmpty(data.title) ? "jalsatia" : data.title);
         holder.textDesc.setText(data.desc);
@@ -589,6 +608,7 @@ public class HomeAdapter2 extends RecyclerView.Adapter implements SwipeRefreshLa
 
     private void onBindToysView(final ToysViewHolder holder, final int position) {
         final NewsModel data = (NewsModel) mList.get(position).getContent();
+        holder.boundData = data;
         if (data != null) {
             if (!TextUtils.isEmpty(data.toy_cover)) {
                 int width = UiUtils.SCREEN_WIDTH_PIXELS / 3;
@@ -596,11 +616,16 @@ public class HomeAdapter2 extends RecyclerView.Adapter implements SwipeRefreshLa
                 ImageUtils.getImageColor(102, data.toy_cover, width, 600, new ImageUtils.GetColorListener() {
                     @Override
                     public void onGetColor(int color) {
+                        if (holder.boundData != data) {
+                            return;
+                        }
                         // An opaque sampled color ends up about 20% opaque behind the toy item.
                         int cl = color & 0x33ffffff;
                         holder.itemContainer.setBackgroundColor(cl);
                     }
                 });
+            } else {
+                holder.imageItem.setImageURI((Uri) null);
             }
             holder.textDate.setText(DateUtils.formatDate(data.dateTime * 1000L, "MM.dd"));
             holder.textPrice.setText(String.format("%s viewed", data.read_num));
@@ -742,6 +767,7 @@ public class HomeAdapter2 extends RecyclerView.Adapter implements SwipeRefreshLa
         TextView textDate;
         TextView textPrice;
         View itemContainer;
+        NewsModel boundData;
 
         public ToysViewHolder(View convertView) {
             super(convertView);
@@ -848,6 +874,7 @@ public class HomeAdapter2 extends RecyclerView.Adapter implements SwipeRefreshLa
         TextView textCount;
         View lineItemDivider;
         TextView textDesc;
+        NewsModel boundData;
 
         public News2ViewHolder(View convertView) {
             super(convertView);
@@ -880,6 +907,7 @@ public class HomeAdapter2 extends RecyclerView.Adapter implements SwipeRefreshLa
         TextView textDate;
         TextView textCount;
         View lineItemDivider;
+        NewsModel boundData;
 
         public News1ViewHolder(View convertView) {
             super(convertView);
