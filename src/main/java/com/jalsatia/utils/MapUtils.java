@@ -51,7 +51,7 @@ public class MapUtils {
             cmb.setText(describle);
 
             Intent intent = new Intent("android.intent.action.VIEW",
-                    android.net.Uri.parse("androidamap://keywordNavi?sourceApplication=jalsatia&keyword=" + describle + "&style=2"));
+                    android.net.Uri.parse("androidamap://keywordNavi?sourceApplication=jalsatia&keyword=" + Uri.encode(describle) + "&style=2"));
             intent.setPackage("com.autonavi.minimap");
             context.startActivity(intent);
         } catch (Exception e) {
