@@ -62,10 +62,12 @@ public class TVFragment extends BaseFragment implements XListView.IXListViewList
         builder.addParams("page", String.valueOf(pageNum++));
         Type type = new TypeToken<ArrayList<TVListBean>>() {
         }.getType();
+        final boolean[] received = {false};
         HttpRequest<ArrayList<TVListBean>> tvRequest = new HttpRequest<ArrayList<TVListBean>>(builder.builder(), "GET", type, new BaseErrorListener(), new HttpRequest.ResponseListener<ArrayList<TVListBean>>() {
             @Override
             public void onResponse(ArrayList<TVListBean> o, int pagerCount) {
                 if (o != null) {
+                    received[0] = true;
                     // Only load-more checks for the end. Requesting page 3 leaves pageNum at 4, so
                     // a pagerCount of 3 ends paging; the rows of that last page are still added.
                     if (mode == 2 && pagerCount < pageNum) {
@@ -103,7 +105,19 @@ public class TVFragment extends BaseFragment implements XListView.IXListViewList
         if (mode == 2) {
             tvRequest.setCache();
         }
-        tvRequest.setUrlCacheKey(cacheKey).executeRequest();
+        tvRequest.setOnRequestCompleteListener(new HttpRequest.RequestCompleteListener() {
+            @Override
+            public void onComplete() {
+                if (mode == 1) {
+                    mListView.stopRefresh();
+                } else if (mode == 2) {
+                    mListView.stopLoadMore();
+                }
+                if (!received[0] && mode != 1) {
+                    pageNum--;
+                }
+            }
+        }).setUrlCacheKey(cacheKey).executeRequest();
 
     }
 
