@@ -196,6 +196,7 @@ public class FavoriteFragment extends BaseFragment implements
 			ub.addParams("page", String.valueOf(pageNum++));
 			new TypeToken<ArrayList<FollowListBean>>() {
 			}.getType();
+			final boolean[] received = {false};
 			HttpRequest<FollowList> tvRequest = new HttpRequest<FollowList>(
 					ub.builder(), "GET", FollowList.class,
 					new BaseErrorListener(), new HttpRequest.ResponseListener<FollowList>() {
@@ -203,6 +204,7 @@ public class FavoriteFragment extends BaseFragment implements
 						@Override
 						public void onResponse(FollowList o, int pagerCount) {
 							if (o != null && o.models != null) {
+								received[0] = true;
 								// The check reads o.pageCount, but the reset takes the callback's
 								// pagerCount. The fetched models are dropped and the adapter keeps
 								// its rows.
@@ -265,7 +267,19 @@ public class FavoriteFragment extends BaseFragment implements
 					"Authorization",
 					String.format("Bearer %s",
 							UserPreferenceHelper.getAccessToken()));
-			tvRequest.executeRequest();
+			tvRequest.setOnRequestCompleteListener(new HttpRequest.RequestCompleteListener() {
+				@Override
+				public void onComplete() {
+					if (mode == 1) {
+						mListView.stopRefresh();
+					} else if (mode == 2) {
+						mListView.stopLoadMore();
+					}
+					if (!received[0] && mode != 1) {
+						pageNum--;
+					}
+				}
+			}).executeRequest();
 		}
 	}
 
