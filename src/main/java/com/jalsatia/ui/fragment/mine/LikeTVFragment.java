@@ -166,6 +166,11 @@ public class LikeTVFragment extends BaseFragment implements View.OnClickListener
                                         mListView.setVisibility(View.VISIBLE);
                                     }
                                 }
+                            }else if (mode == 1){
+                                mListView.stopRefresh();
+                            }else if (mode == 2){
+                                pageNum--;
+                                mListView.stopLoadMore();
                             }
                         }
                     });
