@@ -184,6 +184,11 @@ public class LikeActivitiesFragment extends BaseFragment implements
                                           mListView.setVisibility(View.VISIBLE);
                                     } 
                                   }
+                              } else if (mode == 1) {
+                                  mListView.stopRefresh();
+                              } else if (mode == 2) {
+                                  pageNum--;
+                                  mListView.stopLoadMore();
                               }
                           }
                     });
