@@ -180,11 +180,12 @@ public class CuriositiesFragment extends BaseFragment implements XListView.IXLis
                         handler.removeMessages(0);
                         break;
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         handler.sendEmptyMessageDelayed(0, BANNER_TAUCH_OVER_TIMER);
                         break;
                 }
                 // Returning false lets the ViewPager still handle the swipe. DOWN pauses the loop,
-                // and UP restarts it BANNER_TAUCH_OVER_TIMER ms later.
+                // and UP or CANCEL restarts it BANNER_TAUCH_OVER_TIMER ms later.
                 return false;
             }
         });
@@ -276,6 +277,11 @@ public class CuriositiesFragment extends BaseFragment implements XListView.IXLis
                             mListView.stopLoadMore();
                         }
                     }
+                } else if (requestType == 1) {
+                    mListView.stopRefresh();
+                } else if (requestType == 2) {
+                    pageCount--;
+                    mListView.stopLoadMore();
                 }
             }
         });
