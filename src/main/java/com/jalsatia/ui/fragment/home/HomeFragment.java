@@ -308,8 +308,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         mTextTopicCount.setOnClickListener(this);
         mTextActivitiesCount.setOnClickListener(this);
         mOpenPromotions.setOnClickListener(this);
-        // A finger on the banner pauses the auto-scroll. Release schedules the next step 5 seconds
-        // later. Returning false leaves the swipe to the ViewPager.
+        // A finger on the banner pauses the auto-scroll. Release or cancel schedules the next step
+        // 5 seconds later. Returning false leaves the swipe to the ViewPager.
         mViewPager.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -318,6 +318,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                         handler.removeMessages(0);
                         break;
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         handler.sendEmptyMessageDelayed(0, 5000);
                         break;
                 }
