@@ -140,5 +140,17 @@ public class HttpLayerTest {
 
         UserPreferenceHelper.logout();
         assertTrue(UserPreferenceHelper.needLogin());
+
+        // a logout while that refresh is on its way: its answer neither signs in again nor sends the call
+        info = AppTestSupport.login(PHONE, PASSWORD);
+        info.expiresIn = 0;
+        UserPreferenceHelper.setAuthorizationData(info);
+        user.set(null);
+        UserPreferenceHelper.authorization(request(ApiManageHelper.GET_USERS_INFO, "GET", UserInfo.class, user, new AtomicInteger(), error));
+        UserPreferenceHelper.logout();
+        long end = System.currentTimeMillis() + 1500;
+        waitFor(() -> System.currentTimeMillis() > end);
+        assertTrue(UserPreferenceHelper.needLogin());
+        assertNull(user.get());
     }
 }
