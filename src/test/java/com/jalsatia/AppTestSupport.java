@@ -57,6 +57,14 @@ public final class AppTestSupport {
     }
 
     /**
+     * Runs the main looper for a second, for answers that show nowhere when they arrive.
+     */
+    public static void settle() {
+        long end = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > end);
+    }
+
+    /**
      * Logs in through the sessions URL as the login screen does, and keeps the session.
      */
     public static LoginInfo login(String phone, String password) {

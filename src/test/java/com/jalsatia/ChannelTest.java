@@ -4,9 +4,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.jalsatia.ui.activity.ChannelListActivity;
 import com.jalsatia.ui.activity.LoginActivity;
+import com.jalsatia.ui.activity.TopicDetailActivity;
 import com.jalsatia.ui2.activity.mine.ChannelDetailActivity2;
 import com.jalsatia.ui2.activity.mine.MineActivity;
 
@@ -21,6 +25,7 @@ import stubserver.StubServer;
 
 import static com.jalsatia.AppTestSupport.PASSWORD;
 import static com.jalsatia.AppTestSupport.PHONE;
+import static com.jalsatia.AppTestSupport.settle;
 import static com.jalsatia.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -114,5 +119,40 @@ public class ChannelTest {
         shadowOf(topic).receiveResult(login, 111, null);
         waitFor(() -> "已关注".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(follows(2, 101));
+    }
+
+    @Test
+    public void oldTopicPageFollowsATopicAndUnfollowsIt() {
+        AppTestSupport.login(PHONE, PASSWORD);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        // as the favourites and home topic lists open it: 模型, which user 1 does not follow
+        TopicDetailActivity.invoke(host, "102");
+        TopicDetailActivity topic = Robolectric.buildActivity(TopicDetailActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        waitFor(() -> "模型".equals(text(topic.findViewById(R.id.text_title_tb))));
+        settle();
+        topic.findViewById(R.id.btn_follow).performClick();
+        waitFor(() -> follows(1, 102));
+        settle();
+        topic.findViewById(R.id.btn_follow).performClick();
+        waitFor(() -> !follows(1, 102));
+    }
+
+    @Test
+    public void oldChannelListLoadsItsLastPage() {
+        server.setPerPage(2);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ChannelListActivity.invoke(host);
+        ListView list = Robolectric.buildActivity(ChannelListActivity.class, shadowOf(host).getNextStartedActivity())
+                .setup().get().findViewById(R.id.list_view);
+        // the pull header, the first page's two channels and the footer
+        waitFor(() -> list.getCount() == 4);
+        // scrolled to its end, the list asks for the next page
+        list.setSelection(3);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        TextView footer = (TextView) ((ViewGroup) list.getAdapter().getView(list.getCount() - 1, null, list)).getChildAt(0);
+        waitFor(() -> "没有更多了".equals(text(footer)));
+        assertEquals("channels after loading the second and last page", 5, list.getCount());
+        assertEquals("新奇", text(list.getAdapter().getView(3, null, list).findViewById(R.id.text_title)));
     }
 }

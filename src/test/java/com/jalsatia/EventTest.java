@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.jalsatia.helper.RouteResolve;
 import com.jalsatia.ui.activity.ActivitiesDetailActivity;
 import com.jalsatia.ui.activity.ActivitiesMoreInfoActivity;
 import com.jalsatia.ui.activity.ConsultationListActivity;
@@ -184,5 +185,15 @@ public class EventTest {
         Intent h5 = started(a, ShowWebActivity.class);
         assertEquals("亲子手作课", h5.getStringExtra("title"));
         assertEquals(page + "?enrolled", loadedUrl(h5));
+    }
+
+    @Test
+    public void questionsOfAnEventWithoutAnyShowJustTheEndRow() {
+        // as a message's route opens it, for event 3, which has no questions
+        ConsultationListActivity list = start(ConsultationListActivity.class, RouteResolve.getPageIntent("jalsatia_android_app://questions/activity/3#7"));
+        RecyclerView rows = list.findViewById(R.id.recycler_view);
+        waitFor(() -> rows.getAdapter().getItemCount() == 1);
+        rows.layout(0, 0, 1080, 4000);
+        assertEquals("没有更多了", ((TextView) ((ViewGroup) rows.getChildAt(0)).getChildAt(0)).getText().toString());
     }
 }

@@ -40,6 +40,7 @@ import java.lang.reflect.Method;
 
 import stubserver.StubServer;
 
+import static com.jalsatia.AppTestSupport.settle;
 import static com.jalsatia.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -143,5 +144,29 @@ public class OldHomeTest {
         synchronized (server.store()) {
             assertEquals(1, server.store().comments.stream().filter(c -> c.get("content").getAsString().equals("开幕真热闹")).count());
         }
+    }
+
+    /** After a moment for its answer, the like tab shows its list with the text, not the empty hint. */
+    private static void keepsList(HomeActivity home, Class<?> tab, String text) {
+        settle();
+        View v = find(home.getSupportFragmentManager(), tab).getView();
+        assertEquals("empty hint of " + tab.getSimpleName(), View.GONE, v.findViewById(R.id.relative_nothing_container).getVisibility());
+        assertTrue(shows(v, text));
+    }
+
+    @Test
+    public void likeTabsShownAgainKeepTheLikedVideoAndEvent() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        HomeActivity.invoke(host, false, 3);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        ((ViewPager) home.findViewById(R.id.fragment_view_page)).setCurrentItem(2);
+        waitShows(home, LikeTVFragment.class, "木头小车");
+        RadioGroup tabs = home.findViewById(R.id.radio_group_like);
+        tabs.check(R.id.radio_activities);
+        waitShows(home, LikeActivitiesFragment.class, "玩具设计展");
+        tabs.check(R.id.radio_tv);
+        keepsList(home, LikeTVFragment.class, "木头小车");
+        tabs.check(R.id.radio_activities);
+        keepsList(home, LikeActivitiesFragment.class, "玩具设计展");
     }
 }
