@@ -131,7 +131,7 @@ public class HttpRequest<T> {
     this.mRespListener = respListener;
     // This is the default version; setAPIVersion overrides it, and a value of 0 or less leaves the
     // version out of the Accept header.
-    mAPIVersion = ApiManageHelper.VISION;
+    mAPIVersion = ApiManageHelper.API_VERSION;
   }
 
   /**
