@@ -151,7 +151,7 @@ public class HttpRequest<T> {
   }
 
   //是否要显示进度条(注意,全局慎用)
-  public HttpRequest<T> setNoProgress(boolean flag) {
+  public HttpRequest<T> setShowProgress(boolean flag) {
     isShowProgress = flag;
     return this;
   }
@@ -163,7 +163,7 @@ public class HttpRequest<T> {
       if(mUrlCacheKey == null){
         String result = JsonFileCache.getJson(mUrl);
         if(!TextUtils.isEmpty(result)){
-          disposeData(result, -1);
+          deliverData(result, -1);
           return;
         }
       } else {
@@ -172,7 +172,7 @@ public class HttpRequest<T> {
         if (!TextUtils.isEmpty(CachePreferenceHelper.getString(mUrlCacheKey)) && CachePreferenceHelper.getString(mUrlCacheKey).equals(CachePreferenceHelper.getString(UnitUtils.getMD5String(mUrl)))) {
           String result = JsonFileCache.getJson(mUrl);
           if(!TextUtils.isEmpty(result)){
-            disposeData(result, CachePageCountPreferenceHelper.getInt(mUrlCacheKey));
+            deliverData(result, CachePageCountPreferenceHelper.getInt(mUrlCacheKey));
             return;
           }
         }
@@ -181,7 +181,7 @@ public class HttpRequest<T> {
     // Offline with nothing usable cached, the response listener is still called, with no data and
     // page count -1.
     if(!AndroidUtils.isNetworkConnected()){
-      disposeData(null, -1);
+      deliverData(null, -1);
     }else{
       // The body must be set before execute, since getRequest reads it; only POST and PUT send
       // one.
@@ -423,7 +423,7 @@ public class HttpRequest<T> {
           ThreadUtils.runInMainThread(new Executable() {
             @Override
             protected void execute() {
-              disposeData(result, finalPagerCount);
+              deliverData(result, finalPagerCount);
             }
           });
         } else {
@@ -455,7 +455,7 @@ public class HttpRequest<T> {
    * If parsing or the listener throws, the listener gets the raw string instead, and null as a
    * last resort.
    */
-  private void disposeData(String result, int pagerCount){
+  private void deliverData(String result, int pagerCount){
     try {
       T t = gson.fromJson(result, mType);
       mRespListener.onResponse(t, pagerCount);

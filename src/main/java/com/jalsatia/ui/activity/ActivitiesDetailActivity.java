@@ -353,7 +353,7 @@ public class ActivitiesDetailActivity extends BaseActivity implements View.OnCli
                     stopProgress();
                 }
             }
-        }).setNoProgress(false).executeRequest();
+        }).setShowProgress(false).executeRequest();
     }
 
     @Override
@@ -1128,7 +1128,7 @@ public class ActivitiesDetailActivity extends BaseActivity implements View.OnCli
                 ToastUtils.showBottomToastAtShortTime(R.string.success_consultation);
             }
         });
-        request.setNoProgress(false);
+        request.setShowProgress(false);
         request.addParams("activity_id", mActivitiesId);
         // The body is read here, before setText(null) further down clears the field.
         request.addParams("body", mEditContent.getText().toString().trim());

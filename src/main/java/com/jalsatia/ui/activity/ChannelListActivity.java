@@ -164,7 +164,7 @@ public class ChannelListActivity extends BaseActivity implements View.OnClickLis
                 }
         );
         if (mode != 0) {
-            tvRequest.setNoProgress(false);
+            tvRequest.setShowProgress(false);
         }
         // Pull to refresh does not call setCache; first load and load-more do, under the shared
         // page-less key.

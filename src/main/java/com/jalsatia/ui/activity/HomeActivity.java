@@ -36,7 +36,7 @@ import java.io.File;
 
 @Deprecated
 public class HomeActivity extends BaseFragmentActivity {
-    public int getPaePotion() {
+    public int getPagePosition() {
         return pagePosition;
     }
 

@@ -627,7 +627,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
           stopProgress();
         }
       }
-    }).setNoProgress(false).executeRequest();
+    }).setShowProgress(false).executeRequest();
   }
 
 

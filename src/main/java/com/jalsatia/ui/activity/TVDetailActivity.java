@@ -361,7 +361,7 @@ public class TVDetailActivity extends BaseActivity implements View.OnClickListen
         });
         httpRequest.addHeader("Authorization",String.format("Bearer %s",UserPreferenceHelper.getAccessToken()));
         httpRequest.addParams("id",mVideoInfo.channelId);
-        httpRequest.setNoProgress(false);
+        httpRequest.setShowProgress(false);
         httpRequest.executeRequest();
 
     }
@@ -384,7 +384,7 @@ public class TVDetailActivity extends BaseActivity implements View.OnClickListen
             }
         });
         httpRequest.addHeader("Authorization", String.format("Bearer %s", UserPreferenceHelper.getAccessToken()));
-        httpRequest.setNoProgress(false);
+        httpRequest.setShowProgress(false);
         httpRequest.executeRequest();
     }
 

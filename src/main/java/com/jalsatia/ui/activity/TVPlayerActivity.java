@@ -569,7 +569,7 @@ public class TVPlayerActivity extends BaseActivity implements View.OnClickListen
                 }
             }
         });
-        request.setCache().setNoProgress(false).executeRequest();
+        request.setCache().setShowProgress(false).executeRequest();
     }
 
     /**
@@ -601,7 +601,7 @@ public class TVPlayerActivity extends BaseActivity implements View.OnClickListen
                 }
             }
         });
-        request.setNoProgress(false).executeRequest();
+        request.setShowProgress(false).executeRequest();
     }
 
     private void getVideoInfo() {
@@ -1052,7 +1052,7 @@ public class TVPlayerActivity extends BaseActivity implements View.OnClickListen
                 }
             });
             httpRequest.addHeader("Authorization", String.format("Bearer %s", UserPreferenceHelper.getAccessToken()))
-                    .addParams("id", mVideoInfo.channelId).setNoProgress(false).executeRequest();
+                    .addParams("id", mVideoInfo.channelId).setShowProgress(false).executeRequest();
         }
     }
 
@@ -1079,7 +1079,7 @@ public class TVPlayerActivity extends BaseActivity implements View.OnClickListen
                 mBtnFavoriteTb.setChecked(mIsLike);
             }
         });
-        httpRequest.addHeader("Authorization", String.format("Bearer %s", UserPreferenceHelper.getAccessToken())).setNoProgress(false).executeRequest();
+        httpRequest.addHeader("Authorization", String.format("Bearer %s", UserPreferenceHelper.getAccessToken())).setShowProgress(false).executeRequest();
     }
 
     /**
@@ -1099,7 +1099,7 @@ public class TVPlayerActivity extends BaseActivity implements View.OnClickListen
             }
         });
         httpRequest.addHeader("Authorization", String.format("Bearer %s", UserPreferenceHelper.getAccessToken())).addParams("content", mEditComment.getText().toString().trim())
-                .addParams("video_id", String.valueOf(mVideoId)).setNoProgress(false).executeRequest();
+                .addParams("video_id", String.valueOf(mVideoId)).setShowProgress(false).executeRequest();
     }
 
 

@@ -801,7 +801,7 @@ public class TVPlayerActivity2 extends BaseActivity implements
         });
         httpRequest.addHeader("Authorization", String.format("Bearer %s", UserPreferenceHelper.getAccessToken()));
         httpRequest.addParams("id", mVideoInfo.channelId);
-        httpRequest.setNoProgress(false);
+        httpRequest.setShowProgress(false);
         httpRequest.executeRequest();
     }
 
@@ -820,7 +820,7 @@ public class TVPlayerActivity2 extends BaseActivity implements
             }
         });
         httpRequest.addHeader("Authorization", String.format("Bearer %s", UserPreferenceHelper.getAccessToken()));
-        httpRequest.setNoProgress(false);
+        httpRequest.setShowProgress(false);
         httpRequest.executeRequest();
     }
 
@@ -842,7 +842,7 @@ public class TVPlayerActivity2 extends BaseActivity implements
         httpRequest.addHeader("Authorization", String.format("Bearer %s", UserPreferenceHelper.getAccessToken()));
         httpRequest.addParams("content", mEditComment.getText().toString().trim());
         httpRequest.addParams("video_id", String.valueOf(mVideoId));
-        httpRequest.setNoProgress(false);
+        httpRequest.setShowProgress(false);
         httpRequest.executeRequest();
 
     }

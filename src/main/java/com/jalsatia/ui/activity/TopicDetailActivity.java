@@ -310,7 +310,7 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
 
 
         if (mode != 0) {
-            request.setNoProgress(false);
+            request.setShowProgress(false);
         }
 
         // Refresh bypasses the cache; initial load and load more use it.

@@ -128,7 +128,7 @@ public class HomeChannelAdapter extends RecyclerView.Adapter {
                         httpRequest.addHeader("Authorization", String.format("Bearer %s",
                                 UserPreferenceHelper.getAccessToken()));
                         httpRequest.addParams("id", String.valueOf(data.id));
-                        httpRequest.setNoProgress(false);
+                        httpRequest.setShowProgress(false);
                         httpRequest.executeRequest();
                     }
                 }

@@ -132,7 +132,7 @@ public class HomeTopicAdapter extends RecyclerView.Adapter {
                     // The id goes on the request itself, while the scenario was added to the URL
                     // builder.
                     httpRequest.addParams("id", String.valueOf(data.id));
-                    httpRequest.setNoProgress(false);
+                    httpRequest.setShowProgress(false);
                     httpRequest.executeRequest();
                 }
             });

@@ -152,7 +152,7 @@ public class TopicAdapter extends BaseAdapter {
                 });
                 httpRequest.addHeader("Authorization", String.format("Bearer %s", UserPreferenceHelper.getAccessToken()));
                 httpRequest.addParams("id", String.valueOf(data.getId()));
-                httpRequest.setNoProgress(false);
+                httpRequest.setShowProgress(false);
                 httpRequest.executeRequest();
             }
         });

@@ -218,7 +218,7 @@ public class ActivitiesFragment extends BaseFragment {
 			}
 		});
 
-		request.setNoProgress(false);
+		request.setShowProgress(false);
 		if(requestType == 2){
 			request.setCache();
 		}

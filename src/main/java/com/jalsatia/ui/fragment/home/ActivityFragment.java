@@ -518,7 +518,7 @@ public class ActivityFragment extends Fragment implements OnClickListener {
             }
         });
 
-        requestLocation.setNoProgress(false);
+        requestLocation.setShowProgress(false);
         requestLocation.executeRequest();
     }
 

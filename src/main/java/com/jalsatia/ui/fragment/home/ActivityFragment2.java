@@ -298,7 +298,7 @@ public class ActivityFragment2 extends BaseFragment implements View.OnClickListe
                 }
             }
         });
-        requestLocation.setNoProgress(false);
+        requestLocation.setShowProgress(false);
         requestLocation.setCache().executeRequest();
     }
 

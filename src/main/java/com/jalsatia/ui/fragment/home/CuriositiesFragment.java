@@ -287,7 +287,7 @@ public class CuriositiesFragment extends BaseFragment implements XListView.IXLis
         });
         // Only the initial load keeps the request's default progress setting.
         if (requestType != 0) {
-            newsRequest.setNoProgress(false);
+            newsRequest.setShowProgress(false);
         }
         if (requestType == 2) {
             newsRequest.setCache();

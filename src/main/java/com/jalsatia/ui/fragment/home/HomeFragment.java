@@ -265,9 +265,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                     mPromotions = o;
                     mOpenPromotions.setVisibility(View.VISIBLE);
                     // The dialog or login opens automatically only when the host is not
-                    // HomeActivity or its getPaePotion() is 0. Otherwise only the open button
+                    // HomeActivity or its getPagePosition() is 0. Otherwise only the open button
                     // becomes visible.
-                    if (!(getActivity() instanceof HomeActivity) || ((HomeActivity) getActivity()).getPaePotion() == 0) {
+                    if (!(getActivity() instanceof HomeActivity) || ((HomeActivity) getActivity()).getPagePosition() == 0) {
                         if (UserPreferenceHelper.getAccessToken() == null) {
                             // Without a token the user is sent to login first (request code 15)
                             // instead of seeing the dialog.
@@ -289,7 +289,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         } else {
             mIsLogin = false;
         }
-        request.setNoProgress(false);
+        request.setShowProgress(false);
         request.executeRequest();
     }
 

@@ -202,8 +202,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                 }
             }
         });
-        // The badge request is sent with setNoProgress(false).
-        request.setNoProgress(false);
+        // The badge request is sent with setShowProgress(false).
+        request.setShowProgress(false);
         request.addHeader("Authorization", String.format("Bearer %s", UserPreferenceHelper.getAccessToken()));
         request.executeRequest();
     }

@@ -100,7 +100,7 @@ public class TVFragment extends BaseFragment implements XListView.IXListViewList
             }
         });
         if (mode != 0) {
-            tvRequest.setNoProgress(false);
+            tvRequest.setShowProgress(false);
         }
         if (mode == 2) {
             tvRequest.setCache();

@@ -192,7 +192,7 @@ public class LikeActivitiesFragment extends BaseFragment implements
                               }
                           }
                     });
-            tvRequest.setNoProgress(false);
+            tvRequest.setShowProgress(false);
             isFirst = false;
             tvRequest.addHeader(
                     "Authorization",

@@ -174,7 +174,7 @@ public class LikeTVFragment extends BaseFragment implements View.OnClickListener
                             }
                         }
                     });
-            tvRequest.setNoProgress(false);
+            tvRequest.setShowProgress(false);
             isFirst = false;
             tvRequest.addHeader("Authorization", String.format("Bearer %s", UserPreferenceHelper.getAccessToken()));
             // A pull-to-refresh skips the cache so it always hits the network. First load and load

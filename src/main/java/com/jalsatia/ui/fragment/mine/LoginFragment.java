@@ -236,7 +236,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Vie
 		if(UserPreferenceHelper.getAccessToken() != null){
 			request.addHeader("Authorization", String.format("Bearer %s", UserPreferenceHelper.getAccessToken()));
 		}
-		request.setNoProgress(false);
+		request.setShowProgress(false);
 		request.executeRequest();
 
 	}

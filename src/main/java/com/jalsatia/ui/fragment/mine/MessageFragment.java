@@ -163,7 +163,7 @@ public class MessageFragment extends Fragment implements View.OnClickListener, X
                     }
                 }
             });
-            tvRequest.setNoProgress(false);
+            tvRequest.setShowProgress(false);
             isFirst = false;
             // Only first load and load-more use the cache, so pull-to-refresh always sends a fresh
             // request.

@@ -198,7 +198,7 @@ public class TicketFragment extends Fragment implements View.OnClickListener, XL
                     }
                 }
             });
-            tvRequest.setNoProgress(false);
+            tvRequest.setShowProgress(false);
             isFirst = false;
             // Only refresh skips the cache, so pull-to-refresh always fetches fresh orders.
             if (mode != 1) {

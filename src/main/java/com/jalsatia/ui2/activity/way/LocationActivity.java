@@ -183,7 +183,7 @@ public class LocationActivity extends BaseActivity implements View.OnClickListen
                 }
             }
         });
-        requestLocation.setNoProgress(false);
+        requestLocation.setShowProgress(false);
         requestLocation.setCache().executeRequest();
     }
 
