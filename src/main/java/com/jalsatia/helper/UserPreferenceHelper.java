@@ -189,7 +189,7 @@ public class UserPreferenceHelper {
 
                     // On failure only the flag is reset. Queued requests stay in mRequestList and
                     // run after a later refresh succeeds.
-                    HttpRequest<LoginInfo> requestR = new HttpRequest<LoginInfo>(urlBuilder.builder(), "PUT", LoginInfo.class, new BaseErrorListener() {
+                    HttpRequest<LoginInfo> refreshRequest = new HttpRequest<LoginInfo>(urlBuilder.builder(), "PUT", LoginInfo.class, new BaseErrorListener() {
                         @Override
                         public void onErrorRequest(Exception e) {
                             if (version == mSessionVersion) {
@@ -225,8 +225,8 @@ public class UserPreferenceHelper {
                         }
                     });
                     // The refresh token is read here, once, when the refresh request is built.
-                    requestR.addParams("refresh_token", getRefreshToken());
-                    requestR.executeRequest();
+                    refreshRequest.addParams("refresh_token", getRefreshToken());
+                    refreshRequest.executeRequest();
                 }
             }
         }
@@ -255,7 +255,7 @@ public class UserPreferenceHelper {
                     UrlBuilder urlBuilder = new UrlBuilder(ApiManageHelper.POST_SESSIONS);
                     urlBuilder.addParams("subVersion", "0.2").addParams("scenario", "phone_number");
 
-                    HttpRequest<LoginInfo> requestR = new HttpRequest<LoginInfo>(urlBuilder.builder(), "PUT", LoginInfo.class, new BaseErrorListener() {
+                    HttpRequest<LoginInfo> refreshRequest = new HttpRequest<LoginInfo>(urlBuilder.builder(), "PUT", LoginInfo.class, new BaseErrorListener() {
                         @Override
                         public void onErrorRequest(Exception e) {
                             if (version == mSessionVersion) {
@@ -287,8 +287,8 @@ public class UserPreferenceHelper {
                         }
 
                     });
-                    requestR.addParams("refresh_token", getRefreshToken());
-                    requestR.executeRequest();
+                    refreshRequest.addParams("refresh_token", getRefreshToken());
+                    refreshRequest.executeRequest();
                 }
             }
         }

@@ -206,12 +206,12 @@ public class EditPswActivity extends BaseActivity implements View.OnClickListene
                         // Refreshes the session with a PUT to the sessions endpoint using the
                         // stored refresh token. The password request is sent from its success
                         // callback.
-                        final UrlBuilder urlBuilder1 = new UrlBuilder(ApiManageHelper.POST_SESSIONS);
-                        urlBuilder1.addParams("subVersion", "0.2").addParams("scenario", "phone_number");
-                        final HttpRequest<LoginInfo> requestR = new HttpRequest<>(urlBuilder1.builder(), "PUT", LoginInfo.class, new BaseErrorListener() {
+                        final UrlBuilder sessionUrl = new UrlBuilder(ApiManageHelper.POST_SESSIONS);
+                        sessionUrl.addParams("subVersion", "0.2").addParams("scenario", "phone_number");
+                        final HttpRequest<LoginInfo> refreshRequest = new HttpRequest<>(sessionUrl.builder(), "PUT", LoginInfo.class, new BaseErrorListener() {
                             @Override
-                            public void onErrorRequest(Exception volleyError) {
-                                super.onErrorRequest(volleyError);
+                            public void onErrorRequest(Exception error) {
+                                super.onErrorRequest(error);
                                 stopProgress();
                             }
                         }, new HttpRequest.ResponseListener<LoginInfo>() {
@@ -230,8 +230,8 @@ public class EditPswActivity extends BaseActivity implements View.OnClickListene
                                 }
                             }
                         });
-                        requestR.addParams("refresh_token", UserPreferenceHelper.getRefreshToken());
-                        requestR.executeRequest();
+                        refreshRequest.addParams("refresh_token", UserPreferenceHelper.getRefreshToken());
+                        refreshRequest.executeRequest();
                     } else {
                         stopProgress();
                     }
