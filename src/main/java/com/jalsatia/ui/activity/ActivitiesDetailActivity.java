@@ -885,7 +885,7 @@ public class ActivitiesDetailActivity extends BaseActivity implements View.OnCli
         // any step fails.
         if (mActivitiesId != null && !UserPreferenceHelper.needLogin()&&!isOperation) {
             isOperation = true;
-            UrlBuilder urlBuilder = new UrlBuilder(ApiManageHelper.PUT_EDIT_USERS);
+            UrlBuilder urlBuilder = new UrlBuilder(ApiManageHelper.GET_USERS_INFO);
             urlBuilder.addParams("expand", "favorite_activity");
             HttpRequest<UserInfo> fRequest = new HttpRequest<UserInfo>(urlBuilder.builder(), "GET", UserInfo.class, new BaseErrorListener() {
                 @Override
@@ -929,7 +929,7 @@ public class ActivitiesDetailActivity extends BaseActivity implements View.OnCli
         // Runs on every onResume, so the button reflects changes made on other screens. It leaves
         // isOperation untouched.
         if (mActivitiesId != null && !UserPreferenceHelper.needLogin()) {
-            UrlBuilder urlBuilder = new UrlBuilder(ApiManageHelper.PUT_EDIT_USERS);
+            UrlBuilder urlBuilder = new UrlBuilder(ApiManageHelper.GET_USERS_INFO);
             urlBuilder.addParams("expand", "favorite_activity");
             HttpRequest<UserInfo> fRequest = new HttpRequest<UserInfo>(urlBuilder.builder(), "GET", UserInfo.class, new BaseErrorListener(), new HttpRequest.ResponseListener<UserInfo>() {
                 @Override

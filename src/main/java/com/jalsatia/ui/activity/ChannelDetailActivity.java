@@ -476,7 +476,7 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
         }
         isOperation = true;
 
-        UrlBuilder urlBuilder = new UrlBuilder(ApiManageHelper.PUT_EDIT_USERS);
+        UrlBuilder urlBuilder = new UrlBuilder(ApiManageHelper.GET_USERS_INFO);
         urlBuilder.addParams("expand", "subscribe_channel");
         HttpRequest<UserInfo> fRequest = new HttpRequest<>(urlBuilder.builder(), "GET", UserInfo.class, new BaseErrorListener() {
             @Override

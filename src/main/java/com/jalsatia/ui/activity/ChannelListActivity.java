@@ -237,7 +237,7 @@ public class ChannelListActivity extends BaseActivity implements View.OnClickLis
     private void checkFavorite() {
         // Subscriptions are only fetched for a logged-in user, on every resume.
         if (!UserPreferenceHelper.needLogin()) {
-            UrlBuilder urlBuilder = new UrlBuilder(ApiManageHelper.PUT_EDIT_USERS);
+            UrlBuilder urlBuilder = new UrlBuilder(ApiManageHelper.GET_USERS_INFO);
             urlBuilder.addParams("expand", "subscribe_channel");
             HttpRequest<UserInfo> fRequest = new HttpRequest<UserInfo>(
                     ChannelListActivity.this, urlBuilder.builder(), "GET", UserInfo.class,

@@ -1130,7 +1130,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
       return;
     }
 
-    UrlBuilder urlBuilder = new UrlBuilder(ApiManageHelper.PUT_EDIT_USERS);
+    UrlBuilder urlBuilder = new UrlBuilder(ApiManageHelper.GET_USERS_INFO);
     urlBuilder.addParams("expand", "favorite_video,subscribe_channel");
     HttpRequest<UserInfo> fRequest = new HttpRequest<UserInfo>(urlBuilder.builder(), "GET", UserInfo.class, new BaseErrorListener(), new HttpRequest.ResponseListener<UserInfo>() {
       @Override

@@ -980,7 +980,7 @@ public class TVPlayerActivity extends BaseActivity implements View.OnClickListen
         if (mVideoId == -1 || TextUtils.isEmpty(UserPreferenceHelper.getAccessToken())) {
             return;
         }
-        UrlBuilder urlBuilder = new UrlBuilder(ApiManageHelper.PUT_EDIT_USERS);
+        UrlBuilder urlBuilder = new UrlBuilder(ApiManageHelper.GET_USERS_INFO);
         urlBuilder.addParams("expand", "favorite_video,subscribe_channel");
         HttpRequest<UserInfo> fRequest = new HttpRequest<>(TVPlayerActivity.this, urlBuilder.builder(), "GET", UserInfo.class, new BaseErrorListener(), new HttpRequest.ResponseListener<UserInfo>() {
             @Override

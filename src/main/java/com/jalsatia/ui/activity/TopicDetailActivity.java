@@ -494,7 +494,7 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
             return;
         }
         isOperation = true;
-        UrlBuilder urlBuilder = new UrlBuilder(ApiManageHelper.PUT_EDIT_USERS);
+        UrlBuilder urlBuilder = new UrlBuilder(ApiManageHelper.GET_USERS_INFO);
         urlBuilder.addParams("expand", "subscribe_topic");
         @SuppressWarnings("unchecked")
         HttpRequest<UserInfo> fRequest = new HttpRequest(this, urlBuilder.builder(), "GET", UserInfo.class,

@@ -151,7 +151,7 @@ public class TopicListActivity extends BaseActivity implements View.OnClickListe
     private void checkFavorite(){
 
         if (!TextUtils.isEmpty(UserPreferenceHelper.getAccessToken())) {
-            UrlBuilder urlBuilder = new UrlBuilder(ApiManageHelper.PUT_EDIT_USERS);
+            UrlBuilder urlBuilder = new UrlBuilder(ApiManageHelper.GET_USERS_INFO);
             urlBuilder.addParams("expand", "subscribe_topic");
             HttpRequest<UserInfo> fRequest = new HttpRequest<>(this, urlBuilder.builder(), "GET",
                     UserInfo.class, new BaseErrorListener(), new HttpRequest.ResponseListener<UserInfo>() {

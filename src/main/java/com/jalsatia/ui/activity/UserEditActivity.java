@@ -484,7 +484,7 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
                                 e.printStackTrace();
                                 return;
                             }
-                            UrlBuilder headUrlBuilder = new UrlBuilder(ApiManageHelper.GET_USERS_INFO);
+                            UrlBuilder headUrlBuilder = new UrlBuilder(ApiManageHelper.PUT_EDIT_USERS);
                             headUrlBuilder.addParams("scenario", "avatar");
                             new HttpRequest<>(headUrlBuilder.builder(), "PUT", UserInfo.class, new BaseErrorListener(), new HttpRequest.ResponseListener<UserInfo>() {
 

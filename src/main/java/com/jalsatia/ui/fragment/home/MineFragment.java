@@ -121,7 +121,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     }
 
     private void initView() {
-        UrlBuilder builder = new UrlBuilder(ApiManageHelper.PUT_EDIT_USERS);
+        UrlBuilder builder = new UrlBuilder(ApiManageHelper.GET_USERS_INFO);
         // Reads the current user's profile with GET, authenticated by the stored access token as a
         // Bearer header.
         HttpRequest<UserInfo> request = new HttpRequest<UserInfo>(builder.builder(), "GET", UserInfo.class, new BaseErrorListener(), new HttpRequest.ResponseListener<UserInfo>() {

@@ -625,7 +625,7 @@ public class ChannelDetailActivity2 extends BaseActivity implements View.OnClick
             return;
         }
         isOperation = true;
-        UrlBuilder urlBuilder = new UrlBuilder(ApiManageHelper.PUT_EDIT_USERS);
+        UrlBuilder urlBuilder = new UrlBuilder(ApiManageHelper.GET_USERS_INFO);
         urlBuilder.addParams("expand", "subscribe_channel");
 
         HttpRequest<UserInfo> fRequest = new HttpRequest<>(urlBuilder.builder(), "GET",

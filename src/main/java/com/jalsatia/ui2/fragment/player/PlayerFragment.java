@@ -141,7 +141,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
         if (mVideoId == null || UserPreferenceHelper.needLogin()) {
             return;
         }
-        UrlBuilder urlBuilder = new UrlBuilder(ApiManageHelper.PUT_EDIT_USERS).addParams("expand", "favorite_video");
+        UrlBuilder urlBuilder = new UrlBuilder(ApiManageHelper.GET_USERS_INFO).addParams("expand", "favorite_video");
         HttpRequest<UserInfo> request = new HttpRequest<UserInfo>(urlBuilder.builder(), "GET", UserInfo.class, new BaseErrorListener(), new HttpRequest.ResponseListener<UserInfo>() {
             @Override
             public void onResponse(UserInfo o, int pagerCount) {
