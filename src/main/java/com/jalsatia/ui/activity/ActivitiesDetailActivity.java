@@ -887,7 +887,7 @@ public class ActivitiesDetailActivity extends BaseActivity implements View.OnCli
             isOperation = true;
             UrlBuilder urlBuilder = new UrlBuilder(ApiManageHelper.GET_USERS_INFO);
             urlBuilder.addParams("expand", "favorite_activity");
-            HttpRequest<UserInfo> fRequest = new HttpRequest<UserInfo>(urlBuilder.builder(), "GET", UserInfo.class, new BaseErrorListener() {
+            HttpRequest<UserInfo> userInfoRequest = new HttpRequest<UserInfo>(urlBuilder.builder(), "GET", UserInfo.class, new BaseErrorListener() {
                 @Override
                 public void onErrorRequest(Exception error) {
                     super.onErrorRequest(error);
@@ -918,7 +918,7 @@ public class ActivitiesDetailActivity extends BaseActivity implements View.OnCli
                     }
                 }
             });
-            UserPreferenceHelper.authorization(fRequest);
+            UserPreferenceHelper.authorization(userInfoRequest);
         }
     }
 
@@ -931,7 +931,7 @@ public class ActivitiesDetailActivity extends BaseActivity implements View.OnCli
         if (mActivitiesId != null && !UserPreferenceHelper.needLogin()) {
             UrlBuilder urlBuilder = new UrlBuilder(ApiManageHelper.GET_USERS_INFO);
             urlBuilder.addParams("expand", "favorite_activity");
-            HttpRequest<UserInfo> fRequest = new HttpRequest<UserInfo>(urlBuilder.builder(), "GET", UserInfo.class, new BaseErrorListener(), new HttpRequest.ResponseListener<UserInfo>() {
+            HttpRequest<UserInfo> userInfoRequest = new HttpRequest<UserInfo>(urlBuilder.builder(), "GET", UserInfo.class, new BaseErrorListener(), new HttpRequest.ResponseListener<UserInfo>() {
                 @Override
                 public void onResponse(UserInfo response, int pagerCount) {
                     if (response != null && response.favoriteActivity != null && response.favoriteActivity.size() > 0) {
@@ -947,7 +947,7 @@ public class ActivitiesDetailActivity extends BaseActivity implements View.OnCli
                     mBtnLikeTb.setChecked(mIsHub);
                 }
             });
-            UserPreferenceHelper.authorization(fRequest);
+            UserPreferenceHelper.authorization(userInfoRequest);
         }
     }
 

@@ -478,7 +478,7 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
 
         UrlBuilder urlBuilder = new UrlBuilder(ApiManageHelper.GET_USERS_INFO);
         urlBuilder.addParams("expand", "subscribe_channel");
-        HttpRequest<UserInfo> fRequest = new HttpRequest<>(urlBuilder.builder(), "GET", UserInfo.class, new BaseErrorListener() {
+        HttpRequest<UserInfo> userInfoRequest = new HttpRequest<>(urlBuilder.builder(), "GET", UserInfo.class, new BaseErrorListener() {
             @Override
             public void onErrorRequest(Exception exception) {
                 super.onErrorRequest(exception);
@@ -507,7 +507,7 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
                 }
             }
         });
-        UserPreferenceHelper.authorization(fRequest);
+        UserPreferenceHelper.authorization(userInfoRequest);
     }
 
     private void followChannels() {
@@ -519,7 +519,7 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
         int id = !mHasSub ? R.drawable.add : R.drawable.added;
         mBtnFollow.setImageDrawable(getResources().getDrawable(id));
         mBtnFollowTb.setImageDrawable(getResources().getDrawable(id));
-        HttpRequest fRequest = new HttpRequest<>(urlBuilder.builder(), "POST", Object.class, new BaseErrorListener() {
+        HttpRequest followRequest = new HttpRequest<>(urlBuilder.builder(), "POST", Object.class, new BaseErrorListener() {
             @Override
             public void onErrorRequest(Exception exception) {
                 super.onErrorRequest(exception);
@@ -535,8 +535,8 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
                 isOperation = false;
             }
         });
-        fRequest.addParams("id", mChannelId);
-        UserPreferenceHelper.authorization(fRequest);
+        followRequest.addParams("id", mChannelId);
+        UserPreferenceHelper.authorization(followRequest);
     }
 
     @Override

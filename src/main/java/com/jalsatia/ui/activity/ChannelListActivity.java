@@ -239,7 +239,7 @@ public class ChannelListActivity extends BaseActivity implements View.OnClickLis
         if (!UserPreferenceHelper.needLogin()) {
             UrlBuilder urlBuilder = new UrlBuilder(ApiManageHelper.GET_USERS_INFO);
             urlBuilder.addParams("expand", "subscribe_channel");
-            HttpRequest<UserInfo> fRequest = new HttpRequest<UserInfo>(
+            HttpRequest<UserInfo> userInfoRequest = new HttpRequest<UserInfo>(
                     ChannelListActivity.this, urlBuilder.builder(), "GET", UserInfo.class,
                     new BaseErrorListener(),
                     new HttpRequest.ResponseListener<UserInfo>() {
@@ -257,7 +257,7 @@ public class ChannelListActivity extends BaseActivity implements View.OnClickLis
                         }
                     }
             );
-            UserPreferenceHelper.authorization(fRequest);
+            UserPreferenceHelper.authorization(userInfoRequest);
         }
     }
 

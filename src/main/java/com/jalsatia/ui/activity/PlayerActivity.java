@@ -1132,7 +1132,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
 
     UrlBuilder urlBuilder = new UrlBuilder(ApiManageHelper.GET_USERS_INFO);
     urlBuilder.addParams("expand", "favorite_video,subscribe_channel");
-    HttpRequest<UserInfo> fRequest = new HttpRequest<UserInfo>(urlBuilder.builder(), "GET", UserInfo.class, new BaseErrorListener(), new HttpRequest.ResponseListener<UserInfo>() {
+    HttpRequest<UserInfo> userInfoRequest = new HttpRequest<UserInfo>(urlBuilder.builder(), "GET", UserInfo.class, new BaseErrorListener(), new HttpRequest.ResponseListener<UserInfo>() {
       @Override
       public void onResponse(UserInfo o, int pagerCount) {
         if (o != null && o.favoriteVideo != null && o.favoriteVideo.size() > 0) {
@@ -1181,7 +1181,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
     });
     // None of these authorized requests call executeRequest here; each is handed to
     // UserPreferenceHelper.authorization.
-    UserPreferenceHelper.authorization(fRequest);
+    UserPreferenceHelper.authorization(userInfoRequest);
   }
 
   private void followChannels() {

@@ -982,7 +982,7 @@ public class TVPlayerActivity extends BaseActivity implements View.OnClickListen
         }
         UrlBuilder urlBuilder = new UrlBuilder(ApiManageHelper.GET_USERS_INFO);
         urlBuilder.addParams("expand", "favorite_video,subscribe_channel");
-        HttpRequest<UserInfo> fRequest = new HttpRequest<>(TVPlayerActivity.this, urlBuilder.builder(), "GET", UserInfo.class, new BaseErrorListener(), new HttpRequest.ResponseListener<UserInfo>() {
+        HttpRequest<UserInfo> userInfoRequest = new HttpRequest<>(TVPlayerActivity.this, urlBuilder.builder(), "GET", UserInfo.class, new BaseErrorListener(), new HttpRequest.ResponseListener<UserInfo>() {
             @Override
             public void onResponse(UserInfo response, int pagerCount) {
                 // mIsLike is cleared first and only a match sets it. The else branch clears it when
@@ -1031,7 +1031,7 @@ public class TVPlayerActivity extends BaseActivity implements View.OnClickListen
                 }
             }
         });
-        fRequest.addHeader("Authorization", String.format("Bearer %s", UserPreferenceHelper.getAccessToken())).executeRequest();
+        userInfoRequest.addHeader("Authorization", String.format("Bearer %s", UserPreferenceHelper.getAccessToken())).executeRequest();
     }
 
 

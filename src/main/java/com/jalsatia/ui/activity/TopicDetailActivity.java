@@ -497,7 +497,7 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
         UrlBuilder urlBuilder = new UrlBuilder(ApiManageHelper.GET_USERS_INFO);
         urlBuilder.addParams("expand", "subscribe_topic");
         @SuppressWarnings("unchecked")
-        HttpRequest<UserInfo> fRequest = new HttpRequest(this, urlBuilder.builder(), "GET", UserInfo.class,
+        HttpRequest<UserInfo> userInfoRequest = new HttpRequest(this, urlBuilder.builder(), "GET", UserInfo.class,
                 new BaseErrorListener() {
                     @Override
                     public void onErrorRequest(Exception e) {
@@ -533,7 +533,7 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
                 }
             }
         });
-        UserPreferenceHelper.authorization(fRequest);
+        UserPreferenceHelper.authorization(userInfoRequest);
     }
 
     private void followChannels() {

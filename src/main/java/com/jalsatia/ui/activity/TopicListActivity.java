@@ -153,7 +153,7 @@ public class TopicListActivity extends BaseActivity implements View.OnClickListe
         if (!TextUtils.isEmpty(UserPreferenceHelper.getAccessToken())) {
             UrlBuilder urlBuilder = new UrlBuilder(ApiManageHelper.GET_USERS_INFO);
             urlBuilder.addParams("expand", "subscribe_topic");
-            HttpRequest<UserInfo> fRequest = new HttpRequest<>(this, urlBuilder.builder(), "GET",
+            HttpRequest<UserInfo> userInfoRequest = new HttpRequest<>(this, urlBuilder.builder(), "GET",
                     UserInfo.class, new BaseErrorListener(), new HttpRequest.ResponseListener<UserInfo>() {
                 @Override
                 public void onResponse(UserInfo result, int pagerCount) {
@@ -168,7 +168,7 @@ public class TopicListActivity extends BaseActivity implements View.OnClickListe
 
                 }
             });
-            fRequest.addHeader("Authorization", String.format("Bearer %s", UserPreferenceHelper.getAccessToken()))
+            userInfoRequest.addHeader("Authorization", String.format("Bearer %s", UserPreferenceHelper.getAccessToken()))
                     .executeRequest();
         }
 

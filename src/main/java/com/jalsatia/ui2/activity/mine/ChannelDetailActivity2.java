@@ -628,7 +628,7 @@ public class ChannelDetailActivity2 extends BaseActivity implements View.OnClick
         UrlBuilder urlBuilder = new UrlBuilder(ApiManageHelper.GET_USERS_INFO);
         urlBuilder.addParams("expand", "subscribe_channel");
 
-        HttpRequest<UserInfo> fRequest = new HttpRequest<>(urlBuilder.builder(), "GET",
+        HttpRequest<UserInfo> userInfoRequest = new HttpRequest<>(urlBuilder.builder(), "GET",
                 UserInfo.class,
                 new BaseErrorListener() {
                     @Override
@@ -672,7 +672,7 @@ public class ChannelDetailActivity2 extends BaseActivity implements View.OnClick
 
         // This request is not run with executeRequest here; it is handed to
         // UserPreferenceHelper.authorization.
-        UserPreferenceHelper.authorization(fRequest);
+        UserPreferenceHelper.authorization(userInfoRequest);
     }
 
     /**
@@ -686,7 +686,7 @@ public class ChannelDetailActivity2 extends BaseActivity implements View.OnClick
         UrlBuilder urlBuilder = new UrlBuilder(ApiManageHelper.POST_CHANNELS);
         urlBuilder.addParams("scenario", sub);
         mHasSub = !mHasSub;
-        HttpRequest hRequest = new HttpRequest<>(urlBuilder.builder(),
+        HttpRequest followRequest = new HttpRequest<>(urlBuilder.builder(),
                 "POST",
                 Object.class,
                 new BaseErrorListener() {
@@ -713,8 +713,8 @@ public class ChannelDetailActivity2 extends BaseActivity implements View.OnClick
                 ToastUtils.showBottomToastAtLongTime(mHasSub ? "已关注" : "取消关注");
             }
         });
-        hRequest.addParams("id", mChannelId);
-        UserPreferenceHelper.authorization(hRequest);
+        followRequest.addParams("id", mChannelId);
+        UserPreferenceHelper.authorization(followRequest);
     }
 
     @Override
