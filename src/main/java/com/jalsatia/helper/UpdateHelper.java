@@ -57,7 +57,7 @@ public class UpdateHelper {
                     },
                     new HttpRequest.ResponseListener<UpdateInfo>() {
                         @Override
-                        public void onResponse(final UpdateInfo result, int statusCode) {
+                        public void onResponse(final UpdateInfo result, int pagerCount) {
                             if (result == null) {
                                 isMustListener.onIsMust(false);
                             } else {
@@ -114,7 +114,7 @@ public class UpdateHelper {
     public static void downloadApp(final OnUpdateListener updateListener, final Activity context) {
         if (mUpdateInfo != null) {
             final File file = getApkFile(mUpdateInfo.version);
-            Handler pHandler = new Handler() {
+            Handler progressHandler = new Handler() {
                 @Override
                 public void handleMessage(Message msg) {
                     super.handleMessage(msg);
@@ -136,7 +136,7 @@ public class UpdateHelper {
             };
 
             if (AndroidUtils.getNetworkType() == 1) {
-                HttpRequest.downloadFile(mUpdateInfo.apkUrl, file, pHandler);
+                HttpRequest.downloadFile(mUpdateInfo.apkUrl, file, progressHandler);
             } else if (AndroidUtils.getNetworkType() == 2 || AndroidUtils.getNetworkType() == 3) {
                 final TipsDialog tipsDialog = new TipsDialog(context, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
                 tipsDialog.setContext("当前为非wifi环境,是否继续下载?");
@@ -150,7 +150,7 @@ public class UpdateHelper {
 
                     @Override
                     public void onOkClick() {
-                        HttpRequest.downloadFile(mUpdateInfo.apkUrl, file, pHandler);
+                        HttpRequest.downloadFile(mUpdateInfo.apkUrl, file, progressHandler);
                     }
                 });
                 tipsDialog.show();
@@ -182,7 +182,7 @@ public class UpdateHelper {
                     },
                     new HttpRequest.ResponseListener<UpdateInfo>() {
                         @Override
-                        public void onResponse(final UpdateInfo result, int statusCode) {
+                        public void onResponse(final UpdateInfo result, int pagerCount) {
                             if (isForce && context instanceof BaseActivity) {
                                 ((BaseActivity) context).stopProgress();
                             }
@@ -232,7 +232,7 @@ public class UpdateHelper {
                                         if (file.exists() && file.length() > 0) {
                                             AndroidUtils.installApk(context, file);
                                         } else {
-                                            Handler pHandler = new Handler() {
+                                            Handler progressHandler = new Handler() {
                                                 @Override
                                                 public void handleMessage(Message msg) {
                                                     super.handleMessage(msg);
@@ -259,7 +259,7 @@ public class UpdateHelper {
                                             };
                                             switch (AndroidUtils.getNetworkType()) {
                                                 case 1:
-                                                    HttpRequest.downloadFile(result.apkUrl, file, pHandler);
+                                                    HttpRequest.downloadFile(result.apkUrl, file, progressHandler);
                                                     updateDialog.dismiss();
                                                     break;
                                                 case 0:
@@ -278,7 +278,7 @@ public class UpdateHelper {
 
                                                         @Override
                                                         public void onOkClick() {
-                                                            HttpRequest.downloadFile(result.apkUrl, file, pHandler);
+                                                            HttpRequest.downloadFile(result.apkUrl, file, progressHandler);
                                                             updateDialog.dismiss();
                                                         }
                                                     });
@@ -334,9 +334,9 @@ public class UpdateHelper {
     private static void updateProgress(Message msg) {
         builder.setContentText("下载进度：" + msg.what + "%");
         builder.setProgress(100, msg.what, false);
-        Notification no1 = builder.build();
-        no1.flags = Notification.FLAG_NO_CLEAR;
-        manager.notify(1, no1);
+        Notification notification = builder.build();
+        notification.flags = Notification.FLAG_NO_CLEAR;
+        manager.notify(1, notification);
     }
 
     private static void updateError(Context context) {

@@ -130,7 +130,7 @@ public class UserPreferenceHelper {
      * Absolute expiry in epoch seconds, written by setAuthorizationData(), not the server's
      * relative lifetime. It is 0 when unset.
      */
-    public static long getExpiresIn() {
+    public static long getExpiresAt() {
         return PREFERENCES.getLong(ApiManageHelper.isDebugUrl() ? SharedPreferenceKey.EXPIRES_IN_DEBUG : SharedPreferenceKey.EXPIRES_IN, 0);
     }
 
@@ -163,7 +163,7 @@ public class UserPreferenceHelper {
         }
         // Refreshes 300 s early. For example, with an expiry of 1,007,200, requests from 1,007,900
         // on take the refresh path.
-        if ((System.currentTimeMillis() / 1000) < getExpiresIn() - 300) {
+        if ((System.currentTimeMillis() / 1000) < getExpiresAt() - 300) {
             if (isBody) {
                 httpRequest.addParams("access_token", getAccessToken());
             }
@@ -199,7 +199,7 @@ public class UserPreferenceHelper {
                         }
                     }, new HttpRequest.ResponseListener<LoginInfo>() {
                         @Override
-                        public void onResponse(LoginInfo info, int tag) {
+                        public void onResponse(LoginInfo info, int pagerCount) {
                             if (version != mSessionVersion) {
                                 return;
                             }
@@ -239,7 +239,7 @@ public class UserPreferenceHelper {
         if (getAccessToken() == null || getRefreshToken() == null) {
             return;
         }
-        if ((System.currentTimeMillis() / 1000) < getExpiresIn() - 300) {
+        if ((System.currentTimeMillis() / 1000) < getExpiresAt() - 300) {
             httpRequest.addHeader("Authorization", String.format("Bearer %s", getAccessToken())).executeRequest();
             return;
         } else {
@@ -265,7 +265,7 @@ public class UserPreferenceHelper {
                         }
                     }, new HttpRequest.ResponseListener<LoginInfo>() {
                         @Override
-                        public void onResponse(LoginInfo info, int tag) {
+                        public void onResponse(LoginInfo info, int pagerCount) {
                             if (version != mSessionVersion) {
                                 return;
                             }
@@ -339,8 +339,8 @@ public class UserPreferenceHelper {
         return PREFERENCES.getString(SharedPreferenceKey.USER_HEADER_AVATAR, null);
     }
 
-    public static void setHeaderAvatar(String nickname) {
-        setString(SharedPreferenceKey.USER_HEADER_AVATAR, nickname);
+    public static void setHeaderAvatar(String avatar) {
+        setString(SharedPreferenceKey.USER_HEADER_AVATAR, avatar);
     }
 
     public static void setEmail(String email) {
@@ -356,8 +356,8 @@ public class UserPreferenceHelper {
     }
 
 
-    public static void setLocalHeader(String phone) {
-        setString(SharedPreferenceKey.LOCAL_HEAD_AVATAR, phone);
+    public static void setLocalHeader(String path) {
+        setString(SharedPreferenceKey.LOCAL_HEAD_AVATAR, path);
     }
 
     public static String getLocalHeader() {
@@ -427,8 +427,8 @@ public class UserPreferenceHelper {
         return PREFERENCES.getBoolean(SharedPreferenceKey.IS_FIRST_TIME_START, true);
     }
 
-    public static void setIsFirstTime(boolean isFull) {
-        setBoolean(SharedPreferenceKey.IS_FIRST_TIME_START, isFull);
+    public static void setIsFirstTime(boolean isFirst) {
+        setBoolean(SharedPreferenceKey.IS_FIRST_TIME_START, isFirst);
     }
 
     public static int getTvPlayTimes() {

@@ -17,7 +17,7 @@ public class MathUtils {
     /**
      * The sum of widths[from] up to widths[to - 1].
      */
-    public static int getCount(List<Integer> widths, int from, int to) {
+    public static int sumRange(List<Integer> widths, int from, int to) {
         int sum = 0;
         for (int i = from; i < to && i < widths.size(); i++) {
             sum += widths.get(i);

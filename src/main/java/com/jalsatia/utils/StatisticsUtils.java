@@ -45,7 +45,7 @@ public class StatisticsUtils {
      * URL unencoded. For example, user 42 sharing video 7 gives
      * STATISTICS_URL?u=42&t=detailPage&o=share&v=video&id=7.
      */
-    private static void count(String pageType, String operationType, long duration,String value, String great,String dataId){
+    private static void count(String pageType, String operationType, long duration,String value, String label,String dataId){
         // 无网络时不统计
         if (AndroidUtils.getNetworkType() == 0) {
             return;
@@ -71,8 +71,8 @@ public class StatisticsUtils {
         if(!TextUtils.isEmpty(value)){
             statisticsBuilder.append("&v="+ value);
         }
-        if(!TextUtils.isEmpty(great)){
-            statisticsBuilder.append("&l="+ great);
+        if(!TextUtils.isEmpty(label)){
+            statisticsBuilder.append("&l="+ label);
         }
         if(!TextUtils.isEmpty(dataId)){
             statisticsBuilder.append("&id="+ dataId);
@@ -86,7 +86,7 @@ public class StatisticsUtils {
             }
         }, new HttpRequest.ResponseListener() {
             @Override
-            public void onResponse(Object response, int statusCode) {
+            public void onResponse(Object response, int pagerCount) {
 
             }
         }).executeRequest();

@@ -89,7 +89,7 @@ public class WXEntryActivity extends WechatHandlerActivity implements IWXAPIEven
                 HttpRequest< WeChateToken> getTokenRequest = new HttpRequest<WeChateToken>(this, getTokenUrl.builder(),
                         "GET", WeChateToken.class, new BaseErrorListener(), new HttpRequest.ResponseListener< WeChateToken>() {
                     @Override
-                    public void onResponse( WeChateToken response, int ts) {
+                    public void onResponse( WeChateToken response, int pagerCount) {
                         if(response != null) {
                             // Only a non-null token reaches the listener.
                             respTokenListener.onSuccessGetToken(response);

@@ -195,7 +195,7 @@ public class EditPswActivity extends BaseActivity implements View.OnClickListene
 
 
                     // Access token still valid: send directly; otherwise refresh the session first
-                    if (System.currentTimeMillis() / 1000 < UserPreferenceHelper.getExpiresIn()) {
+                    if (System.currentTimeMillis() / 1000 < UserPreferenceHelper.getExpiresAt()) {
                         // The token goes both in the Bearer header and as an access_token
                         // parameter.
                         requestEdit.addHeader("Authorization",

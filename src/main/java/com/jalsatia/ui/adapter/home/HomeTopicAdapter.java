@@ -123,7 +123,7 @@ public class HomeTopicAdapter extends RecyclerView.Adapter {
                         }
                     }, new HttpRequest.ResponseListener<Object>() {
                         @Override
-                        public void onResponse(Object obj, int statusCode) {
+                        public void onResponse(Object obj, int pagerCount) {
                             isOperation = false;
                         }
                     });

@@ -146,7 +146,7 @@ public class TopicAdapter extends BaseAdapter {
                     }
                 }, new HttpRequest.ResponseListener<Object>() {
                     @Override
-                    public void onResponse(Object obj, int statusCode) {
+                    public void onResponse(Object obj, int pagerCount) {
                         isOperation = false;
                     }
                 });

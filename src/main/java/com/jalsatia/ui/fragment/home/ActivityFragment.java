@@ -362,7 +362,7 @@ public class ActivityFragment extends Fragment implements OnClickListener {
             initRadioGroup();
         }
         if (position != 0) {
-            int offset = MathUtils.getCount(mRadioButtonWidth, 0, position);
+            int offset = MathUtils.sumRange(mRadioButtonWidth, 0, position);
             // layout() positions are overwritten by the next layout pass, so the dot is moved back
             // under the current tab on resume.
             mSelectDot.layout(mDotLeft + offset, mDotTop, mDotRight + offset, mDotBottom);
@@ -398,7 +398,7 @@ public class ActivityFragment extends Fragment implements OnClickListener {
                         mDotTop = mSelectDot.getTop();
                         mDotBottom = mSelectDot.getBottom();
                     }
-                    int offset = MathUtils.getCount(mRadioButtonWidth, 0, position);
+                    int offset = MathUtils.sumRange(mRadioButtonWidth, 0, position);
                     mSelectDot.layout(mDotLeft + offset, mDotTop, mDotRight + offset, mDotBottom);
                 }
             }
@@ -427,7 +427,7 @@ public class ActivityFragment extends Fragment implements OnClickListener {
                 }
                 // The dot's base offset comes from mRadioButtonWidth up to this position, as in
                 // the other listeners.
-                int offset1 = MathUtils.getCount(mRadioButtonWidth, 0, position);
+                int offset1 = MathUtils.sumRange(mRadioButtonWidth, 0, position);
                 // Slides the dot across the current tab in proportion to the drag. Example: tab
                 // width 120, drag of 540 px on a 1080 px screen gives 60.
                 int offset2 = (int) (mRadioButtonWidth.get(position) * ((float) positionOffsetPixels / UiUtils.SCREEN_WIDTH_PIXELS));
@@ -471,7 +471,7 @@ public class ActivityFragment extends Fragment implements OnClickListener {
                         mDotTop = mSelectDot.getTop();
                         mDotBottom = mSelectDot.getBottom();
                     }
-                    int offset = MathUtils.getCount(mRadioButtonWidth, 0, position);
+                    int offset = MathUtils.sumRange(mRadioButtonWidth, 0, position);
                     mSelectDot.layout(mDotLeft + offset, mDotTop, mDotRight + offset, mDotBottom);
                     // Checking fires onCheckedChanged, which does nothing because the pager
                     // already shows this page. lastOffset is reset so the next drag starts a fresh
