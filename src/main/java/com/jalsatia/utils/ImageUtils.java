@@ -44,11 +44,11 @@ public class ImageUtils {
     /**
      * A blurred copy of the image with the given radius and sigma.
      */
-    public static String getQiniuBlurUrl(String url, int radius, int sampling) {
+    public static String getQiniuBlurUrl(String url, int radius, int sigma) {
         if (TextUtils.isEmpty(url)) {
             return url;
         }
-        return url + (url.contains("?") ? "|" : "?") + "imageMogr2/blur/" + radius + "x" + sampling;
+        return url + (url.contains("?") ? "|" : "?") + "imageMogr2/blur/" + radius + "x" + sigma;
     }
 
     public static Uri getResFrescoUri(int resId) {

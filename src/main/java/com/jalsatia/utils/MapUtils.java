@@ -18,40 +18,40 @@ public class MapUtils {
     /**
      * 调用百度地图和高德地图
      * @param context
-     * @param describle 对应地址(例如：广州)
+     * @param address 对应地址(例如：广州)
      */
-    public static void openMap(Context context, String describle){
+    public static void openMap(Context context, String address){
         if(AndroidUtils.checkAppInstalled( "com.baidu.BaiduMap")) {
-            openBaiduMap(context, describle);
+            openBaiduMap(context, address);
         } else {
             if(AndroidUtils.checkAppInstalled( "com.autonavi.minimap")) {
-                openGaoDeMap(context, describle);
+                openGaoDeMap(context, address);
             } else {
-                String url = String.format("http://m.amap.com?k=%s", Uri.encode(describle));
+                String url = String.format("http://m.amap.com?k=%s", Uri.encode(address));
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 context.startActivity(intent);
             }
         }
     }
 
-    private static void openBaiduMap(Context context,String describle){
+    private static void openBaiduMap(Context context,String address){
         try {
             // Parses an intent: URI; parse or launch failures are only logged.
-            Intent intent = Intent.getIntent("intent://map/geocoder?address="+Uri.encode(describle)+"&referer=Autohome|GasStation#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end");
+            Intent intent = Intent.getIntent("intent://map/geocoder?address="+Uri.encode(address)+"&referer=Autohome|GasStation#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end");
             context.startActivity(intent); //启动调用
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    private static void openGaoDeMap(Context context,String describle){
+    private static void openGaoDeMap(Context context,String address){
         try {
             // The Gaode branch also copies the address to the clipboard before launching.
             ClipboardManager cmb = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
-            cmb.setText(describle);
+            cmb.setText(address);
 
             Intent intent = new Intent("android.intent.action.VIEW",
-                    android.net.Uri.parse("androidamap://keywordNavi?sourceApplication=jalsatia&keyword=" + Uri.encode(describle) + "&style=2"));
+                    android.net.Uri.parse("androidamap://keywordNavi?sourceApplication=jalsatia&keyword=" + Uri.encode(address) + "&style=2"));
             intent.setPackage("com.autonavi.minimap");
             context.startActivity(intent);
         } catch (Exception e) {

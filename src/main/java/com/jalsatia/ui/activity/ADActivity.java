@@ -44,10 +44,10 @@ public class ADActivity extends BaseActivity implements View.OnClickListener {
             super.handleMessage(msg);
             switch (msg.what){
                 case 0:
-                    // mLastTime starts at 3, so the label shows 2, 1 and 0 one second apart. The
+                    // mSecondsLeft starts at 3, so the label shows 2, 1 and 0 one second apart. The
                     // next tick, at 0, closes the page.
-                    if(mLastTime>0){
-                        mTextTime.setText(String.valueOf(--mLastTime));
+                    if(mSecondsLeft>0){
+                        mTextTime.setText(String.valueOf(--mSecondsLeft));
                         handler.sendEmptyMessageDelayed(0, 1000);
                     }else {
                         finish();
@@ -57,7 +57,7 @@ public class ADActivity extends BaseActivity implements View.OnClickListener {
             }
         }
     };
-    private int mLastTime=3;
+    private int mSecondsLeft=3;
 
     private long mStartTime;
 
@@ -109,7 +109,7 @@ public class ADActivity extends BaseActivity implements View.OnClickListener {
     }
 
     public void onInitData() {
-        mViewPage.setScanScroll(false);
+        mViewPage.setScrollEnabled(false);
         int i;
         Random random = new Random();
         for ( i=0;i<mPathList.size();i++){

@@ -141,7 +141,7 @@ public class ActivitiesDetailActivity extends BaseActivity implements View.OnCli
     private int mBannerCount = 1;
     private int mStatusHeight;
     private boolean mIsAnimIng = false;
-    private  boolean mIsHub;
+    private  boolean mIsFavorite;
     private SelectDialog mDialog;
     private boolean isOperation = false;
     private HashMap<String,String> countMap;
@@ -725,9 +725,9 @@ public class ActivitiesDetailActivity extends BaseActivity implements View.OnCli
                     LoginActivity.invokeForResult(this, 13);
                 } else {
                     // The button flips and the toast shows before the server answers. Error
-                    // handlers put the button back to mIsHub.
-                    mBtnLikeTb.setChecked(mIsHub ? false : true);
-                    ToastUtils.showBottomToastAtLongTime(mIsHub ? "取消关注" : "已关注");
+                    // handlers put the button back to mIsFavorite.
+                    mBtnLikeTb.setChecked(mIsFavorite ? false : true);
+                    ToastUtils.showBottomToastAtLongTime(mIsFavorite ? "取消关注" : "已关注");
                     favorite();
                 }
                 break;
@@ -892,26 +892,26 @@ public class ActivitiesDetailActivity extends BaseActivity implements View.OnCli
                 public void onErrorRequest(Exception error) {
                     super.onErrorRequest(error);
                     isOperation = false;
-                    mBtnLikeTb.setChecked(mIsHub);
+                    mBtnLikeTb.setChecked(mIsFavorite);
                 }
             }, new HttpRequest.ResponseListener<UserInfo>() {
                 @Override
                 public void onResponse(UserInfo response, int pagerCount) {
                     if (response != null && response.favoriteActivity != null && response.favoriteActivity.size() > 0) {
-                            mIsHub = false;
+                            mIsFavorite = false;
                             for (int id: response.favoriteActivity){
                                 // mActivitiesId must parse with Integer.parseInt; a non-numeric id
                                 // throws NumberFormatException here.
                                 if (id == Integer.parseInt(mActivitiesId)) {
-                                    mIsHub = true;
+                                    mIsFavorite = true;
                                 }
                             }
                     }else{
-                        mIsHub = false;
+                        mIsFavorite = false;
                     }
                     // The choice follows the server state, not the button state that was already
                     // flipped in onClick.
-                    if (mIsHub) {
+                    if (mIsFavorite) {
                         creatUnfavoriteRequest();
                     }else{
                         createFavoriteRequest();
@@ -935,16 +935,16 @@ public class ActivitiesDetailActivity extends BaseActivity implements View.OnCli
                 @Override
                 public void onResponse(UserInfo response, int pagerCount) {
                     if (response != null && response.favoriteActivity != null && response.favoriteActivity.size() > 0) {
-                            mIsHub = false;
+                            mIsFavorite = false;
                             for (int id : response.favoriteActivity) {
                                 if (id == Integer.parseInt(mActivitiesId)) {
-                                    mIsHub = true;
+                                    mIsFavorite = true;
                                 }
                             }
                     }else{
-                        mIsHub = false;
+                        mIsFavorite = false;
                     }
-                    mBtnLikeTb.setChecked(mIsHub);
+                    mBtnLikeTb.setChecked(mIsFavorite);
                 }
             });
             UserPreferenceHelper.authorization(userInfoRequest);
@@ -962,13 +962,13 @@ public class ActivitiesDetailActivity extends BaseActivity implements View.OnCli
                     public void onErrorRequest(Exception error) {
                         super.onErrorRequest(error);
                         isOperation = false;
-                        mBtnLikeTb.setChecked(mIsHub);
+                        mBtnLikeTb.setChecked(mIsFavorite);
                     }
                 }, new HttpRequest.ResponseListener<Object>() {
                     @Override
                     public void onResponse(Object response, int pagerCount) {
                         isOperation = false;
-                        mIsHub = false;
+                        mIsFavorite = false;
                         mBtnLikeTb.setChecked(false);
                     }
                 });
@@ -986,14 +986,14 @@ public class ActivitiesDetailActivity extends BaseActivity implements View.OnCli
                     public void onErrorRequest(Exception error) {
                         super.onErrorRequest(error);
                         isOperation = false;
-                        mBtnLikeTb.setChecked(mIsHub);
+                        mBtnLikeTb.setChecked(mIsFavorite);
                     }
                 }, new HttpRequest.ResponseListener<Object>() {
                     @Override
                     public void onResponse(Object response, int pagerCount) {
                         isOperation = false;
                         mBtnLikeTb.setChecked(true);
-                        mIsHub = true;
+                        mIsFavorite = true;
                     }
                 });
         mFavoriteRequest.addParams("activity_id", mActivitiesId);

@@ -66,7 +66,7 @@ import tcking.github.com.giraffeplayer.GiraffePlayer;
 
 public class CuriositiesWebActivity extends BaseFragmentActivity implements View.OnClickListener, View.OnLayoutChangeListener, BrowserController {
 
-    private NewsJSInterface mH5GameJS;
+    private NewsJSInterface mNewsJsInterface;
 
     private BrowserView mBrowserView;
     private JalsaTiaWebView mWebView;
@@ -400,10 +400,10 @@ public class CuriositiesWebActivity extends BaseFragmentActivity implements View
 
     @Override
     public void prepareForLoadUrl(WebView webView, String url) {
-        if (mH5GameJS == null) {
-            mH5GameJS = new NewsJSInterface();
+        if (mNewsJsInterface == null) {
+            mNewsJsInterface = new NewsJSInterface();
         }
-        webView.addJavascriptInterface(mH5GameJS, "jalsatia");
+        webView.addJavascriptInterface(mNewsJsInterface, "jalsatia");
     }
 
     @Override

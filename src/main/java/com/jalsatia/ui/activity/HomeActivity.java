@@ -224,7 +224,7 @@ public class HomeActivity extends BaseFragmentActivity {
                             if (file.exists() && file.length() > 0) {
                                 AndroidUtils.installApk(HomeActivity.this, file);
                             } else {
-                                Handler pHandler = new Handler() {
+                                Handler progressHandler = new Handler() {
                                     @Override
                                     public void handleMessage(Message msg) {
                                         super.handleMessage(msg);
@@ -259,7 +259,7 @@ public class HomeActivity extends BaseFragmentActivity {
                                         ToastUtils.showBottomToastAtLongTime(getResources().getString(R.string.no_network));
                                         break;
                                     case 1:
-                                        HttpRequest.downloadFile(updateInfo.apkUrl, file, pHandler);
+                                        HttpRequest.downloadFile(updateInfo.apkUrl, file, progressHandler);
                                         dialog.dismiss();
                                         break;
                                     default:
@@ -275,7 +275,7 @@ public class HomeActivity extends BaseFragmentActivity {
 
                                             @Override
                                             public void onOkClick() {
-                                                HttpRequest.downloadFile(updateInfo.apkUrl, file, pHandler);
+                                                HttpRequest.downloadFile(updateInfo.apkUrl, file, progressHandler);
                                                 dialog.dismiss();
                                             }
                                         });

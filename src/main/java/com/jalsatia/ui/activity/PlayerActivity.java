@@ -655,8 +655,8 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
             }
             mTextCommendTitle.setText(o.channel.getName());
             mTextCommendDes.setText(o.channel.getDescription());
-            int width2 = UiUtils.SCREEN_WIDTH_PIXELS / 10;
-            mImageHead.setImageURI(ImageUtils.getQiniuResizeUri(o.channel.getAvatar(), width2));
+            int avatarSize = UiUtils.SCREEN_WIDTH_PIXELS / 10;
+            mImageHead.setImageURI(ImageUtils.getQiniuResizeUri(o.channel.getAvatar(), avatarSize));
             mTextVideoTitle.setText(o.title);
             mTextTitleTb.setText(o.title);
             mTextVideoAuth.setText(o.channel.getName());

@@ -111,12 +111,12 @@ public class VerticalGradientBarView extends View {
                     canvas.drawRect(mTopLeftRadius-topLeftLength,i*2 ,width-mTopRightRadius+topRightLength, (i+1)*2, paint);
                 }else if((i+1)*2>height-mBottomLeftRadius||(i+1)*2>height-mBottomRightRadius){
                     // The same chord measured from the bottom edge, using height - x.
-                    float BbottomLeftLength = (float) Math.sqrt(Math.pow(mBottomLeftRadius, 2) - Math.pow(Math.max(0f, mBottomLeftRadius - (height - x)), 2));
-                    float bottomRightLength = BbottomLeftLength;
+                    float bottomLeftLength = (float) Math.sqrt(Math.pow(mBottomLeftRadius, 2) - Math.pow(Math.max(0f, mBottomLeftRadius - (height - x)), 2));
+                    float bottomRightLength = bottomLeftLength;
                     if(mBottomLeftRadius!=mBottomRightRadius){
                         bottomRightLength = (float) Math.sqrt(Math.pow(mBottomRightRadius, 2) - Math.pow(Math.max(0f, mBottomRightRadius - (height - x)), 2));
                     }
-                    canvas.drawRect(mBottomLeftRadius-BbottomLeftLength, i*2, width-mBottomRightRadius+bottomRightLength, (i+1)*2, paint);
+                    canvas.drawRect(mBottomLeftRadius-bottomLeftLength, i*2, width-mBottomRightRadius+bottomRightLength, (i+1)*2, paint);
                 }else {
                     canvas.drawRect(0,i*2,width, (i+1)*2, paint);
 

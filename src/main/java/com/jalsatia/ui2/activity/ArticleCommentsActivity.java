@@ -193,8 +193,8 @@ public class ArticleCommentsActivity extends BaseActivity implements View.OnClic
                 // edited away, the reply target is dropped and the post becomes a plain comment.
                 if (mEditContent.getText() != null && !(mEditContent.getText().toString().trim()).isEmpty()) {
                     if (mReply != null) {
-                        String temp = mEditContent.getText().toString();
-                        if (!(temp.contains("@" + mReply.user_name))) {
+                        String commentText = mEditContent.getText().toString();
+                        if (!(commentText.contains("@" + mReply.user_name))) {
                             mReply = null;
                         }
                     }
@@ -378,8 +378,8 @@ public class ArticleCommentsActivity extends BaseActivity implements View.OnClic
             ToastUtils.showBottomToastAtLongTime("请填写评论内容");
         } else {
             String content;
-            String temp = mEditContent.getText().toString();
-            if (TextUtils.isEmpty(temp)) {
+            String commentText = mEditContent.getText().toString();
+            if (TextUtils.isEmpty(commentText)) {
                 ToastUtils.showBottomToastAtLongTime("请填写评论内容");
             } else {
                 content = mEditContent.getText().toString();

@@ -98,7 +98,7 @@ public class CuriositiesWebActivity2 extends BaseFragmentActivity implements Vie
     private Map<String, Integer> playTime = null;
     private ArticleCommentModel mReply;
     private int mType;
-    private NewsJSInterface mH5GameJS;
+    private NewsJSInterface mNewsJsInterface;
     private boolean isStop = false;
     private boolean isSmall = false;
     private ObservableScrollView mScrollView;
@@ -559,10 +559,10 @@ public class CuriositiesWebActivity2 extends BaseFragmentActivity implements Vie
 
     @Override
     public void prepareForLoadUrl(WebView webView, String url) {
-        if (mH5GameJS == null) {
-            mH5GameJS = new NewsJSInterface();
+        if (mNewsJsInterface == null) {
+            mNewsJsInterface = new NewsJSInterface();
         }
-        webView.addJavascriptInterface(mH5GameJS, "jalsatia");
+        webView.addJavascriptInterface(mNewsJsInterface, "jalsatia");
     }
 
     @Override

@@ -82,10 +82,10 @@ public class ActivitiesBannerAdapter extends BaseBannerAdapter {
 
         image.setImageURI(ImageUtils.getQiniuResizeUri(data.url, widthPixels));
         int blurRadius = 50;
-        int sampling = 25;
+        int sigma = 25;
         // The blurred copy is requested at a third of the screen width, e.g. 360 pixels on a
         // 1080-pixel screen.
-        String blurUrl = ImageUtils.getQiniuBlurUrl(ImageUtils.getQiniuResizeUrl(data.url, widthPixels / 3), blurRadius, sampling);
+        String blurUrl = ImageUtils.getQiniuBlurUrl(ImageUtils.getQiniuResizeUrl(data.url, widthPixels / 3), blurRadius, sigma);
         imageBlur.setImageURI(Uri.parse(blurUrl));
         // Focus point (0, 1) is the bottom-left corner of the image.
         imageBlur.getHierarchy().setActualImageFocusPoint(new PointF(0.0f, 1.0f));

@@ -130,21 +130,21 @@ public class ChannelAdapter extends BaseAdapter {
 
                     // Reads the state at click time instead of the bind-time isSub, since earlier
                     // clicks may have changed the map.
-                    final boolean isFlow = subMap.get(data.getId()) == null ? false : subMap.get(data.getId());
+                    final boolean isFollowed = subMap.get(data.getId()) == null ? false : subMap.get(data.getId());
 
                     UrlBuilder builder = new UrlBuilder(ApiManageHelper.POST_CHANNELS);
-                    builder.addParams("scenario", !isFlow ? "subscribe" : "unsubscribe");
+                    builder.addParams("scenario", !isFollowed ? "subscribe" : "unsubscribe");
                     // The button and map flip before the request is sent. The error path clears
                     // the busy flag and restores the previous state.
-                    viewHolder.textFollow.setChecked(!isFlow);
-                    viewHolder.textFollow.setText(!isFlow ? context.getString(R.string.followed) : context.getString(R.string.tv_detail_btn_follow));
-                    subMap.put(data.getId(), !isFlow);
+                    viewHolder.textFollow.setChecked(!isFollowed);
+                    viewHolder.textFollow.setText(!isFollowed ? context.getString(R.string.followed) : context.getString(R.string.tv_detail_btn_follow));
+                    subMap.put(data.getId(), !isFollowed);
                     HttpRequest request = new HttpRequest<>(builder.builder(), "POST", Object.class, new BaseErrorListener() {
                         @Override
                         public void onErrorRequest(Exception error) {
                             super.onErrorRequest(error);
                             isOperation = false;
-                            subMap.put(data.getId(), isFlow);
+                            subMap.put(data.getId(), isFollowed);
                             notifyDataSetChanged();
                         }
                     }, new HttpRequest.ResponseListener<Object>() {

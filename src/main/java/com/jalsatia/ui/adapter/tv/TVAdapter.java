@@ -88,12 +88,12 @@ public class TVAdapter extends BaseAdapter {
         // The header is decided by comparing with the previous position's date, not with the last
         // row bound. Rows recycled in any scroll order therefore get the same result.
         if (position > 0)
-            mCurrentDate = DateUtils.formatDate(mTVList.get(position - 1).getCreated_at() * 1000L, "MM-dd");
+            mPreviousDate = DateUtils.formatDate(mTVList.get(position - 1).getCreated_at() * 1000L, "MM-dd");
         else
-            mCurrentDate = null;
+            mPreviousDate = null;
 
         // 与上一条同一天时隐藏日期
-        if (mCurrentDate != null && mCurrentDate.length() != 0 && mCurrentDate.equals(createDate)) {
+        if (mPreviousDate != null && mPreviousDate.length() != 0 && mPreviousDate.equals(createDate)) {
             viewHolder.dateContainer.setVisibility(View.GONE);
         } else {
             viewHolder.dateContainer.setVisibility(View.VISIBLE);
@@ -137,7 +137,7 @@ public class TVAdapter extends BaseAdapter {
     /**
      * Scratch value for the previous row's date, rewritten on each getView call.
      */
-    private CharSequence mCurrentDate;
+    private CharSequence mPreviousDate;
     static class ViewHolder {
         SimpleDraweeView image;
         TextView textTitle;

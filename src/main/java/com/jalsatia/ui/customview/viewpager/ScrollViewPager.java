@@ -10,23 +10,23 @@ import android.view.MotionEvent;
  */
 public class ScrollViewPager extends ViewPager {
 
-    private boolean mScanScroll = true;
+    private boolean mScrollEnabled = true;
 
     public ScrollViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public void setScanScroll(boolean scanScroll) {
-        mScanScroll = scanScroll;
+    public void setScrollEnabled(boolean scrollEnabled) {
+        mScrollEnabled = scrollEnabled;
     }
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        return mScanScroll && super.onInterceptTouchEvent(ev);
+        return mScrollEnabled && super.onInterceptTouchEvent(ev);
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        return mScanScroll && super.onTouchEvent(ev);
+        return mScrollEnabled && super.onTouchEvent(ev);
     }
 }

@@ -109,19 +109,19 @@ public class PlayerFragmentAdapter extends AddPrevFragmentStatePagerAdapter {
      * Count of in-flight next-page requests. It is incremented before a request and decremented on
      * completion, so at most one runs at a time.
      */
-    private int isNextIng;
+    private int nextRequestsInFlight;
 
-    private int isPrevIng;
+    private int prevRequestsInFlight;
 
     private void loadNext(final boolean isInit) {
         if (mList == null || mList.isEmpty() || mList.get(mList.size() - 1) == null) {
             return;
         }
         // Stops paging forward once the server cursor reaches the total length.
-        if (mNextPosition >= mLength || isNextIng > 0 || mNextUrl == null) {
+        if (mNextPosition >= mLength || nextRequestsInFlight > 0 || mNextUrl == null) {
             return;
         }
-        isNextIng++;
+        nextRequestsInFlight++;
         // The last loaded item's id anchors the next-page request.
         String id = String.valueOf(mList.get(mList.size() - 1).id);
         String url;
@@ -151,7 +151,7 @@ public class PlayerFragmentAdapter extends AddPrevFragmentStatePagerAdapter {
         tvRequest.setOnRequestCompleteListener(new HttpRequest.RequestCompleteListener() {
             @Override
             public void onComplete() {
-                isNextIng--;
+                nextRequestsInFlight--;
                 // On the initial chain, the previous page is requested only after the first
                 // next-page request finishes. Completion fires whether or not a response arrived.
                 if (isInit) {
@@ -170,10 +170,10 @@ public class PlayerFragmentAdapter extends AddPrevFragmentStatePagerAdapter {
             return;
         }
         // A previous cursor of 0 or less means nothing lies before the first item.
-        if (mPrevPosition <= 0 || isPrevIng > 0) {
+        if (mPrevPosition <= 0 || prevRequestsInFlight > 0) {
             return;
         }
-        isPrevIng++;
+        prevRequestsInFlight++;
         String id = String.valueOf(mList.get(0).id);
         String url;
         if (mTypeId != null && (pageType == 14 || pageType == 15)) {
@@ -200,7 +200,7 @@ public class PlayerFragmentAdapter extends AddPrevFragmentStatePagerAdapter {
         tvRequest.setOnRequestCompleteListener(new HttpRequest.RequestCompleteListener() {
             @Override
             public void onComplete() {
-                isPrevIng--;
+                prevRequestsInFlight--;
             }
         }).executeRequest();
     }
