@@ -119,7 +119,7 @@ public class ChannelListActivity extends BaseActivity implements View.OnClickLis
         Type type = new TypeToken<ArrayList<ChannelList>>() {
         }.getType();
         final boolean[] received = {false};
-        HttpRequest<ArrayList<ChannelList>> tvRequest = new HttpRequest<ArrayList<ChannelList>>(
+        HttpRequest<ArrayList<ChannelList>> channelsRequest = new HttpRequest<ArrayList<ChannelList>>(
                 urlBuilder.builder(), "GET", type, new BaseErrorListener(),
                 new HttpRequest.ResponseListener<ArrayList<ChannelList>>() {
 
@@ -164,14 +164,14 @@ public class ChannelListActivity extends BaseActivity implements View.OnClickLis
                 }
         );
         if (mode != 0) {
-            tvRequest.setShowProgress(false);
+            channelsRequest.setShowProgress(false);
         }
         // Pull to refresh does not call setCache; first load and load-more do, under the shared
         // page-less key.
         if (mode != 1) {
-            tvRequest.setCache();
+            channelsRequest.setCache();
         }
-        tvRequest.setOnRequestCompleteListener(new HttpRequest.RequestCompleteListener() {
+        channelsRequest.setOnRequestCompleteListener(new HttpRequest.RequestCompleteListener() {
 
             @Override
             public void onComplete() {

@@ -226,7 +226,7 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
 
     private void requestInfo() {
         UrlBuilder urlBuilder = new UrlBuilder(ApiManageHelper.GET_TOPICS + "/" + mTopicId);
-        HttpRequest<TopicList> tvRequest = new HttpRequest<>(this, urlBuilder.builder(), "GET", TopicList.class, new BaseErrorListener(),
+        HttpRequest<TopicList> topicRequest = new HttpRequest<>(this, urlBuilder.builder(), "GET", TopicList.class, new BaseErrorListener(),
                 new HttpRequest.ResponseListener<TopicList>() {
 
                     @Override
@@ -237,7 +237,7 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
                         }
                     }
                 });
-        tvRequest.executeRequest();
+        topicRequest.executeRequest();
     }
 
     /**

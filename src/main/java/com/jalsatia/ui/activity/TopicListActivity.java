@@ -112,7 +112,7 @@ public class TopicListActivity extends BaseActivity implements View.OnClickListe
         UrlBuilder urlBuilder = new UrlBuilder(ApiManageHelper.GET_TOPICS);
         Type type = new TypeToken<ArrayList<TopicList>>() {
         }.getType();
-        HttpRequest<ArrayList<TopicList>> tvRequest = new HttpRequest<>(this, urlBuilder.builder(), "GET", type, new BaseErrorListener(),
+        HttpRequest<ArrayList<TopicList>> topicsRequest = new HttpRequest<>(this, urlBuilder.builder(), "GET", type, new BaseErrorListener(),
                 new HttpRequest.ResponseListener<ArrayList<TopicList>>() {
                     @Override
                     public void onResponse(ArrayList<TopicList> result, int pagerCount) {
@@ -130,12 +130,12 @@ public class TopicListActivity extends BaseActivity implements View.OnClickListe
         // The Authorization header is only added when a token is stored; without one the list is
         // requested anonymously.
         if (UserPreferenceHelper.getAccessToken() != null) {
-            tvRequest.addHeader("Authorization", String.format("Bearer %s", UserPreferenceHelper.getAccessToken()));
+            topicsRequest.addHeader("Authorization", String.format("Bearer %s", UserPreferenceHelper.getAccessToken()));
         }
 
         // The progress started above is stopped in the completion listener rather than in
         // onResponse. The response is cached under the GET_TOPICS key.
-        tvRequest.setOnRequestCompleteListener(new HttpRequest.RequestCompleteListener() {
+        topicsRequest.setOnRequestCompleteListener(new HttpRequest.RequestCompleteListener() {
             @Override
             public void onComplete() {
                 stopProgress();

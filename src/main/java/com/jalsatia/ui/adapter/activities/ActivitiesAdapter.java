@@ -28,7 +28,7 @@ import java.util.List;
  */
 public class ActivitiesAdapter extends BaseAdapter {
 
-    private List<ActivitiesList.Activities> curiositiesList;
+    private List<ActivitiesList.Activities> activitiesList;
     private Context context;
 
     public ActivitiesAdapter(Context context) {
@@ -39,14 +39,14 @@ public class ActivitiesAdapter extends BaseAdapter {
      * Keeps the given list itself, not a copy, so addList later appends into the caller's list.
      */
     public void setList(List<ActivitiesList.Activities> emptyList) {
-        this.curiositiesList = emptyList;
+        this.activitiesList = emptyList;
         notifyDataSetChanged();
     }
 
     @Override
     public int getCount() {
         // The list is empty until setList has been called.
-        return curiositiesList == null ? 0 : curiositiesList.size();
+        return activitiesList == null ? 0 : activitiesList.size();
     }
 
     @Override
@@ -70,7 +70,7 @@ public class ActivitiesAdapter extends BaseAdapter {
         // The holder is cached in the view's tag, so the views are looked up once per inflated
         // row.
         final ViewHolder viewHolder = ViewHolder.getHolder(convertView);
-        final ActivitiesList.Activities data = curiositiesList.get(position);
+        final ActivitiesList.Activities data = activitiesList.get(position);
         viewHolder.boundData = data;
 
         viewHolder.bottomContainer.setmBottomLeftRadius(UiUtils.dpToPx(4));
@@ -230,8 +230,8 @@ public class ActivitiesAdapter extends BaseAdapter {
      */
     public void addList(List<ActivitiesList.Activities> list) {
 
-        if (curiositiesList != null && list != null) {
-            curiositiesList.addAll(list);
+        if (activitiesList != null && list != null) {
+            activitiesList.addAll(list);
             notifyDataSetChanged();
         }
 

@@ -29,10 +29,10 @@ import java.util.List;
  */
 public class HomeActivitiesAdapter extends BaseAdapter {
 
-    private List<HomeActivitiesBean> curiositiesList;
+    private List<HomeActivitiesBean> activitiesList;
 
-    public void setList(List<HomeActivitiesBean> curiositiesList) {
-        this.curiositiesList = curiositiesList;
+    public void setList(List<HomeActivitiesBean> activitiesList) {
+        this.activitiesList = activitiesList;
         notifyDataSetChanged();
     }
 
@@ -44,7 +44,7 @@ public class HomeActivitiesAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return curiositiesList == null ? 0 : curiositiesList.size();
+        return activitiesList == null ? 0 : activitiesList.size();
     }
 
     @Override
@@ -64,7 +64,7 @@ public class HomeActivitiesAdapter extends BaseAdapter {
         }
         final ViewHolder viewHolder = ViewHolder.getHolder(convertView);
         // Before setList stores a non-null list, getCount is 0, so this line is never reached.
-        final HomeActivitiesBean data = curiositiesList.get(position);
+        final HomeActivitiesBean data = activitiesList.get(position);
         // Corner radii are given in dp and converted to pixels. They are set on every bind.
         viewHolder.bottomContainer.setmBottomLeftRadius(UiUtils.dpToPx(4));
         viewHolder.bottomContainer.setmBottomRightRadius(UiUtils.dpToPx(4));

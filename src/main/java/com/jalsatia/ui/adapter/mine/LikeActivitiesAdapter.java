@@ -29,7 +29,7 @@ import java.util.List;
 public class LikeActivitiesAdapter extends BaseAdapter {
 
     private Context context;
-    private List<LikeActivities> curiositiesList = new ArrayList<LikeActivities>();
+    private List<LikeActivities> activitiesList = new ArrayList<LikeActivities>();
 
     public LikeActivitiesAdapter(Context context) {
         this.context = context;
@@ -38,17 +38,17 @@ public class LikeActivitiesAdapter extends BaseAdapter {
     /**
      * A null list is ignored; the current items stay and no refresh happens.
      */
-    public void setList(List<LikeActivities> curiositiesList) {
-        if (curiositiesList != null) {
-            this.curiositiesList.clear();
-            this.curiositiesList.addAll(curiositiesList);
+    public void setList(List<LikeActivities> activitiesList) {
+        if (activitiesList != null) {
+            this.activitiesList.clear();
+            this.activitiesList.addAll(activitiesList);
             notifyDataSetChanged();
         }
     }
 
     @Override
     public int getCount() {
-        return curiositiesList.size();
+        return activitiesList.size();
     }
 
     @Override
@@ -72,7 +72,7 @@ public class LikeActivitiesAdapter extends BaseAdapter {
 
 
         // Each row is drawn from the nested ActivityEntity, not from the LikeActivities wrapper.
-        final LikeActivities.ActivityEntity data = curiositiesList.get(position).getActivity();
+        final LikeActivities.ActivityEntity data = activitiesList.get(position).getActivity();
         viewHolder.boundData = data;
 
         // Corner radii are set again on every bind, in dp converted to px.
@@ -186,8 +186,8 @@ public class LikeActivitiesAdapter extends BaseAdapter {
      * list must not be null; ArrayList.addAll throws on null.
      */
     public void addList(List<LikeActivities> list) {
-        if (curiositiesList != null) {
-            curiositiesList.addAll(list);
+        if (activitiesList != null) {
+            activitiesList.addAll(list);
             notifyDataSetChanged();
         }
     }

@@ -23,7 +23,7 @@ public class TicketAdapter extends BaseAdapter {
 
     private Context context;
 
-    private List<TicketListBean> mTVList = new ArrayList<>();
+    private List<TicketListBean> mTicketList = new ArrayList<>();
 
     public TicketAdapter(Context context) {
         this.context = context;
@@ -34,15 +34,15 @@ public class TicketAdapter extends BaseAdapter {
      */
     public void setList(List<TicketListBean> tvListBeans) {
         if (tvListBeans != null) {
-            mTVList.clear();
-            mTVList.addAll(tvListBeans);
+            mTicketList.clear();
+            mTicketList.addAll(tvListBeans);
             notifyDataSetChanged();
         }
     }
 
     @Override
     public int getCount() {
-        return mTVList == null ? 0 : mTVList.size();
+        return mTicketList == null ? 0 : mTicketList.size();
     }
 
     @Override
@@ -67,7 +67,7 @@ public class TicketAdapter extends BaseAdapter {
         // 1500000000000 ms, past the int range. price is in hundredths, so 1999 is formatted as
         // 19.99 with a ¥ sign. Exactly 0 is shown without the sign. num must be an integral type
         // for %d.
-        final TicketListBean data = mTVList.get(position);
+        final TicketListBean data = mTicketList.get(position);
         //票数
         viewHolder.textNum.setText(String.format("%d张", data.num));
         //支付日期
@@ -116,12 +116,12 @@ public class TicketAdapter extends BaseAdapter {
     }
 
     /**
-     * Appends to the current rows. mTVList is created with the adapter, so the check always
+     * Appends to the current rows. mTicketList is created with the adapter, so the check always
      * passes.
      */
     public void addList(List<TicketListBean> list) {
-        if (mTVList != null) {
-            mTVList.addAll(list);
+        if (mTicketList != null) {
+            mTicketList.addAll(list);
             notifyDataSetChanged();
         }
     }

@@ -42,8 +42,8 @@ public class FavoriteFragment extends BaseFragment implements
 	private ImageView mImageHint;
 	private TextView mTextNoData;
 	private LinearLayout mTipsContainer;
-	private FavoriteAdapter mTVAdapter;
-	private List<FollowListBean> mTVList;
+	private FavoriteAdapter mFollowAdapter;
+	private List<FollowListBean> mFollowList;
 	/**
 	 * Next page to send. requestData posts this value and then advances it, so the first request
 	 * sends page=1 and leaves 2 here.
@@ -84,13 +84,13 @@ public class FavoriteFragment extends BaseFragment implements
 		 // The mode 0 callback creates the adapter itself if it is still null, so this request can
 		 // go out before the adapter below exists.
 		 requestData(0);
-		if (mTVAdapter == null) {
-			mTVAdapter = new FavoriteAdapter(getActivity());
+		if (mFollowAdapter == null) {
+			mFollowAdapter = new FavoriteAdapter(getActivity());
 		}
 		if(UiUtils.getNavigationBarHeight(getActivity()) >= 10){
 			mTipsContainer.setPadding(0, 0, 0, UiUtils.dpToPx(80));
 		}
-		mListView.setAdapter(mTVAdapter);
+		mListView.setAdapter(mFollowAdapter);
 		mListView.setPullLoadEnable(true);
 		mListView.setPullRefreshEnable(true);
 		mBtnGoto.setText(R.string.goto_channle);
@@ -100,7 +100,7 @@ public class FavoriteFragment extends BaseFragment implements
 
 		// The response handler repeats this check after every load, so this only sets the state
 		// until data arrives.
-		if (mTVAdapter.getCount() == 0) {
+		if (mFollowAdapter.getCount() == 0) {
 			mHintContainer.setVisibility(View.VISIBLE);
 			mListView.setVisibility(View.GONE);
 		}else {
@@ -121,7 +121,7 @@ public class FavoriteFragment extends BaseFragment implements
 			ViewParent parent = getView().getParent();
 			if (parent != null && parent instanceof ViewPager) {
 				ViewPager vp = (ViewPager) parent;
-				// Any page other than 1 drops the adapter's rows. mTVList is kept so that onResume
+				// Any page other than 1 drops the adapter's rows. mFollowList is kept so that onResume
 				// can put them back through notifyDataChange.
 				if (vp.getCurrentItem() != 1) {
 					clearData();
@@ -197,7 +197,7 @@ public class FavoriteFragment extends BaseFragment implements
 			new TypeToken<ArrayList<FollowListBean>>() {
 			}.getType();
 			final boolean[] received = {false};
-			HttpRequest<FollowList> tvRequest = new HttpRequest<FollowList>(
+			HttpRequest<FollowList> followsRequest = new HttpRequest<FollowList>(
 					ub.builder(), "GET", FollowList.class,
 					new BaseErrorListener(), new HttpRequest.ResponseListener<FollowList>() {
 
@@ -216,30 +216,30 @@ public class FavoriteFragment extends BaseFragment implements
 						        }
 								// Holds the accumulated rows, so a later restore shows every
 								// loaded batch.
-								if (mode == 2 && mTVList != null) {
-									List<FollowListBean> all = new ArrayList<FollowListBean>(mTVList);
+								if (mode == 2 && mFollowList != null) {
+									List<FollowListBean> all = new ArrayList<FollowListBean>(mFollowList);
 									all.addAll(o.models);
-									mTVList = all;
+									mFollowList = all;
 								} else {
-									mTVList = o.models;
+									mFollowList = o.models;
 								}
 								switch (mode) {
 								case 0:
-									if (mTVAdapter == null) {
-										mTVAdapter = new FavoriteAdapter(getActivity());
+									if (mFollowAdapter == null) {
+										mFollowAdapter = new FavoriteAdapter(getActivity());
 									}
-									mTVAdapter
-											.setList(mTVList);
+									mFollowAdapter
+											.setList(mFollowList);
 									break;
 								case 1:
 									mListView.stopRefresh();
-									mTVAdapter
-											.setList(mTVList);
+									mFollowAdapter
+											.setList(mFollowList);
 
 									break;
 								case 2:
 									mListView.stopLoadMore();
-									mTVAdapter.addList(o.models);
+									mFollowAdapter.addList(o.models);
 									break;
 
 								default:
@@ -251,7 +251,7 @@ public class FavoriteFragment extends BaseFragment implements
 					                mListView.noMoreData();
 					            }
 					            
-					            if (mTVAdapter.getCount() == 0) {
+					            if (mFollowAdapter.getCount() == 0) {
 					    			mHintContainer.setVisibility(View.VISIBLE);
 					    			mListView.setVisibility(View.GONE);
 					    		}else {
@@ -263,11 +263,11 @@ public class FavoriteFragment extends BaseFragment implements
 						}
 					});
 			isFirst = false;
-			tvRequest.addHeader(
+			followsRequest.addHeader(
 					"Authorization",
 					String.format("Bearer %s",
 							UserPreferenceHelper.getAccessToken()));
-			tvRequest.setOnRequestCompleteListener(new HttpRequest.RequestCompleteListener() {
+			followsRequest.setOnRequestCompleteListener(new HttpRequest.RequestCompleteListener() {
 				@Override
 				public void onComplete() {
 					if (mode == 1) {
@@ -287,9 +287,9 @@ public class FavoriteFragment extends BaseFragment implements
 	public void notifyDataChange() {
 		super.notifyDataChange();
 		// Refills only an empty adapter, and only when a previous response was kept.
-		if (mTVAdapter != null && mTVList!=null &&mTVAdapter.getCount() == 0) {
-			mTVAdapter
-				.setList(mTVList);
+		if (mFollowAdapter != null && mFollowList!=null &&mFollowAdapter.getCount() == 0) {
+			mFollowAdapter
+				.setList(mFollowList);
 		}
 	}
 
@@ -297,8 +297,8 @@ public class FavoriteFragment extends BaseFragment implements
 	@Override
 	public void clearData() {
 		super.clearData();
-		if (mTVAdapter != null) {
-			mTVAdapter.setList(null);
+		if (mFollowAdapter != null) {
+			mFollowAdapter.setList(null);
 		}
 	}
 }

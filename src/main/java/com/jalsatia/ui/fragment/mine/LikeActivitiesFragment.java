@@ -46,7 +46,7 @@ public class LikeActivitiesFragment extends BaseFragment implements
     private ImageView mImageHint;
     private TextView mTextNoData;
     private LinearLayout mTipsContainer;
-    private LikeActivitiesAdapter mTVAdapter;
+    private LikeActivitiesAdapter mActivitiesAdapter;
     private List<LikeActivities> mList;
     /**
      * Last page requested. requestData increments it before posting, so the first request sends
@@ -126,7 +126,7 @@ public class LikeActivitiesFragment extends BaseFragment implements
             ub.addParams("page", String.valueOf(++pageNum));
             Type type = new TypeToken<ArrayList<LikeActivities>>() {
             }.getType();
-            HttpRequest<ArrayList<LikeActivities>> tvRequest = new HttpRequest<ArrayList<LikeActivities>>(
+            HttpRequest<ArrayList<LikeActivities>> likesRequest = new HttpRequest<ArrayList<LikeActivities>>(
                     ub.builder(), "GET", type,
                     new BaseErrorListener(),
                     new HttpRequest.ResponseListener<ArrayList<LikeActivities>>() {
@@ -152,19 +152,19 @@ public class LikeActivitiesFragment extends BaseFragment implements
                                 mList = all;
                                 switch (mode) {
                                     case 0:
-                                        if (mTVAdapter == null) {
-                                            mTVAdapter = new LikeActivitiesAdapter(
+                                        if (mActivitiesAdapter == null) {
+                                            mActivitiesAdapter = new LikeActivitiesAdapter(
                                                     getActivity());
                                         }
-                                        mTVAdapter.setList(mList);
+                                        mActivitiesAdapter.setList(mList);
                                         break;
                                     case 1:
                                         mListView.stopRefresh();
-                                        mTVAdapter.setList(mList);
+                                        mActivitiesAdapter.setList(mList);
                                         break;
                                     case 2:
                                         mListView.stopLoadMore();
-                                        mTVAdapter.addList(o);
+                                        mActivitiesAdapter.addList(o);
                                         break;
                                     default:
                                         break;
@@ -176,7 +176,7 @@ public class LikeActivitiesFragment extends BaseFragment implements
                                 }
                                 //防止出现空指针
                                 if (mListView != null && mHintContainer!=null) {
-                                    if (mTVAdapter.getCount() == 0) {
+                                    if (mActivitiesAdapter.getCount() == 0) {
                                         mHintContainer.setVisibility(View.VISIBLE);
                                         mListView.setVisibility(View.GONE);
                                       }else {
@@ -192,16 +192,16 @@ public class LikeActivitiesFragment extends BaseFragment implements
                               }
                           }
                     });
-            tvRequest.setShowProgress(false);
+            likesRequest.setShowProgress(false);
             isFirst = false;
-            tvRequest.addHeader(
+            likesRequest.addHeader(
                     "Authorization",
                     String.format("Bearer %s",
                             UserPreferenceHelper.getAccessToken()));
             if (mode != 1) {//下拉刷新直接从服务器请求数据
-                tvRequest.setCache();
+                likesRequest.setCache();
             }
-            tvRequest.executeRequest();
+            likesRequest.executeRequest();
         }
     }
 
@@ -236,13 +236,13 @@ public class LikeActivitiesFragment extends BaseFragment implements
      */
     private void onInitDate() {
         requestData(0);
-        if (mTVAdapter == null) {
-            mTVAdapter = new LikeActivitiesAdapter(getActivity());
+        if (mActivitiesAdapter == null) {
+            mActivitiesAdapter = new LikeActivitiesAdapter(getActivity());
         }
         if (UiUtils.getNavigationBarHeight(getActivity()) >= 10) {
             mTipsContainer.setPadding(0, 0, 0, UiUtils.dpToPx(80));
         }
-        mListView.setAdapter(mTVAdapter);
+        mListView.setAdapter(mActivitiesAdapter);
         mListView.setPullLoadEnable(true);
         mListView.setPullRefreshEnable(true);
 
@@ -251,7 +251,7 @@ public class LikeActivitiesFragment extends BaseFragment implements
         mImageHint.setImageDrawable(getResources().getDrawable(
                 R.drawable.activity_like));
         
-        if (mTVAdapter.getCount() == 0) {
+        if (mActivitiesAdapter.getCount() == 0) {
             mHintContainer.setVisibility(View.VISIBLE);
             mListView.setVisibility(View.GONE);
         }else {
@@ -404,8 +404,8 @@ public class LikeActivitiesFragment extends BaseFragment implements
 	public void notifyDataChange() {
 		super.notifyDataChange();
 		// Refills only an empty adapter, and only when a previous response was kept.
-		if (mTVAdapter != null && mList!=null &&mTVAdapter.getCount() == 0) {
-			mTVAdapter
+		if (mActivitiesAdapter != null && mList!=null &&mActivitiesAdapter.getCount() == 0) {
+			mActivitiesAdapter
 				.setList(mList);
 		}
 	}
@@ -414,8 +414,8 @@ public class LikeActivitiesFragment extends BaseFragment implements
 	public void clearData() {
 		super.clearData();
 		// Clears only the adapter. mList stays so that notifyDataChange can refill it.
-		if (mTVAdapter != null) {
-			mTVAdapter.setList(null);
+		if (mActivitiesAdapter != null) {
+			mActivitiesAdapter.setList(null);
 		}
 	}
 }

@@ -97,7 +97,7 @@ public class MessageFragment extends Fragment implements View.OnClickListener, X
             final int page = mode == 1 ? 1 : pageNum + 1;
             urlBuilder.addParams("page", String.valueOf(page));
 
-            HttpRequest<ArrayList<MineMessage>> tvRequest = new HttpRequest<ArrayList<MineMessage>>(getActivity(), urlBuilder.builder(), "GET", type, new BaseErrorListener(), new HttpRequest.ResponseListener<ArrayList<MineMessage>>() {
+            HttpRequest<ArrayList<MineMessage>> messagesRequest = new HttpRequest<ArrayList<MineMessage>>(getActivity(), urlBuilder.builder(), "GET", type, new BaseErrorListener(), new HttpRequest.ResponseListener<ArrayList<MineMessage>>() {
                 @Override
                 public void onResponse(ArrayList<MineMessage> messages, int pagerCount) {
                     if (messages != null) {
@@ -163,15 +163,15 @@ public class MessageFragment extends Fragment implements View.OnClickListener, X
                     }
                 }
             });
-            tvRequest.setShowProgress(false);
+            messagesRequest.setShowProgress(false);
             isFirst = false;
             // Only first load and load-more use the cache, so pull-to-refresh always sends a fresh
             // request.
             if (mode != 1) {
-                tvRequest.setCache();
+                messagesRequest.setCache();
             }
-            tvRequest.addHeader("Authorization", String.format("Bearer %s", UserPreferenceHelper.getAccessToken()));
-            tvRequest.executeRequest();
+            messagesRequest.addHeader("Authorization", String.format("Bearer %s", UserPreferenceHelper.getAccessToken()));
+            messagesRequest.executeRequest();
         }
     }
 

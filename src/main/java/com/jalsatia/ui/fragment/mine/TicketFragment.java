@@ -149,7 +149,7 @@ public class TicketFragment extends Fragment implements View.OnClickListener, XL
             urlBuilder.addParams("page", String.valueOf(requestPage));
             Type type = new TypeToken<ArrayList<TicketListBean>>() {
             }.getType();
-            HttpRequest<ArrayList<TicketListBean>> tvRequest = new HttpRequest<>(getActivity(), urlBuilder.builder(),
+            HttpRequest<ArrayList<TicketListBean>> ordersRequest = new HttpRequest<>(getActivity(), urlBuilder.builder(),
                     "GET", type, new BaseErrorListener(), new HttpRequest.ResponseListener<ArrayList<TicketListBean>>() {
                 @Override
                 public void onResponse(final ArrayList<TicketListBean> o, final int pagerCount) {
@@ -198,15 +198,15 @@ public class TicketFragment extends Fragment implements View.OnClickListener, XL
                     }
                 }
             });
-            tvRequest.setShowProgress(false);
+            ordersRequest.setShowProgress(false);
             isFirst = false;
             // Only refresh skips the cache, so pull-to-refresh always fetches fresh orders.
             if (mode != 1) {
-                tvRequest.setCache();
+                ordersRequest.setCache();
             }
             // The token is read again here, not reused from the check above.
-            tvRequest.addHeader("Authorization", String.format("Bearer %s", UserPreferenceHelper.getAccessToken()));
-            tvRequest.executeRequest();
+            ordersRequest.addHeader("Authorization", String.format("Bearer %s", UserPreferenceHelper.getAccessToken()));
+            ordersRequest.executeRequest();
         }
     }
 }

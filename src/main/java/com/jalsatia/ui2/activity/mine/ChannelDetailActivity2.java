@@ -264,7 +264,7 @@ public class ChannelDetailActivity2 extends BaseActivity implements View.OnClick
             reqUrl = ApiManageHelper.GET_TOPICS;
         }
         UrlBuilder urlBuilder = new UrlBuilder(reqUrl + "/" + mChannelId);
-        HttpRequest<ChannelList> tvRequest = new HttpRequest<>(urlBuilder.builder(),
+        HttpRequest<ChannelList> channelRequest = new HttpRequest<>(urlBuilder.builder(),
                 "GET",
                 ChannelList.class,
                 new BaseErrorListener(),
@@ -278,7 +278,7 @@ public class ChannelDetailActivity2 extends BaseActivity implements View.OnClick
                     }
                 });
 
-        tvRequest.executeRequest();
+        channelRequest.executeRequest();
     }
 
     public void onRegistAction() {
