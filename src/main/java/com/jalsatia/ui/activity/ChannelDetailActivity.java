@@ -70,7 +70,7 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
     private SuperSwipeRefreshLayout mRefreshLayout;
     private HorizontalListView mCommendListView;
     private SimpleDraweeView mImageBg;
-    private ChannelList mTopicInfo;
+    private ChannelList mChannel;
     private int mCurrentPage = 1;
     private boolean isOperation = false;
     private boolean mHasSub;
@@ -99,15 +99,15 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_channel_detail, true);
-        mTopicInfo = (ChannelList) getIntent().getSerializableExtra("topic");
+        mChannel = (ChannelList) getIntent().getSerializableExtra("topic");
         mChannelId = getIntent().getStringExtra("id");
         // At least one extra is required. A topic supplies the id when none was passed.
-        if (mTopicInfo == null && TextUtils.isEmpty(mChannelId)) {
+        if (mChannel == null && TextUtils.isEmpty(mChannelId)) {
             finish();
             return;
         }
-        if (TextUtils.isEmpty(mChannelId) && mTopicInfo != null) {
-            mChannelId = String.valueOf(mTopicInfo.getId());
+        if (TextUtils.isEmpty(mChannelId) && mChannel != null) {
+            mChannelId = String.valueOf(mChannel.getId());
         }
         onBindView();
         onInitData();
@@ -168,7 +168,7 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
         screenWidth = UiUtils.SCREEN_WIDTH_PIXELS;
         // A topic passed in fills the header directly. Otherwise the header is fetched by id and
         // filled when the response arrives.
-        if (mTopicInfo != null || mChannelId == null || mChannelId.trim().isEmpty()) {
+        if (mChannel != null || mChannelId == null || mChannelId.trim().isEmpty()) {
             initTopicInfo();
         } else {
             requestInfo();
@@ -176,13 +176,13 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
     }
 
     private void initTopicInfo() {
-        mTextTitle.setText(mTopicInfo.getName());
-        mTextTitleTb.setText(mTopicInfo.getName());
-        if (!TextUtils.isEmpty(mTopicInfo.getAvatar())) {
+        mTextTitle.setText(mChannel.getName());
+        mTextTitleTb.setText(mChannel.getName());
+        if (!TextUtils.isEmpty(mChannel.getAvatar())) {
             // The avatar is requested at one eighth of the screen width, for example 1080 / 8 =
             // 135 px.
             int sizeImage = UiUtils.SCREEN_WIDTH_PIXELS / 8;
-            mImageHead.setImageURI(ImageUtils.getQiniuResizeUri(mTopicInfo.getAvatar(), sizeImage));
+            mImageHead.setImageURI(ImageUtils.getQiniuResizeUri(mChannel.getAvatar(), sizeImage));
         }
 
         // The focus point (0, 1) is the bottom-left corner, so cropping keeps that part of the
@@ -192,12 +192,12 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
         // For example, a 1080 x 1920 screen gives w = 900 and h = 640.
         int w = UiUtils.SCREEN_WIDTH_PIXELS*5/6;
         int h = UiUtils.SCREEN_HEIGHT_PIXELS/3;
-        mHeadBack.setImageURI(ImageUtils.getQiniuResizeUri(mTopicInfo.getHeadimg(), w));
-        mHeadBack.setImageURI(Uri.parse(mTopicInfo.getHeadimg()+"?imageMogr2/blur/50x25"));
-        mImageBg.setImageURI(ImageUtils.getQiniuResizeUri(mTopicInfo.getHeadimg(), w));
+        mHeadBack.setImageURI(ImageUtils.getQiniuResizeUri(mChannel.getHeadimg(), w));
+        mHeadBack.setImageURI(Uri.parse(mChannel.getHeadimg()+"?imageMogr2/blur/50x25"));
+        mImageBg.setImageURI(ImageUtils.getQiniuResizeUri(mChannel.getHeadimg(), w));
         // The background color is taken from the header image and applied when it becomes
         // available.
-        ImageUtils.getImageColor(101, mTopicInfo.getHeadimg(), w, h, new ImageUtils.GetColorListener() {
+        ImageUtils.getImageColor(101, mChannel.getHeadimg(), w, h, new ImageUtils.GetColorListener() {
             @Override
             public void onGetColor(int color) {
                 mRootView.setBackgroundColor(color);
@@ -222,7 +222,7 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
         super.onResume();
         // onResume also runs right after onCreate, so the header is filled a second time on first
         // launch.
-        if (mTopicInfo != null) {
+        if (mChannel != null) {
             initTopicInfo();
         }
         if (mAdapter != null) mAdapter.showImage(true);
@@ -244,7 +244,7 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onResponse(ChannelList o, int pagerCount) {
                 if (o != null) {
-                    mTopicInfo = o;
+                    mChannel = o;
                     initTopicInfo();
                 }
             }

@@ -489,12 +489,12 @@ public class ActivityFragment extends Fragment implements OnClickListener {
     }
 
     private void requestLocation() {
-        UrlBuilder urlType = new UrlBuilder(ApiManageHelper.GET_LOCATIONS);
+        UrlBuilder locationsUrl = new UrlBuilder(ApiManageHelper.GET_LOCATIONS);
         Type type = new TypeToken<ArrayList<Location>>() {
 
         }.getType();
         HttpRequest<ArrayList<Location>> requestLocation = new HttpRequest<ArrayList<Location>>(getActivity(),
-                urlType.builder(), "GET", type, new BaseErrorListener(), new HttpRequest.ResponseListener<ArrayList<Location>>() {
+                locationsUrl.builder(), "GET", type, new BaseErrorListener(), new HttpRequest.ResponseListener<ArrayList<Location>>() {
 
             @Override
             public void onResponse(ArrayList<Location> o, int pagerCount) {
@@ -523,10 +523,10 @@ public class ActivityFragment extends Fragment implements OnClickListener {
     }
 
     private void requestTag() {
-        UrlBuilder urlList = new UrlBuilder(ApiManageHelper.GET_ACTIVITY_FILTERS);
+        UrlBuilder tagsUrl = new UrlBuilder(ApiManageHelper.GET_ACTIVITY_FILTERS);
         Type type = new TypeToken<ArrayList<TypeList>>() {
         }.getType();
-        HttpRequest<ArrayList<TypeList>> requestTag = new HttpRequest<ArrayList<TypeList>>(getActivity(), urlList.builder(), "GET",
+        HttpRequest<ArrayList<TypeList>> requestTag = new HttpRequest<ArrayList<TypeList>>(getActivity(), tagsUrl.builder(), "GET",
                 type, new BaseErrorListener(), new HttpRequest.ResponseListener<ArrayList<TypeList>>() {
 
             @Override

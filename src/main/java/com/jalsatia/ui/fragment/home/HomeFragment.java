@@ -376,9 +376,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
      * 获取专题
      */
     private void requestTopic() {
-        UrlBuilder urlChannel = new UrlBuilder(ApiManageHelper.GET_INDEX);
-        urlChannel.addParams("scenario", "topic");
-        HttpRequest<HomeChannelList> requestChannel = new HttpRequest<HomeChannelList>(urlChannel.builder(), "GET", HomeChannelList.class, new BaseErrorListener(), new HttpRequest.ResponseListener<HomeChannelList>() {
+        UrlBuilder urlTopic = new UrlBuilder(ApiManageHelper.GET_INDEX);
+        urlTopic.addParams("scenario", "topic");
+        HttpRequest<HomeChannelList> topicRequest = new HttpRequest<HomeChannelList>(urlTopic.builder(), "GET", HomeChannelList.class, new BaseErrorListener(), new HttpRequest.ResponseListener<HomeChannelList>() {
             @Override
             public void onResponse(HomeChannelList o, int PagerCount) {
                 if (o != null) {
@@ -392,11 +392,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         });
         if (UserPreferenceHelper.getAccessToken() != null) {
             mIsLogin = true;
-            requestChannel.addHeader("Authorization", String.format("Bearer %s", UserPreferenceHelper.getAccessToken()));
+            topicRequest.addHeader("Authorization", String.format("Bearer %s", UserPreferenceHelper.getAccessToken()));
         } else {
             mIsLogin = false;
         }
-        requestChannel.setOnRequestCompleteListener(new HttpRequest.RequestCompleteListener() {
+        topicRequest.setOnRequestCompleteListener(new HttpRequest.RequestCompleteListener() {
             @Override
             public void onComplete() {
                 // Requests started from onResume also increment the counter.

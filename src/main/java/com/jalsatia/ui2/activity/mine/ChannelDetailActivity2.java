@@ -80,7 +80,7 @@ public class ChannelDetailActivity2 extends BaseActivity implements View.OnClick
     /**
      * 频道详情信息
      */
-    private ChannelList mTopicInfo;
+    private ChannelList mChannel;
     /**
      * 是否订阅
      */
@@ -145,18 +145,18 @@ public class ChannelDetailActivity2 extends BaseActivity implements View.OnClick
         // Page type 2, the default, is a channel and uses GET_CHANNELS. Any other value uses
         // GET_TOPICS, while the analytics in onResume label only type 1 as "topic".
         mPageType = getIntent().getIntExtra("page_type", 2);
-        mTopicInfo = (ChannelList) getIntent().getSerializableExtra("channel");
+        mChannel = (ChannelList) getIntent().getSerializableExtra("channel");
         mChannelId = getIntent().getStringExtra("id");
 
-        if (mTopicInfo == null && TextUtils.isEmpty(mChannelId)) {
+        if (mChannel == null && TextUtils.isEmpty(mChannelId)) {
             finish();
             return;
         }
 
         // An id taken from the passed channel keeps the adapter, the subscription check and the
         // analytics working when only a ChannelList was given.
-        if (TextUtils.isEmpty(mChannelId) && mTopicInfo != null) {
-            mChannelId = String.valueOf(mTopicInfo.getId());
+        if (TextUtils.isEmpty(mChannelId) && mChannel != null) {
+            mChannelId = String.valueOf(mChannel.getId());
         }
         onBindView();
         onInitData();
@@ -206,8 +206,8 @@ public class ChannelDetailActivity2 extends BaseActivity implements View.OnClick
         mBtnFollowTb.setVisibility(View.VISIBLE);
 
         // The info is fetched only when no ChannelList was passed and the id is not blank.
-        // Otherwise initTopicInfo needs mTopicInfo to be non-null.
-        if (mTopicInfo == null && mChannelId != null && !mChannelId.trim().isEmpty()) {
+        // Otherwise initTopicInfo needs mChannel to be non-null.
+        if (mChannel == null && mChannelId != null && !mChannelId.trim().isEmpty()) {
             requestInfo();
         } else {
             initTopicInfo();
@@ -239,19 +239,19 @@ public class ChannelDetailActivity2 extends BaseActivity implements View.OnClick
      * 初始化详情
      */
     private void initTopicInfo() {
-        mTextTitle.setText(mTopicInfo.getName());
-        mTextDesc.setText(mTopicInfo.getDescription());
-        if (!TextUtils.isEmpty(mTopicInfo.getAvatar())) {
+        mTextTitle.setText(mChannel.getName());
+        mTextDesc.setText(mChannel.getDescription());
+        if (!TextUtils.isEmpty(mChannel.getAvatar())) {
             // The avatar is requested at one sixth of the screen width. For example, 1080 px gives
             // 180 px.
             int s = UiUtils.SCREEN_WIDTH_PIXELS / 6;
-            Uri bigUri = ImageUtils.getQiniuResizeUri(mTopicInfo.getAvatar(), s);
+            Uri bigUri = ImageUtils.getQiniuResizeUri(mChannel.getAvatar(), s);
             mImageHead.setImageURI(bigUri);
         }
-        if (!android.text.TextUtils.isEmpty(mTopicInfo.getHeadimg())) {
+        if (!android.text.TextUtils.isEmpty(mChannel.getHeadimg())) {
             // The header background is a blurred copy of the head image, resized to half the
             // screen width.
-            mHeadBack.setImageURI(Uri.parse(ImageUtils.getQiniuBlurUrl(ImageUtils.getQiniuResizeUrl(mTopicInfo.getHeadimg(), UiUtils.SCREEN_WIDTH_PIXELS / 2), 50, 25)));
+            mHeadBack.setImageURI(Uri.parse(ImageUtils.getQiniuBlurUrl(ImageUtils.getQiniuResizeUrl(mChannel.getHeadimg(), UiUtils.SCREEN_WIDTH_PIXELS / 2), 50, 25)));
         }
     }
 
@@ -272,7 +272,7 @@ public class ChannelDetailActivity2 extends BaseActivity implements View.OnClick
                     @Override
                     public void onResponse(ChannelList response, int pagerCount) {
                         if (response != null) {
-                            mTopicInfo = response;
+                            mChannel = response;
                             initTopicInfo();
                         }
                     }
@@ -561,7 +561,7 @@ public class ChannelDetailActivity2 extends BaseActivity implements View.OnClick
                         public void onClick(View v) {
                             mAdapter.onRefresh();
                             // Retry fetches the channel info again only if it has never arrived.
-                            if (mTopicInfo == null && mChannelId != null && !mChannelId.trim().isEmpty()) {
+                            if (mChannel == null && mChannelId != null && !mChannelId.trim().isEmpty()) {
                                 requestInfo();
                             }
                             mHeadContainer.setVisibility(View.VISIBLE);

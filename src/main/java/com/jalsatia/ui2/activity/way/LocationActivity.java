@@ -163,10 +163,10 @@ public class LocationActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void requestLocation() {
-        UrlBuilder urlType = new UrlBuilder(ApiManageHelper.GET_LOCATIONS);
+        UrlBuilder locationsUrl = new UrlBuilder(ApiManageHelper.GET_LOCATIONS);
         Type type = new TypeToken<ArrayList<Location>>() {
         }.getType();
-        HttpRequest<ArrayList<Location>> requestLocation = new HttpRequest<ArrayList<Location>>(urlType.builder(), "GET", type,
+        HttpRequest<ArrayList<Location>> requestLocation = new HttpRequest<ArrayList<Location>>(locationsUrl.builder(), "GET", type,
                 new BaseErrorListener(), new HttpRequest.ResponseListener<ArrayList<Location>>() {
             @Override
             public void onResponse(ArrayList<Location> o, int pagerCount) {
