@@ -69,7 +69,7 @@ public class UpdateHelper {
                                         TipsDialog dialog = new TipsDialog(context, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
                                         dialog.hideCancelBtn();
                                         dialog.setImage(R.drawable.update);
-                                        dialog.setContext(context.getResources().getString(R.string.foce_update));
+                                        dialog.setContent(context.getResources().getString(R.string.foce_update));
                                         dialog.setBtnOkText(context.getResources().getString(R.string.update_now));
                                         dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                                             @Override
@@ -139,7 +139,7 @@ public class UpdateHelper {
                 HttpRequest.downloadFile(mUpdateInfo.apkUrl, file, progressHandler);
             } else if (AndroidUtils.getNetworkType() == 2 || AndroidUtils.getNetworkType() == 3) {
                 final TipsDialog tipsDialog = new TipsDialog(context, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
-                tipsDialog.setContext("当前为非wifi环境,是否继续下载?");
+                tipsDialog.setContent("当前为非wifi环境,是否继续下载?");
                 tipsDialog.setImage(R.drawable.celluar_icon);
                 tipsDialog.setBtnCancelText(context.getResources().getString(R.string.btn_cancel_it));
                 tipsDialog.setOnDialogListener(new TipsDialog.DialogListener() {
@@ -217,7 +217,7 @@ public class UpdateHelper {
                                 }
 
                                 updateDialog.setCanceledOnTouchOutside(false);
-                                updateDialog.setContext(Html.fromHtml(result.content));
+                                updateDialog.setContent(Html.fromHtml(result.content));
                                 updateDialog.setOnDialogListener(new UpdateDialog.DialogListener() {
                                     @Override
                                     public void onCancelClick(boolean isIgorn) {
@@ -267,7 +267,7 @@ public class UpdateHelper {
                                                     break;
                                                 default:
                                                     final TipsDialog tipsDialog = new TipsDialog(context);
-                                                    tipsDialog.setContext("当前为非wifi环境,是否继续下载?");
+                                                    tipsDialog.setContent("当前为非wifi环境,是否继续下载?");
                                                     tipsDialog.setImage(R.drawable.celluar_icon);
                                                     tipsDialog.setBtnCancelText(context.getResources().getString(R.string.btn_cancel_it));
                                                     tipsDialog.setOnDialogListener(new TipsDialog.DialogListener() {

@@ -381,7 +381,7 @@ public class ActivitiesDetailActivity extends BaseActivity implements View.OnCli
                     mTextTitle.setText(response.title);
                     mTextLocation.setText(response.location);
                     mTextPhone.setText(response.contact);
-                    mDialog.setContext(mActivitiesDetail.ticketList);
+                    mDialog.setTicketList(mActivitiesDetail.ticketList);
                     mBannerViewPager.setAdapter(new ActivitiesBannerAdapter(ActivitiesDetailActivity.this, response.avatarGallery));
                     initTips(response.tipContents);
                     initBannerDot();

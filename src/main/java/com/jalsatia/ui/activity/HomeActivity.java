@@ -209,7 +209,7 @@ public class HomeActivity extends BaseFragmentActivity {
                         dialog.forceUpdate();
                     }
                     dialog.setCanceledOnTouchOutside(false);
-                    dialog.setContext(Html.fromHtml(updateInfo.content));
+                    dialog.setContent(Html.fromHtml(updateInfo.content));
                     dialog.setOnDialogListener(new UpdateDialog.DialogListener() {
                         @Override
                         public void onCancelClick(boolean isIgnore) {
@@ -264,7 +264,7 @@ public class HomeActivity extends BaseFragmentActivity {
                                         break;
                                     default:
                                         final TipsDialog tipsDialog = new TipsDialog(HomeActivity.this);
-                                        tipsDialog.setContext("当前为非wifi环境,是否继续下载?");
+                                        tipsDialog.setContent("当前为非wifi环境,是否继续下载?");
                                         tipsDialog.setImage(R.drawable.celluar_icon);
                                         tipsDialog.setBtnCancelText(getResources().getString(R.string.btn_cancel_it));
                                         tipsDialog.setOnDialogListener(new TipsDialog.DialogListener() {

@@ -314,7 +314,7 @@ public class TVDetailActivity extends BaseActivity implements View.OnClickListen
                         // tapped, so it always opens the latest loaded info.
                         if (mTipsDialog==null) {
                             mTipsDialog = new TipsDialog(this, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
-                            mTipsDialog.setContext(getResources().getString(R.string.not_wifi));
+                            mTipsDialog.setContent(getResources().getString(R.string.not_wifi));
                             mTipsDialog.setImage(R.drawable.celluar_icon);
                             mTipsDialog.setBtnCancelText(getResources().getString(R.string.btn_cancel_it));
                             mTipsDialog.setOnDialogListener(new TipsDialog.DialogListener() {

@@ -385,7 +385,7 @@ public class TVPlayerActivity extends BaseActivity implements View.OnClickListen
 
         // The OK button of the mobile-data tip starts playback anyway; cancel does nothing.
         mTipsDialog = new TipsDialog(this, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
-        mTipsDialog.setContext(getResources().getString(R.string.not_wifi));
+        mTipsDialog.setContent(getResources().getString(R.string.not_wifi));
         mTipsDialog.setImage(R.drawable.celluar_icon);
         mTipsDialog.setBtnCancelText(getResources().getString(R.string.btn_cancel_it));
         mTipsDialog.setOnDialogListener(new TipsDialog.DialogListener() {

@@ -229,7 +229,7 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
                     break;
                 }
                 TipsDialog dialog = new TipsDialog(this);
-                dialog.setContext("是否确认退出登录");
+                dialog.setContent("是否确认退出登录");
                 dialog.setOnDialogListener(new TipsDialog.DialogListener() {
 
                     @Override

@@ -37,7 +37,7 @@ public class SelectDialog extends BaseDialog implements View.OnClickListener {
 	private Button mBtnOk;
 
 	/**
-	 * Runs from the constructor, before setContext, so mList is still null here and the list
+	 * Runs from the constructor, before setTicketList, so mList is still null here and the list
 	 * starts empty.
 	 */
 	public void init(Context context) {
@@ -73,7 +73,7 @@ public class SelectDialog extends BaseDialog implements View.OnClickListener {
 	 * the time is in seconds and kept only if its date is today or later. Long.decode throws on
 	 * text that is not a number.
 	 */
-	public void setContext(List<TicketList> list) {
+	public void setTicketList(List<TicketList> list) {
 		if (list != null){
 			if (mList == null) {
 				mList = new ArrayList<>();

@@ -39,7 +39,7 @@ public class TipsDialog extends BaseDialog implements View.OnClickListener {
     /**
      * Sets the message.
      */
-    public void setContext(String text) {
+    public void setContent(String text) {
         mTextContent.setText(text);
     }
 

@@ -33,7 +33,7 @@ public class UpdateDialog extends BaseDialog implements View.OnClickListener {
     /**
      * Sets the notes of the new version.
      */
-    public void setContext(CharSequence text) {
+    public void setContent(CharSequence text) {
         mTextContent.setText(text);
     }
 

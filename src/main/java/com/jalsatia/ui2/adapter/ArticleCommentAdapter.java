@@ -122,7 +122,7 @@ public class ArticleCommentAdapter extends RecyclerView.Adapter {
                     @Override
                     public void onClick(View v) {
                         TipsDialog dialog = new TipsDialog(context);
-                        dialog.setContext("确定删除评论吗?");
+                        dialog.setContent("确定删除评论吗?");
                         dialog.setBtnOkText("删除");
                         dialog.setBtnCancelText("取消");
                         dialog.setOnDialogListener(new TipsDialog.DialogListener() {

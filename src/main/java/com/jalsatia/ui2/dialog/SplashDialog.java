@@ -186,7 +186,7 @@ public class SplashDialog extends BaseDialog implements View.OnClickListener{
                 public void onClick(View v) {
                     if (re.getLink().endsWith(".apk")) {
                         final TipsDialog dialog = new TipsDialog(getContext());
-                        dialog.setContext("是否下载应用？");
+                        dialog.setContent("是否下载应用？");
                         dialog.setOnDialogListener(new TipsDialog.DialogListener() {
 
                             @Override

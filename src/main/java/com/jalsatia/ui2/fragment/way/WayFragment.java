@@ -146,7 +146,7 @@ public class WayFragment extends BaseFragment implements View.OnClickListener {
                     // city only then.
                     final String locatedId = locationId;
                     TipsDialog dialog = new TipsDialog(getActivity());
-                    dialog.setContext(String.format("已为您定位到%s,是否切换到%s?", locatedId, locatedId));
+                    dialog.setContent(String.format("已为您定位到%s,是否切换到%s?", locatedId, locatedId));
                     dialog.setOnDialogListener(new TipsDialog.DialogListener() {
                         @Override
                         public void onCancelClick() {
