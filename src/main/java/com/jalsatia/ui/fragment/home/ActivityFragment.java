@@ -131,7 +131,7 @@ public class ActivityFragment extends Fragment implements OnClickListener {
             tv.setText(mLocationList.get(position).title);
             if (mCurrentLocationId.equals(mLocationList.get(position).id)) {
                 // setCompoundDrawables needs bounds already set; the tick's bounds are set in
-                // onInitDate.
+                // onInitData.
                 tv.setCompoundDrawables(null, null, drawable, null);
                 tv.setTextColor(mRes.getColor(R.color.yellow_navigation));
             } else {
@@ -171,7 +171,7 @@ public class ActivityFragment extends Fragment implements OnClickListener {
         mRootView = View.inflate(getActivity(), R.layout.fragment_activity, null);
 
         onBindView();
-        onInitDate();
+        onInitData();
         onRegistListener();
 
         return mRootView;
@@ -193,7 +193,7 @@ public class ActivityFragment extends Fragment implements OnClickListener {
     }
 
 
-    private void onInitDate() {
+    private void onInitData() {
 
         //获取图片资源
         mRes = JalsaTiaApplication.getInstance().getResources();
@@ -507,7 +507,7 @@ public class ActivityFragment extends Fragment implements OnClickListener {
                     // or a user pick changes it.
                     mCurrentLocationId = mLocationList.get(mCurrentLocation).id;
                     // The list adapter may not exist yet if this response arrives before
-                    // onInitDate.
+                    // onInitData.
                     if (mLocationAdapter == null) {
                         mLocationAdapter = new LocationAdapter();
                         mLocationListVeiw.setAdapter(mLocationAdapter);

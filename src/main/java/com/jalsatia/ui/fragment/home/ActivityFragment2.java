@@ -88,7 +88,7 @@ public class ActivityFragment2 extends BaseFragment implements View.OnClickListe
                              Bundle savedInstanceState) {
         mRootView = View.inflate(getActivity(), R.layout.fragment_activity2, null);
         onBindView();
-        onInitDate();
+        onInitData();
         onRegistListener();
         return mRootView;
     }
@@ -105,7 +105,7 @@ public class ActivityFragment2 extends BaseFragment implements View.OnClickListe
         mTextSelectLocation = (TextView) mLocationHeadView.findViewById(R.id.text_select_location);
     }
 
-    private void onInitDate() {
+    private void onInitData() {
         mRes = JalsaTiaApplication.getInstance().getResources();
         loDrawable = mRes.getDrawable(R.drawable.position_yellow);
         // setCompoundDrawables does not size drawables itself, so bounds must be set before any of
@@ -312,7 +312,7 @@ public class ActivityFragment2 extends BaseFragment implements View.OnClickListe
             public void onResponse(ArrayList<TypeList> response, int size) {
                 if (response != null) {
                     mTagList = response;
-                    // Whichever of this handler and onInitDate runs first creates the adapter. The
+                    // Whichever of this handler and onInitData runs first creates the adapter. The
                     // other reuses it, so tags and location id end up on one instance.
                     if (mFragmentAdapter == null) {
                         mFragmentAdapter = new ActivitiesFragmentAdapter(getChildFragmentManager());

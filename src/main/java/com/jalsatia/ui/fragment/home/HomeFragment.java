@@ -163,7 +163,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Loading starts before the view exists. onInitDate() hands whatever lists have already
+        // Loading starts before the view exists. onInitData() hands whatever lists have already
         // arrived to the adapters.
         requestData();
     }
@@ -173,7 +173,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         // Inflated without a parent; the host supplies the layout parameters.
         mRootView = View.inflate(getActivity(), R.layout.fragment_home, null);
         onBindView();
-        onInitDate();
+        onInitData();
         onRegisterListener();
         return mRootView;
     }
@@ -198,7 +198,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
      * Adapters are created once and reused when the view is recreated. Each new view is given the
      * adapter and its stored list.
      */
-    private void onInitDate() {
+    private void onInitData() {
         if (mBannerAdapter == null) {
             mBannerAdapter = new HomeBannerAdapter(getActivity());
         }

@@ -62,7 +62,7 @@ public class FavoriteFragment extends BaseFragment implements
 		mRootView = View.inflate(getActivity(), R.layout.fragment_like, null);
 
 		onBindView();
-		onInitDate();
+		onInitData();
 		onRegisterListener();
 		return mRootView;
 	}
@@ -80,7 +80,7 @@ public class FavoriteFragment extends BaseFragment implements
 	/**
 	 * 数据初始化
 	 */
-	private void onInitDate() {
+	private void onInitData() {
 		 // The mode 0 callback creates the adapter itself if it is still null, so this request can
 		 // go out before the adapter below exists.
 		 requestData(0);

@@ -211,7 +211,7 @@ public class LikeActivitiesFragment extends BaseFragment implements
         mRootView = View.inflate(getActivity(), R.layout.fragment_like, null);
 
         onBindView();
-        onInitDate();
+        onInitData();
         onRegisterListener();
         return mRootView;
     }
@@ -234,7 +234,7 @@ public class LikeActivitiesFragment extends BaseFragment implements
     /**
      * 数据初始化
      */
-    private void onInitDate() {
+    private void onInitData() {
         requestData(0);
         if (mActivitiesAdapter == null) {
             mActivitiesAdapter = new LikeActivitiesAdapter(getActivity());

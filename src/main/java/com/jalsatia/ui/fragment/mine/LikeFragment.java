@@ -50,7 +50,7 @@ public class LikeFragment extends Fragment implements View.OnClickListener {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		mRootView = View.inflate(getActivity(), R.layout.fragment_like_2, null);
 		onBindView();
-		onInitDate();
+		onInitData();
 		onRegisterListener();
 		return mRootView;
 	}
@@ -62,7 +62,7 @@ public class LikeFragment extends Fragment implements View.OnClickListener {
 		mRadioBtnAC = (RadioButton) mRootView.findViewById(R.id.radio_activities);
 	}
 
-	private void onInitDate(){
+	private void onInitData(){
 		res[0] = getResources().getDrawable(R.drawable.rect_left_no_bordor_gray_1a1d2022);
 		res[1] = getResources().getDrawable(R.drawable.rect_left_no_bordor_gray_331d2022);
 		res[2] = getResources().getDrawable(R.drawable.rect_right_no_bordor_gray_1a1d2022);

@@ -134,7 +134,7 @@ public class LikeTVFragment extends BaseFragment implements View.OnClickListener
                                 }
                                 switch (mode){
                                     case 0:
-                                        // Both the first-load response and onInitDate create the
+                                        // Both the first-load response and onInitData create the
                                         // adapter if it is missing, so either one may run first.
                                         if (mTVAdapter == null){
                                             mTVAdapter = new LikeAdapter(getActivity());
@@ -190,7 +190,7 @@ public class LikeTVFragment extends BaseFragment implements View.OnClickListener
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mRootView = View.inflate(getActivity(), R.layout.fragment_like, null);
         onBindView();
-        onInitDate();
+        onInitData();
         onRegisterListener();
         return mRootView;
     }
@@ -210,7 +210,7 @@ public class LikeTVFragment extends BaseFragment implements View.OnClickListener
         }
     }
 
-    private void onInitDate() {
+    private void onInitData() {
 
         requestData(0);
         if (mTVAdapter == null){

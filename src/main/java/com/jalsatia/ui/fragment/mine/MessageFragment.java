@@ -57,7 +57,7 @@ public class MessageFragment extends Fragment implements View.OnClickListener, X
     public void onResume() {
         super.onResume();
         // Every resume reloads from page 1 in refresh mode, so the first show triggers both this
-        // and the mode 0 load from onInitDate.
+        // and the mode 0 load from onInitData.
         if (UserPreferenceHelper.getAccessToken() != null) {
             requestData(1);
         }
@@ -118,7 +118,7 @@ public class MessageFragment extends Fragment implements View.OnClickListener, X
                                 case 0:
                                     messageList.clear();
                                     messageList.addAll(messages);
-                                    // onInitDate issues mode 0 before it creates its own adapter,
+                                    // onInitData issues mode 0 before it creates its own adapter,
                                     // so the callback creates one if it is still missing.
                                     if (mAdapter == null) {
                                         mAdapter = new MessageAdapter(getActivity(), messages);
@@ -181,10 +181,10 @@ public class MessageFragment extends Fragment implements View.OnClickListener, X
         mRootView = View.inflate(getActivity(),
                 R.layout.fragment_like, null);
 
-        // Views must be bound before onInitDate touches them, and listeners are attached only
+        // Views must be bound before onInitData touches them, and listeners are attached only
         // after the adapter is set.
         onBindView();
-        onInitDate();
+        onInitData();
         onRegisterListener();
         return mRootView;
     }
@@ -201,7 +201,7 @@ public class MessageFragment extends Fragment implements View.OnClickListener, X
         mTipsContainer = mRootView.findViewById(R.id.tips_container);
     }
 
-    private void onInitDate() {
+    private void onInitData() {
         requestData(0);
         if (mAdapter == null) {
             mAdapter = new MessageAdapter(getActivity());

@@ -65,7 +65,7 @@ public class TicketFragment extends Fragment implements View.OnClickListener, XL
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mRootView = View.inflate(getActivity(), R.layout.fragment_like, null);
         onBindView();
-        onInitDate();
+        onInitData();
         onRegisterListener();
         return mRootView;
     }
@@ -80,7 +80,7 @@ public class TicketFragment extends Fragment implements View.OnClickListener, XL
         mTipsContainer = mRootView.findViewById(R.id.tips_container);
     }
 
-    private void onInitDate() {
+    private void onInitData() {
         // The request is only queued here, so the count check below sees the adapter before any
         // response; onResponse re-applies the same visibility rule.
         requestData(0);

@@ -58,7 +58,7 @@ public class WayFragment extends BaseFragment implements View.OnClickListener {
         // before listeners are attached to it.
         mRootView = View.inflate(getActivity(), R.layout.fragment_way, null);
         onBindView();
-        onInitDate();
+        onInitData();
         onRegistListener();
         return mRootView;
     }
@@ -69,7 +69,7 @@ public class WayFragment extends BaseFragment implements View.OnClickListener {
         mIndicator = (PagerSlidingTabStrip2) mRootView.findViewById(R.id.indicator);
     }
 
-    private void onInitDate() {
+    private void onInitData() {
         mFragmentAdapter = new WaysFragmentAdapter(getChildFragmentManager());
         mViewPager.setAdapter(mFragmentAdapter);
         mIndicator.setIndicatorColorResource(R.color.white);
@@ -213,7 +213,7 @@ public class WayFragment extends BaseFragment implements View.OnClickListener {
 
     @Override
     public void onDestroy() {
-        // Saved so the next onInitDate restores the same location.
+        // Saved so the next onInitData restores the same location.
         SettingPreferenceHelper.setUserLocation(mCurrentLocationId);
         super.onDestroy();
     }
