@@ -424,7 +424,7 @@ public class ConsultationListActivity extends BaseActivity implements View.OnCli
     private void initAnim() {
         mImageAnswer.measure(0, 0);
         int cx = (int) (UiUtils.SCREEN_WIDTH_PIXELS * 5 / 6f);
-        int cy = (int) mImageAnswer.getMeasuredHeight() / 2;
+        int cy = mImageAnswer.getMeasuredHeight() / 2;
         int x = Math.max(cx, mImageAnswer.getWidth() - cx);
         int y = Math.max(cy, mImageAnswer.getHeight() - cy);
         float finalRadius = (float) Math.hypot(x, y);

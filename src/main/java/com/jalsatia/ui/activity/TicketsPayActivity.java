@@ -241,8 +241,7 @@ public class TicketsPayActivity extends BaseActivity implements View.OnClickList
                         charge = jsonObject.get("charge").toString();
                         mOrderId = jsonObject.getString("order_id");
                         mOrderStatusUrl = jsonObject.getString("getOrderStatusUrl");
-                        Activity act = TicketsPayActivity.this;
-                        Intent intent = new Intent(act, PaymentActivity.class);
+                        Intent intent = new Intent(TicketsPayActivity.this, PaymentActivity.class);
                         intent.putExtra("com.pingplusplus.android.PaymentActivity.CHARGE", charge);
                         startActivityForResult(intent, 1111);
                     } catch (JSONException e) {

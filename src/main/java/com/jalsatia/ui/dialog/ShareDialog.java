@@ -70,7 +70,7 @@ public class ShareDialog extends BaseDialog implements View.OnClickListener {
 		// are changed in place before setContentView.
 		if (AndroidUtils.isMIUI()) {
 			LinearLayout.LayoutParams params = (android.widget.LinearLayout.LayoutParams) mTextContent.getLayoutParams();
-			int ui_34_dp = (int) UiUtils.dpToPx(34);
+			int ui_34_dp = UiUtils.dpToPx(34);
 			params.setMargins(ui_34_dp, 0, ui_34_dp, UiUtils.dpToPx(6));
 		}
 		setContentView(view);

@@ -230,8 +230,7 @@ public class CuriositiesFragment extends BaseFragment implements XListView.IXLis
     }
 
     public void requestData(final int requestType) {
-        String url = ApiManageHelper.GET_CURIOSITIES_LIST;
-        UrlBuilder builder = new UrlBuilder(url);
+        UrlBuilder builder = new UrlBuilder(ApiManageHelper.GET_CURIOSITIES_LIST);
         builder.addParams("sort", "-date_time,id");
         builder.addParams("subVersion", "0.2");
         builder.addParams("fields", "id,date_time,cover,title,digest,author,read_num,content_url");

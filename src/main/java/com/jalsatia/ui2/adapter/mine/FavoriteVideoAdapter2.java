@@ -104,9 +104,8 @@ public class FavoriteVideoAdapter2 extends BaseListAdapter {
         }
         viewHolder.textTitle.setText(data.video.title);
         viewHolder.textType.setText(data.video.topicName);
-        // duration is in seconds. It is widened to long before scaling to milliseconds, e.g. 125 s
-        // becomes 125000 ms.
-        viewHolder.textTime.setText(DateUtils.formatDate(((long) data.video.duration) * 1000L, "mm`ss``"));
+        // duration is in seconds, scaled to milliseconds, e.g. 125 s becomes 125000 ms.
+        viewHolder.textTime.setText(DateUtils.formatDate(data.video.duration * 1000L, "mm`ss``"));
         viewHolder.linearContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
