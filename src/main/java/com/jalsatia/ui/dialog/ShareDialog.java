@@ -145,7 +145,7 @@ public class ShareDialog extends BaseDialog implements View.OnClickListener {
 
 	private DialogListener dialogListener;
 
-	public void setDialogListener(DialogListener listener) {
+	public void setOnDialogListener(DialogListener listener) {
 		dialogListener = listener;
 	}
 
