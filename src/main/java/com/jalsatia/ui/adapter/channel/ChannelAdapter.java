@@ -19,7 +19,9 @@ import com.jalsatia.network.UrlBuilder;
 import com.jalsatia.ui.activity.ChannelDetailActivity;
 import com.jalsatia.ui.activity.LoginActivity;
 import com.jalsatia.ui.customview.ListView.HorizontalListView;
+import com.jalsatia.utils.AndroidUtils;
 import com.jalsatia.utils.ImageUtils;
+import com.jalsatia.utils.ToastUtils;
 import com.jalsatia.utils.UiUtils;
 
 import java.util.HashMap;
@@ -123,6 +125,12 @@ public class ChannelAdapter extends BaseAdapter {
                 if(UserPreferenceHelper.needLogin()) {
                     LoginActivity.invokeForResult(context, 22);
                 }else {
+                    // Offline the request answers with no data instead of an error, so nothing
+                    // would turn the flipped state back; the tap only shows a toast.
+                    if (AndroidUtils.getNetworkType() == 0) {
+                        ToastUtils.showBottomToastAtShortTime(context.getString(R.string.no_network));
+                        return;
+                    }
                     // 防连续点击
                     if (isOperation)
                         return;

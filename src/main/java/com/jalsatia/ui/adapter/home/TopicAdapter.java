@@ -18,7 +18,9 @@ import com.jalsatia.network.HttpRequest;
 import com.jalsatia.network.UrlBuilder;
 import com.jalsatia.ui.activity.LoginActivity;
 import com.jalsatia.ui.activity.TopicDetailActivity;
+import com.jalsatia.utils.AndroidUtils;
 import com.jalsatia.utils.ImageUtils;
+import com.jalsatia.utils.ToastUtils;
 import com.jalsatia.utils.UiUtils;
 
 import java.util.ArrayList;
@@ -118,6 +120,12 @@ public class TopicAdapter extends BaseAdapter {
                 // dropped.
                 if (UserPreferenceHelper.getAccessToken() == null) {
                     LoginActivity.invokeForResult(context, 22);
+                    return;
+                }
+                // Offline the request answers with no data instead of an error, so nothing
+                // would turn the flipped state back; the tap only shows a toast.
+                if (AndroidUtils.getNetworkType() == 0) {
+                    ToastUtils.showBottomToastAtShortTime(context.getString(R.string.no_network));
                     return;
                 }
                 if (isOperation)
