@@ -463,11 +463,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                     }
                     // Only the first three TV items are shown. subList is a view over mTVList, not
                     // a copy.
-                    if (mTVList.size() > 3) {
-                        mTVAdapter.setList(mTVList.subList(0, 3));
-                    } else {
-                        mTVAdapter.setList(mTVList);
-                    }
+                    mTVAdapter.setList(firstThree(mTVList));
                 }
             }
         });
@@ -500,7 +496,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                         mActivitiesAdapter = new HomeActivitiesAdapter(getActivity());
                     }
                     // Activities are likewise capped at three items.
-                    mActivitiesAdapter.setList(mActivitiesList.size() > 3 ? mActivitiesList.subList(0, 3) : mActivitiesList);
+                    mActivitiesAdapter.setList(firstThree(mActivitiesList));
                 }
             }
         });
@@ -658,6 +654,13 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         }
     }
 
+    /**
+     * The first three items, as a subList view, or the list itself when it is shorter or null.
+     */
+    private static <T> List<T> firstThree(List<T> list) {
+        return list != null && list.size() > 3 ? list.subList(0, 3) : list;
+    }
+
     @Override
     public void notifyDataChange() {
         // Only adapters emptied by clearData() are refilled, so visible lists are not reset. Here
@@ -666,7 +669,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             mCuriositiesAdapter.setList(mCuriositiesList);
         }
         if (mTVAdapter != null && mTVAdapter.getCount() == 0) {
-            mTVAdapter.setList(mTVList != null && mTVList.size() > 3 ? mTVList.subList(0, 3) : mTVList);
+            mTVAdapter.setList(firstThree(mTVList));
         }
         if (mChannelAdapter != null && mChannelAdapter.getItemCount() == 0) {
             mChannelAdapter.setList(mChannelList);
@@ -675,7 +678,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             mTopicAdapter.setList(mTopicList);
         }
         if (mActivitiesAdapter != null && mActivitiesAdapter.getCount() == 0) {
-            mActivitiesAdapter.setList(mActivitiesList != null && mActivitiesList.size() > 3 ? mActivitiesList.subList(0, 3) : mActivitiesList);
+            mActivitiesAdapter.setList(firstThree(mActivitiesList));
         }
 
         super.notifyDataChange();
