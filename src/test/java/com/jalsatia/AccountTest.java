@@ -35,6 +35,7 @@ import stubserver.StubServer;
 
 import static com.jalsatia.AppTestSupport.PASSWORD;
 import static com.jalsatia.AppTestSupport.PHONE;
+import static com.jalsatia.AppTestSupport.settle;
 import static com.jalsatia.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -110,6 +111,7 @@ public class AccountTest {
         synchronized (server.store()) {
             assertEquals(1, server.store().devices.get(0).get("user_id").getAsLong());
         }
+        settle();
     }
 
     @Test

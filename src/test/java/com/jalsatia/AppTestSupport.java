@@ -57,7 +57,9 @@ public final class AppTestSupport {
     }
 
     /**
-     * Runs the main looper for a second, for answers that show nowhere when they arrive.
+     * Runs the main looper for a second, for answers that show nowhere when they arrive. A test that
+     * ends on a change the server stored calls it last, so that the answer reaches the app before
+     * Robolectric resets it (an answer run during the next test's set-up meets no application).
      */
     public static void settle() {
         long end = System.currentTimeMillis() + 1000;

@@ -36,6 +36,7 @@ import java.time.Duration;
 
 import stubserver.StubServer;
 
+import static com.jalsatia.AppTestSupport.settle;
 import static com.jalsatia.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -205,6 +206,7 @@ public class ArticleTest {
         synchronized (server.store()) {
             assertEquals(6, server.store().comments.size());
         }
+        settle();
     }
 
     static WebView web(View v) {

@@ -135,6 +135,7 @@ public class ChannelTest {
         settle();
         topic.findViewById(R.id.btn_follow).performClick();
         waitFor(() -> !follows(1, 102));
+        settle();
     }
 
     @Test

@@ -40,6 +40,7 @@ import stubserver.StubServer;
 
 import static com.jalsatia.AppTestSupport.PASSWORD;
 import static com.jalsatia.AppTestSupport.PHONE;
+import static com.jalsatia.AppTestSupport.settle;
 import static com.jalsatia.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -129,6 +130,7 @@ public class VideoTest {
                 return server.store().favVideos.get(1L).containsKey(4L);
             }
         });
+        settle();
     }
 
     @Test
