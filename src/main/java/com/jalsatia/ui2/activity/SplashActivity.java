@@ -148,6 +148,11 @@ public class SplashActivity extends BaseActivity implements
 			
 			@Override
 			public void onIsMust(boolean isMust) {
+				// An answer after the splash has left (the fallback fired, or the user went back)
+				// opens nothing more.
+				if (isFinishing()) {
+					return;
+				}
 				// Cancels the 4-second fallback, so once the update check answers, it alone
 				// decides when (or whether) the main screen opens.
 				if (handler!=null&&handler.hasMessages(0)) {
@@ -176,6 +181,13 @@ public class SplashActivity extends BaseActivity implements
 
 	public void onRegistAction() {
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		// A splash left before its time opens no main screen later.
+		handler.removeMessages(0);
+		super.onDestroy();
 	}
 
 	@Override
