@@ -2,17 +2,22 @@ package com.jalsatia;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+import com.jalsatia.helper.ApiManageHelper;
 import com.jalsatia.ui.activity.ActivitiesDetailActivity;
 import com.jalsatia.ui.activity.CuriositiesWebActivity;
 import com.jalsatia.ui.activity.HomeActivity;
@@ -37,6 +42,9 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
+import java.net.URL;
+import java.util.Arrays;
+import java.util.List;
 
 import stubserver.StubServer;
 
@@ -118,6 +126,70 @@ public class OldHomeTest {
         waitShows(home, LikeActivitiesFragment.class, "玩具设计展");
         mine.setCurrentItem(3);
         waitShows(home, MessageFragment.class, "园区内有停车场");
+    }
+
+    @Test
+    public void theArticlesTabShowsItsStoredListOffline() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        HomeActivity.invoke(host, false, 2);
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
+        waitShows(home, CuriositiesFragment.class, "by 小编");
+
+        // offline, a new start shows the articles stored before
+        shadowOf((ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        waitShows(Robolectric.buildActivity(HomeActivity.class, intent).setup().get(), CuriositiesFragment.class, "by 小编");
+    }
+
+    /**
+     * Pulls the list at its top down from a row in its middle, by moves of 20 px; 16 of them open
+     * the header far enough for a refresh. (Nothing draws here, so the header closes again only on
+     * screen.)
+     */
+    private static void pull(Fragment tab, int moves) {
+        View list = tab.getView().findViewById(R.id.list_view);
+        float y = list.getHeight() / 2f;
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, y, 0));
+        for (int i = 1; i <= moves; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(0, 10 * i, MotionEvent.ACTION_MOVE, 10, y + 20 * i, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 10 * moves + 10, MotionEvent.ACTION_UP, 10, y + 20 * moves, 0));
+    }
+
+    @Test
+    public void aRefreshThatFailedCanBePulledAgainOnTheArticlesLikedVideosAndMessages() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        HomeActivity.invoke(host, false, 1);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        FragmentManager fm = home.getSupportFragmentManager();
+        waitShows(home, CuriositiesFragment.class, "陶艺师");
+        ViewPager mine = home.findViewById(R.id.fragment_view_page);
+        mine.setCurrentItem(2);
+        waitShows(home, LikeTVFragment.class, "木头小车");
+        mine.setCurrentItem(3);
+        waitShows(home, MessageFragment.class, "园区内有停车场");
+        List<Fragment> tabs = Arrays.asList(find(fm, CuriositiesFragment.class), find(fm, LikeTVFragment.class), find(fm, MessageFragment.class));
+        server.stop();
+        tabs.forEach(tab -> pull(tab, 16));
+        settle();
+
+        // the server back: the first article read once more, a newer liked video, a new message
+        server = StubServer.startDefault();
+        AppTestSupport.login(AppTestSupport.PHONE, AppTestSupport.PASSWORD);
+        new URL(ApiManageHelper.HOST + "/v1/articles/5").openStream().close();
+        synchronized (server.store()) {
+            server.store().favVideos.get(1L).put(3L, 1800000000L);
+            JsonObject message = server.store().notifications.get(0).deepCopy();
+            message.addProperty("id", 9);
+            message.addProperty("content", "新的回答");
+            message.addProperty("created_at", 1800000000L);
+            server.store().notifications.add(message);
+        }
+        // the header still open: a short pull refreshes, and the first rows stay in sight
+        tabs.forEach(tab -> pull(tab, 3));
+        waitShows(home, CuriositiesFragment.class, "13次");
+        waitShows(home, LikeTVFragment.class, "老木匠");
+        waitShows(home, MessageFragment.class, "新的回答");
     }
 
     @Test

@@ -209,7 +209,9 @@ public class CuriositiesFragment extends BaseFragment implements XListView.IXLis
 
                     //开始轮播
                     if (mBannerList != null && mBannerList.size() != 0) {
-                        if (isEmpty) {
+                        // Before the view exists, or while paused or gone, onResume starts the
+                        // loop instead.
+                        if (isEmpty && isResumed()) {
                             handler.sendEmptyMessageDelayed(0, BANNER_TIMER);
                             isEmpty = false;
                             // Starts deep in the page range so the user can swipe backwards too.
@@ -249,7 +251,18 @@ public class CuriositiesFragment extends BaseFragment implements XListView.IXLis
 //type==0 初始化或刷新,1刷新,2加载更多
         Type type = new TypeToken<ArrayList<CuriositiesList>>() {
         }.getType();
-        HttpRequest<ArrayList<CuriositiesList>> newsRequest = new HttpRequest<ArrayList<CuriositiesList>>(builder.builder(), "GET", type, new BaseErrorListener(), new HttpRequest.ResponseListener<ArrayList<CuriositiesList>>() {
+        HttpRequest<ArrayList<CuriositiesList>> newsRequest = new HttpRequest<ArrayList<CuriositiesList>>(builder.builder(), "GET", type, new BaseErrorListener() {
+            @Override
+            public void onErrorRequest(Exception e) {
+                super.onErrorRequest(e);
+                if (requestType == 1) {
+                    mListView.stopRefresh();
+                } else if (requestType == 2) {
+                    pageCount--;
+                    mListView.stopLoadMore();
+                }
+            }
+        }, new HttpRequest.ResponseListener<ArrayList<CuriositiesList>>() {
             @Override
             public void onResponse(ArrayList<CuriositiesList> resp, int respCount) {
 
@@ -259,9 +272,10 @@ public class CuriositiesFragment extends BaseFragment implements XListView.IXLis
                     if ((respCount + 1 < pageCount) && mListView != null) {
                         mListView.noMoreData();
                     } else {
-                        // Responses that arrive before onCreateView are dropped, and mCurList
-                        // stays unset.
+                        // A response that arrives before onCreateView is kept in mCurList, which
+                        // onInitView shows.
                         if (mAdapter == null) {
+                            mCurList = resp;
                             return;
                         }
                         if (requestType == 0) {

@@ -128,7 +128,18 @@ public class LikeActivitiesFragment extends BaseFragment implements
             }.getType();
             HttpRequest<ArrayList<LikeActivities>> likesRequest = new HttpRequest<ArrayList<LikeActivities>>(
                     ub.builder(), "GET", type,
-                    new BaseErrorListener(),
+                    new BaseErrorListener() {
+                        @Override
+                        public void onErrorRequest(Exception e) {
+                            super.onErrorRequest(e);
+                            if (mode == 1) {
+                                mListView.stopRefresh();
+                            } else if (mode == 2) {
+                                pageNum--;
+                                mListView.stopLoadMore();
+                            }
+                        }
+                    },
                     new HttpRequest.ResponseListener<ArrayList<LikeActivities>>() {
 
                         @Override

@@ -109,7 +109,18 @@ public class LikeTVFragment extends BaseFragment implements View.OnClickListener
             urlBuilder.addParams("page", String.valueOf(++pageNum));
             Type type = new TypeToken<ArrayList<MineVideoList>>() {}.getType();
             HttpRequest<ArrayList<MineVideoList>> tvRequest = new HttpRequest<>(
-                    getActivity(), urlBuilder.builder(), "GET", type, new BaseErrorListener(),
+                    getActivity(), urlBuilder.builder(), "GET", type, new BaseErrorListener() {
+                        @Override
+                        public void onErrorRequest(Exception e) {
+                            super.onErrorRequest(e);
+                            if (mode == 1) {
+                                mListView.stopRefresh();
+                            } else if (mode == 2) {
+                                pageNum--;
+                                mListView.stopLoadMore();
+                            }
+                        }
+                    },
                     new HttpRequest.ResponseListener<ArrayList<MineVideoList>>() {
                         @Override
                         public void onResponse(ArrayList<MineVideoList> list, int pagerCount) {

@@ -97,7 +97,17 @@ public class MessageFragment extends Fragment implements View.OnClickListener, X
             final int page = mode == 1 ? 1 : pageNum + 1;
             urlBuilder.addParams("page", String.valueOf(page));
 
-            HttpRequest<ArrayList<MineMessage>> messagesRequest = new HttpRequest<ArrayList<MineMessage>>(getActivity(), urlBuilder.builder(), "GET", type, new BaseErrorListener(), new HttpRequest.ResponseListener<ArrayList<MineMessage>>() {
+            HttpRequest<ArrayList<MineMessage>> messagesRequest = new HttpRequest<ArrayList<MineMessage>>(getActivity(), urlBuilder.builder(), "GET", type, new BaseErrorListener() {
+                @Override
+                public void onErrorRequest(Exception e) {
+                    super.onErrorRequest(e);
+                    if (mode == 1) {
+                        mListView.stopRefresh();
+                    } else if (mode == 2) {
+                        mListView.stopLoadMore();
+                    }
+                }
+            }, new HttpRequest.ResponseListener<ArrayList<MineMessage>>() {
                 @Override
                 public void onResponse(ArrayList<MineMessage> messages, int pagerCount) {
                     if (messages != null) {
