@@ -9,6 +9,7 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.jalsatia.helper.ApiManageHelper;
@@ -229,10 +230,17 @@ public class VideoTest {
 
     @Test
     public void detailPageOpensItsFullScreenPlayer() {
+        // the user already likes the video and follows its channel
+        AppTestSupport.login(PHONE, PASSWORD);
+        synchronized (server.store()) {
+            server.store().favVideos.get(1L).put(2L, 1717000000L);
+        }
         // TVDetailActivity has no caller; it hands its TVDetailInfo to TVPlayerActivity2
         Intent intent = new Intent(host, TVDetailActivity.class).putExtra("videoId", 2);
         TVDetailActivity detail = Robolectric.buildActivity(TVDetailActivity.class, intent).setup().get();
         waitFor(() -> text(detail, R.id.description_title).equals("纸模城市"));
+        waitFor(() -> text(detail, R.id.text_favorite).equals("已喜欢"));
+        assertEquals(detail.getString(R.string.followed), text(detail, R.id.btn_follow));
         detail.findViewById(R.id.btn_start_tv).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tips_btn_ok).performClick();
 
@@ -243,6 +251,7 @@ public class VideoTest {
         parcel.setDataPosition(0);
         TVPlayerActivity2 player = Robolectric.buildActivity(TVPlayerActivity2.class, Intent.CREATOR.createFromParcel(parcel)).setup().get();
         assertEquals("纸模城市", text(player, R.id.text_video_title));
+        assertTrue(((RadioButton) player.findViewById(R.id.btn_like_player)).isChecked());
 
         // an upward swipe on the right half of the player shows the volume bar
         View control = player.findViewById(R.id.relative_player_container);
@@ -251,5 +260,18 @@ public class VideoTest {
         control.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, x, y / 2, 0));
         control.dispatchTouchEvent(MotionEvent.obtain(0, 60, MotionEvent.ACTION_UP, x, y / 2, 0));
         assertEquals(View.VISIBLE, ((View) player.findViewById(R.id.progress_volume).getParent()).getVisibility());
+        // a swipe to the right seeks a second on, of the video's 2'10
+        control.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_DOWN, x / 2, y, 0));
+        control.dispatchTouchEvent(MotionEvent.obtain(0, 150, MotionEvent.ACTION_MOVE, x, y, 0));
+        control.dispatchTouchEvent(MotionEvent.obtain(0, 160, MotionEvent.ACTION_UP, x, y, 0));
+        assertEquals("00:01/02:10", text(player, R.id.text_seek_time));
+
+        // a comment goes to this video
+        ((TextView) player.findViewById(R.id.edit_comment)).setText("好看");
+        player.findViewById(R.id.btn_comment).performClick();
+        waitFor(() -> text(player, R.id.edit_comment).isEmpty());
+        synchronized (server.store()) {
+            assertEquals(2, server.store().barrages.stream().filter(b -> b.get("content").getAsString().equals("好看")).findFirst().get().get("video_id").getAsLong());
+        }
     }
 }

@@ -16,6 +16,7 @@ import cn.sharesdk.onekeyshare.OnekeyShare;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.jalsatia.R;
+import com.jalsatia.bean.login.UserInfo;
 import com.jalsatia.bean.tv.TVDetailInfo;
 import com.jalsatia.helper.ApiManageHelper;
 import com.jalsatia.helper.UserPreferenceHelper;
@@ -176,11 +177,12 @@ public class TVDetailActivity extends BaseActivity implements View.OnClickListen
                     mTextCommendDes.setText(o.channel.getDescription());
                     mImageHead.setImageURI(Uri.parse(o.channel.getAvatar()));
                     mTextTitleTb.setText(o.title);
+                    checkFavorite(o);
                 }
                 mVideoInfo = o;
                 // The follow and favorite states come from the local mHasSub and mIsLike flags,
-                // not from the response. Those flags change only when a follow or favorite request
-                // succeeds.
+                // not from the response. checkFavorite reads them from the user's data, and a
+                // follow or favorite request that succeeds flips them.
                 int btnFollowText;
                 if (mHasSub) {
                     btnFollowText = R.string.followed;
@@ -205,6 +207,30 @@ public class TVDetailActivity extends BaseActivity implements View.OnClickListen
             tvRequest.addHeader("Authorization",String.format("Bearer %s",UserPreferenceHelper.getAccessToken()));
         }
         tvRequest.executeRequest();
+    }
+
+    /**
+     * Reads whether a logged-in user already favorites this video and follows its channel, then
+     * reloads the page to redraw the buttons.
+     */
+    private void checkFavorite(final TVDetailInfo info) {
+        if (UserPreferenceHelper.getAccessToken() == null) {
+            return;
+        }
+        UrlBuilder urlBuilder = new UrlBuilder(ApiManageHelper.GET_USERS_INFO);
+        urlBuilder.addParams("expand", "favorite_video,subscribe_channel");
+        HttpRequest<UserInfo> userInfoRequest = new HttpRequest<>(urlBuilder.builder(), "GET", UserInfo.class, new BaseErrorListener(), new HttpRequest.ResponseListener<UserInfo>() {
+            @Override
+            public void onResponse(UserInfo response, int pagerCount) {
+                if (response != null) {
+                    mIsLike = response.favoriteVideo != null && response.favoriteVideo.contains(mVideoId);
+                    mHasSub = response.subscribeChannel != null && response.subscribeChannel.contains(Integer.valueOf(info.channelId));
+                    getVideoInfo();
+                }
+            }
+        });
+        userInfoRequest.addHeader("Authorization", String.format("Bearer %s", UserPreferenceHelper.getAccessToken()));
+        userInfoRequest.executeRequest();
     }
 
     public void onRegistAction() {
@@ -307,7 +333,7 @@ public class TVDetailActivity extends BaseActivity implements View.OnClickListen
                         ToastUtils.showBottomToastAtShortTime(getString(R.string.no_network));
                         break;
                     case 1:
-                        TVPlayerActivity2.invoke(this,mVideoInfo);
+                        TVPlayerActivity2.invoke(this, mVideoInfo, mIsLike, mHasSub);
                         break;
                     default:
                         // The dialog is built once and reused. onOkClick reads mVideoInfo when
@@ -320,7 +346,7 @@ public class TVDetailActivity extends BaseActivity implements View.OnClickListen
                             mTipsDialog.setOnDialogListener(new TipsDialog.DialogListener() {
                                 @Override
                                 public void onOkClick() {
-                                    TVPlayerActivity2.invoke(TVDetailActivity.this,mVideoInfo);
+                                    TVPlayerActivity2.invoke(TVDetailActivity.this, mVideoInfo, mIsLike, mHasSub);
                                 }
 
                                 @Override

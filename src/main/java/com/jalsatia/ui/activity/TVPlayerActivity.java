@@ -1310,6 +1310,10 @@ public class TVPlayerActivity extends BaseActivity implements View.OnClickListen
                 //视频播放器大小
                 videoWidth = mPlayerContainer.getMeasuredWidth();
                 videoHeight = mPlayerContainer.getMeasuredHeight();
+                // The seek runs up to the video's length, in ms, once the details have come.
+                if (mVideoInfo != null) {
+                    maxVideo = (int) (Long.decode(mVideoInfo.duration) * 1000);
+                }
                 startX = downX = e1.getX();
                 startY = downY = e1.getY();
                 moveX = e2.getX();

@@ -163,9 +163,12 @@ public class TVPlayerActivity2 extends BaseActivity implements
     };
     private IDanmakuView mDanmakuView;
 
-    public static void invoke(Context context, TVDetailInfo info) {
+    public static void invoke(Context context, TVDetailInfo info, boolean isLike, boolean hasSub) {
         Intent intent = new Intent(context, TVPlayerActivity2.class);
         intent.putExtra("video", info);
+        // The detail page hands on whether the user favorites the video and follows its channel.
+        intent.putExtra("is_like", isLike);
+        intent.putExtra("has_sub", hasSub);
         context.startActivity(intent);
     }
 
@@ -176,9 +179,13 @@ public class TVPlayerActivity2 extends BaseActivity implements
         // setData dereferences detail, detail.playUrl and channel without checks, so this extra
         // must be a TVDetailInfo with those filled in.
         mVideoInfo = (TVDetailInfo) getIntent().getSerializableExtra("video");
+        mVideoId = mVideoInfo == null ? -1 : Integer.parseInt(mVideoInfo.id);
+        mIsLike = getIntent().getBooleanExtra("is_like", false);
+        mHasSub = getIntent().getBooleanExtra("has_sub", false);
         if (mVideoId == -1) {
             ToastUtils.showBottomToastAtShortTime(R.string.not_exist_video);
             finish();
+            return;
         }
         onBindView();
         onInitData();
@@ -358,6 +365,8 @@ public class TVPlayerActivity2 extends BaseActivity implements
                         .getProgress();
                 videoWidth = mPlayerContainer.getMeasuredWidth();
                 videoHeight = mPlayerContainer.getMeasuredHeight();
+                // The seek runs up to the video's length, in ms.
+                maxVideo = (int) (Long.decode(mVideoInfo.duration) * 1000);
                 startX = downX = e1.getX();
                 startY = downY = e1.getY();
                 moveX = e2.getX();
