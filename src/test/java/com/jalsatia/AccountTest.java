@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -135,6 +136,15 @@ public class AccountTest {
         assertTrue(register.findViewById(R.id.btn_register).isEnabled());
         type(register, R.id.edit_password, "12345");
         assertFalse(register.findViewById(R.id.btn_register).isEnabled());
+
+        // a code asked for, and the screen closed before it comes
+        ActivityController<LoginActivity> closed = Robolectric.buildActivity(LoginActivity.class, login.getIntent()).setup();
+        synchronized (server.store()) {
+            type(page(closed.get(), RegisterFragment.class), R.id.edit_phone, "13900000008").findViewById(R.id.btn_get_code).performClick();
+            closed.pause().stop().destroy();
+        }
+        waitFor(() -> server.lastSmsCode("13900000008") != null);
+        settle();
     }
 
     @Test

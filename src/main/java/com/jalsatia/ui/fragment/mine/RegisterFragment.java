@@ -226,6 +226,10 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
                 HttpRequest<VerifyInfo> requestGetCode = new HttpRequest<>(getActivity(), urlBuilder.builder(), "POST", VerifyInfo.class, new BaseErrorListener(), new HttpRequest.ResponseListener<VerifyInfo>() {
                     @Override
                     public void onResponse(VerifyInfo verifyInfo, int pagerCount) {
+                        // A fragment that has left its screen starts no countdown.
+                        if (getActivity() == null) {
+                            return;
+                        }
                         // The server's rate limit seeds the countdown, so the button label shows
                         // how long until another code can be requested.
                         mLeftTime = verifyInfo.rateLimitSeconds;
