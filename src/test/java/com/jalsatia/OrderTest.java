@@ -156,11 +156,15 @@ public class OrderTest {
         assertTrue(ShadowDialog.getLatestDialog() instanceof ShowWebDialog);
         assertNull(shadowOf(o).peekNextStartedActivity());
 
+        // an emptied count sends the count shown before it
+        ((EditText) o.findViewById(R.id.text_num)).setText("2");
+        ((EditText) o.findViewById(R.id.text_num)).setText("");
         send(o, "张三", "13900000000", ID_NO);
         pay(o);
         synchronized (server.store()) {
             assertEquals(2, server.store().orders.size());
         }
+        assertEquals(2, lastOrder().get("num").getAsInt());
     }
 
     @Test

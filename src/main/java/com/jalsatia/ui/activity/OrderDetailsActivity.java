@@ -552,8 +552,8 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
                 orderBean.custom_field = map;
                 orderBean.name = mEditName.getText().toString().trim();
                 orderBean.telephone = mEditPhone.getText().toString().trim();
-                // The count is taken from the field's text, not from ticket_num.
-                orderBean.num = mTextNum.getText().toString().trim();
+                // The count is ticket_num, which an emptied field leaves at its last value.
+                orderBean.num = String.valueOf(ticket_num);
                 orderBean.paymentTypeId = String.valueOf(mCheckedPayWay);
                 orderBean.ticketId = mTicket.id;
                 orderBean.user_id = UserPreferenceHelper.getUserId();
