@@ -13,7 +13,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.facebook.common.executors.CallerThreadExecutor;
+import com.facebook.common.executors.UiThreadImmediateExecutorService;
 import com.facebook.common.references.CloseableReference;
 import com.facebook.datasource.DataSource;
 import com.facebook.drawee.backends.pipeline.Fresco;
@@ -207,7 +207,7 @@ public class MineActivity extends BaseFragmentActivity implements View.OnClickLi
                             mImageHeadBGX.setImageDrawable(drawable);
                         }
                     }
-                }, CallerThreadExecutor.getInstance());
+                }, UiThreadImmediateExecutorService.getInstance());
 
                 PipelineDraweeController controller = (PipelineDraweeController)
                         Fresco.newDraweeControllerBuilder()
@@ -264,7 +264,7 @@ public class MineActivity extends BaseFragmentActivity implements View.OnClickLi
                                                 mImageHeadBGX.setImageDrawable(drawable);
                                             }
                                         }
-                                    }, CallerThreadExecutor.getInstance());
+                                    }, UiThreadImmediateExecutorService.getInstance());
 
                                     PipelineDraweeController controller = (PipelineDraweeController)
                                             Fresco.newDraweeControllerBuilder()
