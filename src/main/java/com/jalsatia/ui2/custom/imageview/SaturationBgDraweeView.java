@@ -44,12 +44,18 @@ public class SaturationBgDraweeView extends SimpleDraweeView {
 
     public void setSaturation(float saturation) {
         this.mSaturation = saturation;
+        // The next draw decides the filter again.
+        drawFlag = false;
+        if (getDrawable() != null) {
+            getDrawable().clearColorFilter();
+        }
+        invalidate();
     }
 
     @Override
     protected void onDraw(Canvas canvas) {
         // mSaturation only decides whether the filter is applied; the matrix always uses
-        // saturation 0. The flag is never cleared, so setSaturation or a new drawable after the
+        // saturation 0. The flag is cleared by setSaturation only, so a new drawable after the
         // first draw does not change the filter.
         if(mSaturation != 1.0f && !drawFlag){
             drawFlag = true;
