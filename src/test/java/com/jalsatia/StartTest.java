@@ -104,9 +104,12 @@ public class StartTest {
         }
     }
 
+    private static Intent launcher() {
+        return RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.jalsatia");
+    }
+
     private static SplashActivity launch() {
-        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.jalsatia");
-        return Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
+        return Robolectric.buildActivity(SplashActivity.class, launcher()).setup().get();
     }
 
     /** The app from its launcher to the main screen, its home list loaded. */
@@ -220,8 +223,7 @@ public class StartTest {
     @Test
     public void aSplashLeftByBackOrAnsweredLateOpensTheMainScreenAtMostOnce() {
         // back during the splash, then the update answer and the fallback's time: no main screen
-        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.jalsatia");
-        ActivityController<SplashActivity> left = Robolectric.buildActivity(SplashActivity.class, launcher).setup();
+        ActivityController<SplashActivity> left = Robolectric.buildActivity(SplashActivity.class, launcher()).setup();
         left.get().onBackPressed();
         left.pause().stop().destroy();
         AppTestSupport.settle();
